@@ -1,0 +1,24 @@
+package com.ts.sdk.ui.uihandler
+
+import com.ts.mobile.sdk.PromotionControlRequest
+
+/**
+ * The presentation and control entity for a promotion view.
+ */
+public interface PromotionIntroductionViewModel : ViewModelWithEscapeOptions, TSDItemExpanded {
+
+  /**
+   * The title for the button to complete promotion and proceed with the TS SDK flow.
+   */
+  public val completeCta: String
+
+  /**
+   * The title for the button to reject the promotion and proceed with the TS SDK flow.
+   */
+  public val rejectCta: String
+
+  /**
+   * Needs to be invoked from UI when button with [rejectCta] is used.
+   */
+  public fun provideControlRequest(type: PromotionControlRequest)
+}

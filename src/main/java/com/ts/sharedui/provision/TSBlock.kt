@@ -1,0 +1,10 @@
+package com.ts.sharedui.provision
+
+import androidx.lifecycle.MutableLiveData
+
+interface TSBlock {
+    /**
+     * Holds the journey picked in the block. The type allows posting null.
+     */
+    val itemSelectedLiveData: MutableLiveData<TSJourney?>
+}
