@@ -124,7 +124,7 @@ class UIApplier : BaseFragment.UIApplierInterface {
                             fragment.viewModel.approvalWithSession(journey)
                         }
                         else -> {
-                            journey(fragment.viewModel)
+                            journey.invoke(fragment.viewModel)
                         }
                     }
                 }
@@ -146,12 +146,12 @@ class UIApplier : BaseFragment.UIApplierInterface {
 
     private fun setupSideDrawerView(fragment: BoundUserFragment, view: View) {
         val navigationView = view.findViewById<NavigationView>(R.id.navView)
-        tvDrawerUserName.text = fragment.viewModel.getUsername()
+        tvDrawerUserName.text = fragment.viewModel.username
         // A null customActionsGroup leaves the menu empty, but the settings button is still wired.
         setupNavigationDrawerMenuItems(fragment, navigationView, fragment.viewModel.userAssociation.customActionsGroup)
     }
 
-    private fun setupNavigationDrawerMenuItems(fragment: BoundUserFragment, navigationView: NavigationView, customActions: Array<TSMenuActionsGroup?>?) {
+    private fun setupNavigationDrawerMenuItems(fragment: BoundUserFragment, navigationView: NavigationView, customActions: Array<TSMenuActionsGroup>?) {
         val data = ArrayList<UINavigationGroup>()
         if (customActions != null) {
             data.addAll(getCustomActions(fragment, customActions))
@@ -182,7 +182,7 @@ class UIApplier : BaseFragment.UIApplierInterface {
         })
     }
 
-    private fun getCustomActions(fragment: BoundUserFragment, customActions: Array<TSMenuActionsGroup?>): Collection<UINavigationGroup> {
+    private fun getCustomActions(fragment: BoundUserFragment, customActions: Array<TSMenuActionsGroup>): Collection<UINavigationGroup> {
         val result = ArrayList<UINavigationGroup>()
         // An empty array gives an empty range; a null group still adds a UINavigationGroup, with a
         // null group and no items.

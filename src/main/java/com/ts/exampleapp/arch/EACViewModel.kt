@@ -64,7 +64,7 @@ class EACViewModel(app: Application) : DefaultUIViewModel(app) {
          * instance.
          */
         fun instance(fragment: Fragment, clientContext: MutableMap<String, Any>): EACViewModel =
-            instance(TSFragment.getAppActivity(fragment), clientContext)
+            instance(with(TSFragment) { fragment.appActivity }, clientContext)
 
         /**
          * The passed map first takes the current default entries, overwriting its own values on
@@ -179,7 +179,7 @@ class EACViewModel(app: Application) : DefaultUIViewModel(app) {
                     ?.requestActivityIndicator(true, null)
                 // The context starts from the "init" action. The QR is URL-decoded (for example,
                 // "%3A" becomes ":" and "+" becomes a space) and wrapped under the same key.
-                val clientContext = modifyClientContext(TSAction("init"))
+                val clientContext = modifyClientContext(this, TSAction("init"))
                 clientContext.modify(PROVISION_POLICY_ID, cn.policy as Any)
                 clientContext.modify(PROVISIONING_URL, JSONObject().apply {
                     put(
@@ -206,9 +206,9 @@ class EACViewModel(app: Application) : DefaultUIViewModel(app) {
             ?.let {
                 // The challenge is stored before totp() runs. The return skips the error path
                 // below.
-                AuthClientUIHandler.setOfflineTotpChallenge(it)
+                AuthClientUIHandler.offlineTotpChallenge = it
                 totp(
-                    getUserAssociation().findAction(ActionKeys.OFFLINE_LOGIN)
+                    userAssociation.findAction(ActionKeys.OFFLINE_LOGIN)
                         ?: TSAction(
                             ActionKeys.OFFLINE_LOGIN,
                             null,
@@ -248,7 +248,7 @@ class EACViewModel(app: Application) : DefaultUIViewModel(app) {
         // The whole decoded QR text is sent as the login URL.
         clientContext.put(KEY_QR_LOGIN_PARAM, qr)
         authenticate(
-            getUserAssociation().findAction(ActionKeys.QR_LOGIN)
+            userAssociation.findAction(ActionKeys.QR_LOGIN)
                 ?: TSAction(
                     ActionKeys.QR_LOGIN,
                     QR_LOGIN_POLICY_DEFAULT,

@@ -18,7 +18,7 @@ import com.ts.mobile.sdk.TransmitSDKXm
 import com.ts.mobile.sdk.impl.AuthenticationErrorImpl
 import com.ts.mobile.sdk.util.ObservableFuture
 import com.ts.sdk.ui.base.mvvm.TSFragment
-import com.ts.sdk.ui.base.mvvm.TSFragment.Companion.getAppActivity
+import com.ts.sdk.ui.base.mvvm.TSFragment.Companion.appActivity
 import com.ts.sdk.ui.base.utils.modify
 import com.ts.sdk.ui.controlflow.promise.scan.qr.TSScanQrPromise
 import com.ts.sdk.ui.uihandler.ApprovalViewModel
@@ -417,7 +417,7 @@ open class DefaultUIViewModel(protected val app: Application) : AndroidViewModel
      */
     private fun approvalUpdated(activity: AppCompatActivity?) {
         activity?.supportFragmentManager?.fragments?.forEach {
-            val fragment = it as? TSFragment<*, *, *>
+            val fragment = it as? TSFragment<*>
             fragment?.let {
                 Timber.i("approvalWithExistingApproval: Found existing approval")
                 (it.viewModel as ApprovalViewModel).requestRefresh()
@@ -489,7 +489,7 @@ open class DefaultUIViewModel(protected val app: Application) : AndroidViewModel
      * from an earlier clientContext stay for later actions, and CLIENT_CONTEXT_ACTION always holds
      * the most recent action.
      */
-    protected fun modifyClientContext(vm: DefaultUIViewModel, action: TSJourney, clientContext: Map<String, Any>? = null): Map<String, Any> {
+    protected fun modifyClientContext(vm: DefaultUIViewModel, action: TSJourney, clientContext: Map<String, Any>? = null): MutableMap<String, Any> {
         // merge the given context into the hosting context
         clientContext?.let { vm.defaultHostingClientContext.putAll(it) }
         vm.defaultHostingClientContext[CLIENT_CONTEXT_ACTION] = action
@@ -504,7 +504,7 @@ open class DefaultUIViewModel(protected val app: Application) : AndroidViewModel
         var hasActiveSession: Boolean = false
 
         fun instance(fragment: Fragment, clientContext: MutableMap<String, Any>): DefaultUIViewModel {
-            return instance(fragment.getAppActivity(), clientContext)
+            return instance(fragment.appActivity, clientContext)
         }
 
         /**

@@ -55,7 +55,7 @@ fun Intent.getPayload(): MobileApprovePushRequestPayload? = takeIf {
 internal fun Context.targetActivity(targetActivity: Class<out AppCompatActivity>): Class<out Activity> {
     // A running activity takes precedence over the target, so the intent goes to whatever screen
     // is in front.
-    val runningActivity = getRunningActivity(this)
+    val runningActivity = getRunningActivity()
     return ((runningActivity?.javaClass ?: targetActivity).also {
         Timber.i("targetActivity() currentActivity is '${runningActivity ?: "none"}'. target: ${it.simpleName}")
     }) as Class<out Activity>

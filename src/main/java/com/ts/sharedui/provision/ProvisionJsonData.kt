@@ -8,8 +8,8 @@ import com.ts.mobile.sdk.util.PromiseFuture
 import com.ts.sdk.ui.base.DIProvider
 import com.ts.sdk.ui.base.utils.toStrings
 import com.ts.sharedui.arch.DefaultUIInit
-import com.ts.sharedui.util.transmitPreferences
-import com.ts.sharedui.util.transmitPreferencesEditor
+import com.ts.sharedui.util.getTransmitPreferences
+import com.ts.sharedui.util.getTransmitPreferencesEditor
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -72,7 +72,7 @@ object ProvisionJsonData {
      * isProvision says whether a provision command was found. containsAuthServer says whether it
      * carried auth server data.
      */
-    fun promise(orgJSON: JSONObject, app: Application, pref: SharedPreferences = app.transmitPreferences): PromiseAuthServerResult {
+    fun promise(orgJSON: JSONObject, app: Application, pref: SharedPreferences = app.getTransmitPreferences()): PromiseAuthServerResult {
         val provision = parseProvisionJSON(orgJSON)
         if (provision != null) {
             var criticalUpdated: Boolean
@@ -142,14 +142,14 @@ object ProvisionJsonData {
     }
 
     fun remove(app: Application) {
-        app.transmitPreferencesEditor.remove(PrefKeysProvision.KEY_PROVISION_COMMAND).commit()
+        app.getTransmitPreferencesEditor().remove(PrefKeysProvision.KEY_PROVISION_COMMAND).commit()
     }
 
     /**
      * When no command is stored, the delta flag is cleared as well.
      */
     fun fetchProvision(app: Application): TSProvision? {
-        val provisionData = app.transmitPreferences.getString(PrefKeysProvision.KEY_PROVISION_COMMAND, null)
+        val provisionData = app.getTransmitPreferences().getString(PrefKeysProvision.KEY_PROVISION_COMMAND, null)
         return if (provisionData != null) {
             parseProvision(provisionData)
         } else {
@@ -167,7 +167,7 @@ object ProvisionJsonData {
      * editor back to batch more writes.
      */
     fun setHasDeltas(app: Application, shouldCommit: Boolean = true): SharedPreferences.Editor {
-        val editor = app.transmitPreferencesEditor
+        val editor = app.getTransmitPreferencesEditor()
         editor.putBoolean(PrefKeysProvision.KEY_DELTA, true)
         if (shouldCommit) {
             editor.commit()
@@ -176,7 +176,7 @@ object ProvisionJsonData {
     }
 
     fun removeDeltas(app: Application, shouldCommit: Boolean = true): SharedPreferences.Editor {
-        val editor = app.transmitPreferencesEditor
+        val editor = app.getTransmitPreferencesEditor()
         editor.remove(PrefKeysProvision.KEY_DELTA)
         if (shouldCommit) {
             editor.commit()
@@ -185,7 +185,7 @@ object ProvisionJsonData {
     }
 
     fun hasDeltas(app: Application): Boolean {
-        return app.transmitPreferences.getBoolean(PrefKeysProvision.KEY_DELTA, false)
+        return app.getTransmitPreferences().getBoolean(PrefKeysProvision.KEY_DELTA, false)
     }
 
     /**
@@ -194,10 +194,10 @@ object ProvisionJsonData {
      */
     val gson: Gson
         get() {
-            var gson: Gson? = DIProvider.getInjector().requestInstance(Gson::class.java)
+            var gson: Gson? = DIProvider.injector.requestInstance(Gson::class.java)
             if (gson == null) {
                 gson = Gson()
-                DIProvider.getInjector().addInstance(Gson::class.java, gson)
+                DIProvider.injector.addInstance(Gson::class.java, gson)
             }
             return gson
         }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 
 interface TSBlock {
     /**
-     * Holds the journey picked in the block. The type allows posting null.
+     * Holds the journey picked in the block.
      */
-    val itemSelectedLiveData: MutableLiveData<TSJourney?>
+    val itemSelectedLiveData: MutableLiveData<TSJourney>
 }

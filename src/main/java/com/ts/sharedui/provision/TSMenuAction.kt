@@ -55,5 +55,5 @@ open class TSMenuAction(
 
     override fun invoke(viewModel: DefaultUIViewModel) = super<TSJourney>.invoke(viewModel)
 
-    override fun isEnabled(): Boolean = super<TSJourney>.isEnabled()
+    override val isEnabled: Boolean get() = super<TSJourney>.isEnabled
 }

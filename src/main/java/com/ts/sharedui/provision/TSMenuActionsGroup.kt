@@ -29,7 +29,7 @@ open class TSMenuActionsGroup(@SerializedName("group_id") var groupId: String?,
      */
     override fun invoke(viewModel: DefaultUIViewModel) = super<TSJourney>.invoke(viewModel)
 
-    override fun isEnabled(): Boolean = super<TSJourney>.isEnabled()
+    override val isEnabled: Boolean get() = super<TSJourney>.isEnabled
 
     /**
      * Without an icon, the placeholder is set directly and no Glide request is made.

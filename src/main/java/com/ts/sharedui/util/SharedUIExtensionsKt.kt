@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.ts.mobile.sdk.AuthenticationResult
 
-val Context.transmitPreferences: SharedPreferences
-    get() = this.getSharedPreferences(KEY_PREF_NAME, Context.MODE_PRIVATE)
+fun Context.getTransmitPreferences(): SharedPreferences =
+    this.getSharedPreferences(KEY_PREF_NAME, Context.MODE_PRIVATE)
 
 /**
  * Each access returns a new editor, so keep one reference and call apply() or commit() on it.
  */
-val Context.transmitPreferencesEditor: SharedPreferences.Editor
-    get() = transmitPreferences.edit()
+fun Context.getTransmitPreferencesEditor(): SharedPreferences.Editor =
+    getTransmitPreferences().edit()
 
 const val KEY_PREF_NAME = "transmit_settings"
 

@@ -85,13 +85,13 @@ open class ContainerActivity : DefaultUIContainerActivity() {
         )
 
         super.onCreateActivity(savedInstanceState)
-        val backgroundColorHex = getColorHex(this, R.color.ts_screen_background)
+        val backgroundColorHex = getColorHex(R.color.ts_screen_background)
         window.setBackgroundDrawable(ColorDrawable(backgroundColorHex))
     }
 
     override fun onCreateNewInstance() {
         // With no bound users the enrollment screen is shown, otherwise the bound user screen.
-        if (viewModel.getBoundUsersList().isEmpty()) {
+        if (viewModel.boundUsersList.isEmpty()) {
             switchFragment(EnrollIntroFragment())
         } else {
             switchFragment(BoundUserIntroFragment())
@@ -130,7 +130,7 @@ open class ContainerActivity : DefaultUIContainerActivity() {
         super.requestRemoveAllFragments()
     }
 
-    fun onPermissionResult(newPermissions: List<String>, deniedPermissions: List<String>) {
+    override fun onPermissionResult(newPermissions: List<String>, deniedPermissions: List<String>) {
         // Camera access counts only if it appears among the newly granted permissions.
         if (newPermissions.contains(Manifest.permission.CAMERA)) {
             showQrScannerView()

@@ -63,6 +63,7 @@ class BoundUserFragment : BaseQrViewFragment() {
         qrScannerView.applyStyleBundle(styleBundle)
         qrScannerView.setListener(viewLifecycleOwner, this)
         floatingView = view.findViewById(R.id.ftv_qr_hint)
+        drawerLayout = view.findViewById(R.id.drawer_layout)
         tvHello = view.findViewById(R.id.tv_hello)
         btnGenerateTotp = view.findViewById(R.id.btnGenerateTotp)
         setupTotpButton(view)
@@ -114,7 +115,7 @@ class BoundUserFragment : BaseQrViewFragment() {
 
     // Falls back to a default soft-token action when the user association has no TOTP action
     private fun getTotpAction(): TSAction {
-        return viewModel.userAssociation.findAction("totp")
+        return viewModel.userAssociation.findAction(ActionKeys.TOTP)
             ?: TSAction(
                 "soft_token",
                 null,
@@ -226,7 +227,7 @@ class BoundUserFragment : BaseQrViewFragment() {
                 if (action != null && action.key == ActionKeys.SETTINGS) {
                     val newClientContext = mutableMapOf<String, Any>().apply { modify(LOGOUT_SILENTLY) }
                     handler.post {
-                        viewModel.logout(TSAction("logout"), InvokeConfig(newClientContext, silent = true))
+                        viewModel.logout(TSAction("logout"), InvokeConfig(newClientContext, shouldRemoveUI = true))
                     }
                 }
             }

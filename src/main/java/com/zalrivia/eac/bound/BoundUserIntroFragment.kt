@@ -21,7 +21,7 @@ import com.zalrivia.eac.ui.navigationmenu.ExpandableMenuRecyclerViewAdapter
 import com.zalrivia.eac.ui.navigationmenu.UINavigationGroup
 import com.zalrivia.eac.ui.navigationmenu.UINavigationItem
 import com.ts.mobile.sdk.AuthenticationError
-import com.ts.sdk.ui.base.mvvm.TSFragment
+import com.ts.sdk.ui.base.mvvm.TSFragment.Companion.appActivity
 import com.ts.sdk.ui.base.mvvm.TSView
 import com.ts.sdk.ui.base.utils.getColorHex
 import com.ts.sdk.ui.uihandler.DefaultUIHandlerHostingContext
@@ -87,7 +87,7 @@ class BoundUserIntroFragment : BaseEACFragment() {
     private fun getTotpAction(): TSAction {
         // The fallback's key is "soft_token". If it is ever posted to sharedItemLiveData, it
         // routes to viewModel.totp just like a configured action.
-        return viewModel.userAssociation.findAction("totp") ?: TSAction(
+        return viewModel.userAssociation.findAction(ActionKeys.TOTP) ?: TSAction(
             "soft_token",
             null,
             TSInvocationType.TOTP,
@@ -225,7 +225,7 @@ class BoundUserIntroFragment : BaseEACFragment() {
     private fun getCustomActions(customActionsGroups: Array<TSMenuActionsGroup>): Collection<UINavigationGroup> {
         val navigationDrawerItems: MutableList<UINavigationGroup> = ArrayList()
         for (index in customActionsGroups.indices) {
-            val items: MutableList<UINavigationItem> = ArrayList()
+            val items = ArrayList<UINavigationItem>()
             val group = customActionsGroups[index]
             // A null group or null action list still adds a group, just with no items. Each action
             // is cast to TSMenuAction, so any other type throws ClassCastException.
@@ -241,15 +241,15 @@ class BoundUserIntroFragment : BaseEACFragment() {
 
     private fun setupSideDrawerToggles() {
         //Side Drawer
-        getAppActivity().setSupportActionBar(toolbarView)
+        appActivity.setSupportActionBar(toolbarView)
         // supportActionBar may be null. In that case the home indicator setup is skipped, but the
         // drawer toggle is still created.
-        getAppActivity().supportActionBar.let {
+        appActivity.supportActionBar.let {
             it?.setDisplayHomeAsUpEnabled(true)
             it?.setHomeAsUpIndicator(R.drawable.menu_icon)
         }
         val actionBarDrawerToggle = ActionBarDrawerToggle(
-            getAppActivity(),
+            appActivity,
             drawerLayout,
             toolbarView,
             R.string.navigation_drawer_open,
@@ -262,7 +262,7 @@ class BoundUserIntroFragment : BaseEACFragment() {
     }
 
     private fun onCompleteLogout(): TSObserver<Boolean, AuthenticationError> {
-        return object : TSObserver<Boolean, AuthenticationError> {
+        return object : TSObserver<Boolean, AuthenticationError>() {
             override fun onComplete(r: Boolean) {
                 Timber.d("Logout completed")
                 // After a successful logout this screen is replaced, sending the user back to

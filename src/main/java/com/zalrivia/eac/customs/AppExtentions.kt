@@ -19,8 +19,8 @@ import timber.log.Timber
  * whatever the code, so the nullable result is never null here.
  */
 @StringRes
-fun AuthenticationError.sessionErrorMessage(clientContext: Map<String, Any?>?): Int? {
-    Timber.e("sessionErrorMessage() code: $errorCode. message: $message. data: ${data ?: "{}"} cc: $clientContext")
+fun sessionErrorMessage(error: AuthenticationError, clientContext: Map<String, Any?>?): Int? {
+    Timber.e("sessionErrorMessage() code: ${error.errorCode}. message: ${error.message}. data: ${error.data ?: "{}"} cc: $clientContext")
     return R.string.sa_action_error_general
 }
 
@@ -52,8 +52,8 @@ fun AuthenticationError.generateError(context: Context, @StringRes prefix: Int):
     return context.getString(prefix, context.getString(errorString))
 }
 
-fun AuthenticationError.showSnackbarError(bg: View, @StringRes prefix: Int): Snackbar {
-    val snackbar = createSnackbarError(bg, prefix)
+fun showSnackbarError(error: AuthenticationError, bg: View, @StringRes prefix: Int): Snackbar {
+    val snackbar = error.createSnackbarError(bg, prefix)
     snackbar.show()
 
     return snackbar

@@ -19,9 +19,9 @@ class BindSuccessFragment: BaseEACFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getToolbarView().title = getString(R.string.bind_scuccess_onboarding_completed)
-        getToolbarView().setNavigationIcon(R.drawable.congrats_icon_appbar)
-        getToolbarIntro().hide()
+        toolbarView.title = getString(R.string.bind_scuccess_onboarding_completed)
+        toolbarView.setNavigationIcon(R.drawable.congrats_icon_appbar)
+        toolbarIntro.hide()
         requireView().findViewById<TextView>(R.id.tv_success_message).text = getString(R.string.bind_scuccess_user_bound)
         requireView().findViewById<Button>(R.id.btn_success_continue).text = getString(R.string.bind_scuccess_continue)
         requireView().findViewById<Button>(R.id.btn_success_continue).setOnClickListener {
@@ -36,7 +36,7 @@ class BindSuccessFragment: BaseEACFragment() {
      * switch to.
      */
     private fun onContinuePressed() {
-        getContainerActivity().switchFragment(BoundUserIntroFragment())
+        containerActivity.switchFragment(BoundUserIntroFragment())
     }
     /**
      * Answers true for every back-click type, so back gets the same result whatever its source.

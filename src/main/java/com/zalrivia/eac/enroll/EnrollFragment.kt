@@ -93,17 +93,16 @@ open class EnrollFragment : BaseQrViewFragment() {
             override fun onComplete(data: Boolean) {
                 Timber.d("Transmit SDK initialised successfully")
                 context?.apply {
-                    // Both keys are removed before the call, so they are not forwarded inside
-                    // clientContext; unless set again, a later init passes a null policyId and
-                    // overrideUrl.
-                    val provisionPolicyId = clientContext?.remove("provision_policy_id") as? String
-                    val provisioningUrl = clientContext?.remove("provisioning_url") as? JSONObject
+                    // Both keys stay in clientContext, so a restart in background runs the same
+                    // policy with the same parameters.
+                    val provisionPolicyId = clientContext?.get("provision_policy_id") as? String
+                    val provisioningUrl = clientContext?.get("provisioning_url") as? JSONObject
                     // Posted to the main looper, so the anonymous invocation starts after this
                     // callback returns rather than inside it.
                     handler.post {
                         viewModel.anonymous(
-                            action = TSAction(invocationType = TSInvocationType.ANONYMOUS, name = "qr_bind", policyId = provisionPolicyId, executionType = ExecutionType.REGULAR),
-                            config = InvokeConfig(clientContext = clientContext, overrideUrl = provisioningUrl, endInBackground = true)
+                            action = TSAction(invocationType = TSInvocationType.ANONYMOUS, key = "qr_bind", journeyId = provisionPolicyId, executionType = ExecutionType.REGULAR),
+                            invokeConfig = InvokeConfig(clientContext = clientContext, invokeParams = provisioningUrl, shouldRemoveUI = true)
                         )
                     }
                 }

@@ -25,7 +25,7 @@ import com.ts.mobile.sdk.AuthenticatorSessionMode
 import com.ts.mobile.sdk.TSColor
 import com.ts.mobile.sdk.UIContext
 import com.ts.mobile.sdk.UIStyle
-import com.ts.sdk.ui.base.mvvm.TSFragment.Companion.getAppActivity
+import com.ts.sdk.ui.base.mvvm.TSFragment.Companion.appActivity
 import com.ts.sdk.ui.base.mvvm.TSView
 import com.ts.sdk.ui.base.utils.closeKeyboard
 import com.ts.sdk.ui.base.utils.getColorCompat
@@ -136,7 +136,7 @@ abstract class BaseFragment : Fragment(), TSView {
 
     protected fun getSupportActionBar(): ActionBar? {
         // Null when the hosting activity has no support action bar.
-        return getAppActivity().supportActionBar
+        return appActivity.supportActionBar
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -191,7 +191,7 @@ abstract class BaseFragment : Fragment(), TSView {
 
             // Assign the toolbar view, as needed.
             toolbarView?.let { toolbar ->
-                getAppActivity().setSupportActionBar(toolbar)
+                appActivity.setSupportActionBar(toolbar)
 
                 // Handle the display of a home navigatin button or not.
                 if (homeNavigationType() != HomeNavigationType.None) {
@@ -254,7 +254,7 @@ abstract class BaseFragment : Fragment(), TSView {
         // Handle this being the root or not.
         if (parentFragment == null) {
 
-            getAppActivity().setSupportActionBar(null)
+            appActivity.setSupportActionBar(null)
 
             // Reset the window to what it was before.
             resetWindowSettings()
@@ -310,7 +310,7 @@ abstract class BaseFragment : Fragment(), TSView {
 
         // None does nothing here: no flags, no icon, no listener.
         if (navType != HomeNavigationType.None) {
-            getAppActivity().supportActionBar?.let { supportBar ->
+            appActivity.supportActionBar?.let { supportBar ->
 
                 // Insure the up icon is even displayed for an activity.
                 supportBar.setDisplayHomeAsUpEnabled(true)

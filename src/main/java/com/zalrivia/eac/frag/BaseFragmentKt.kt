@@ -8,7 +8,7 @@ import android.content.Context
 fun Context.findString(key: String, args: List<String>?): String {
     // getIdentifier returns 0 for an unknown name, and getString then throws.
     return getString(
-            resources.getIdentifier(key, "string", packageName), args
+            resources.getIdentifier(key, "string", packageName), *args.orEmpty().toTypedArray()
         )
 }
 

@@ -29,7 +29,7 @@ abstract class BaseQrViewFragment : BaseFragment(), QrScannerView.Listener {
     /**
      * Throws if called before the view is created or after it is destroyed.
      */
-    open fun getErrorRootView(): View = view!!
+    open val errorRootView: View get() = view!!
 
     private val errorApplier = ErrorApplier()
 
@@ -46,8 +46,7 @@ abstract class BaseQrViewFragment : BaseFragment(), QrScannerView.Listener {
         val appContext = requireContext()
         // Scanning starts on resume only when camera permission is already granted. Otherwise
         // nothing starts here.
-        if (checkSelfPermissionCompat(
-                appContext,
+        if (appContext.checkSelfPermissionCompat(
                 Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED
         ) {
@@ -81,7 +80,7 @@ abstract class BaseQrViewFragment : BaseFragment(), QrScannerView.Listener {
             // Relies on floatingView being attached, since its handler is used for the delay.
             floatingView.handler.postDelayed(
                 {
-                    (getRunningActivity(this) as? DefaultUIHandlerFragmentTransactionListener)
+                    (getRunningActivity() as? DefaultUIHandlerFragmentTransactionListener)
                         ?.requestActivityIndicator(false, null)
                     qrScannerView.startScan()
                 },

@@ -19,14 +19,12 @@ class PushService : BaseFirebasePushService() {
     /**
      * Notifications built by the base service open ContainerActivity.
      */
-    override fun getTargetActivity(): Class<out AppCompatActivity> {
-        return ContainerActivity::class.java
-    }
+    override val targetActivity: Class<out AppCompatActivity>
+        get() = ContainerActivity::class.java
 
     /**
      * Always true for the base class's auto-invoke flag.
      */
-    override fun getShouldAutoInvokeSDKNotifications(): Boolean {
-        return true
-    }
+    override val shouldAutoInvokeSDKNotifications: Boolean
+        get() = true
 }

@@ -2,14 +2,15 @@ package com.zalrivia.eac.login
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 
 import com.zalrivia.eac.R
 import com.zalrivia.eac.bound.BoundUserFragment
 import com.zalrivia.eac.frag.BaseEACFragment
 import com.zalrivia.eac.frag.BaseFragment
 import com.ts.sdk.ui.base.mvvm.TSView
-
-import kotlinx.android.synthetic.main.success_screen.view.*
 
 class LoginSuccessFragment : BaseEACFragment() {
     override fun provideLayoutView(): Int {
@@ -25,12 +26,12 @@ class LoginSuccessFragment : BaseEACFragment() {
         // This screen shows no intro bar. Title, icon and message come from the login resources.
         toolbarIntro.hide()
 
-        view.tv_success_message.setText(R.string.login_success_login_succefull)
-        view.btn_success_continue.setText(R.string.bind_scuccess_continue)
+        view.findViewById<TextView>(R.id.tv_success_message).setText(R.string.login_success_login_succefull)
+        view.findViewById<Button>(R.id.btn_success_continue).setText(R.string.bind_scuccess_continue)
 
-        view.iv_success_icon.setImageResource(R.drawable.login_success_scr)
+        view.findViewById<ImageView>(R.id.iv_success_icon).setImageResource(R.drawable.login_success_scr)
 
-        view.btn_success_continue.setOnClickListener {
+        view.findViewById<Button>(R.id.btn_success_continue).setOnClickListener {
             onContinuePressed()
         }
     }

@@ -31,7 +31,7 @@ internal class UINavigationGroup : TSMenuActionsGroup, Parent<UINavigationItem>,
             this(actions, actionsGroup.groupId, actionsGroup.icon, actionsGroup.label,
                     actionsGroup.journeyId, actionsGroup.generatorName, actionsGroup.invocationType ?: TSInvocationType.INVOKE_POLICY, actionsGroup.executionType, selectedBlock)
 
-    private constructor(actions: List<UINavigationItem>, groupId: String, icon: String, label: String, journeyId: String?, generatorName: String?, invocationType: TSInvocationType = TSInvocationType.AUTHENTICATE, executionType: ExecutionType? = ExecutionType.REGULAR, selectedBlock: MutableLiveData<TSJourney>)
+    private constructor(actions: List<UINavigationItem>, groupId: String?, icon: String, label: String, journeyId: String?, generatorName: String?, invocationType: TSInvocationType = TSInvocationType.AUTHENTICATE, executionType: ExecutionType? = ExecutionType.REGULAR, selectedBlock: MutableLiveData<TSJourney>)
             : super(groupId, label, icon, actions, journeyId, invocationType, executionType, generatorName) {
         // Every public constructor delegates here, so the selection LiveData is always set.
         itemSelectedLiveData = selectedBlock

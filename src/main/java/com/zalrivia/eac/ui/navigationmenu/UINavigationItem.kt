@@ -13,7 +13,7 @@ import com.ts.sharedui.provision.TSJourney
 import com.ts.sharedui.provision.TSMenuAction
 import com.ts.sharedui.provision.drawableToUri
 
-internal class UINavigationItem private constructor(label: String, icon: String, journeyId: String? = null, generatorName: String? = null, invocationType: TSInvocationType = TSInvocationType.AUTHENTICATE, executionType: ExecutionType = ExecutionType.REGULAR, selectedBlock: MutableLiveData<TSJourney>) :
+internal class UINavigationItem private constructor(label: String, icon: String, journeyId: String? = null, generatorName: String? = null, invocationType: TSInvocationType = TSInvocationType.AUTHENTICATE, executionType: ExecutionType? = ExecutionType.REGULAR, selectedBlock: MutableLiveData<TSJourney>) :
     TSMenuAction(journeyId, label, icon, invocationType, executionType, generatorName), TSBlock {
 
     /**
