@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 
 import com.google.android.material.snackbar.Snackbar
 import com.zalrivia.eac.R
-import com.zalrivia.eac.bound.BoundUserIntroFragment
+import com.zalrivia.eac.bound.BoundUserFragment
 import com.zalrivia.eac.enroll.EnrollIntroFragment
 import com.zalrivia.eac.frag.BaseQrViewFragment
 import com.ts.exampleapp.arch.EACViewModel
@@ -90,11 +90,12 @@ open class ContainerActivity : DefaultUIContainerActivity() {
     }
 
     override fun onCreateNewInstance() {
-        // With no bound users the enrollment screen is shown, otherwise the bound user screen.
+        // With no bound users the enrollment screen is shown, otherwise the bound user screen
+        // (bound_user_screen: QR login scanner, TOTP and the menu).
         if (viewModel.boundUsersList.isEmpty()) {
             switchFragment(EnrollIntroFragment())
         } else {
-            switchFragment(BoundUserIntroFragment())
+            switchFragment(BoundUserFragment())
         }
         // Permissions are requested only when the intent did not lead to an approval.
         if (!tryToApprove(intent)) {

@@ -1,0 +1,65 @@
+package com.zalrivia.eac
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.zalrivia.eac.act.ContainerActivity
+import com.zalrivia.eac.act.SplashActivity
+import com.zalrivia.eac.enroll.EnrollIntroFragment
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * Starts the app as a tap on its launcher icon does: the application from the manifest, the splash
+ * screen, its timer, then the activity that the splash screen starts.
+ */
+fun startFromLauncher(): ActivityController<ContainerActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    val launcherIntent = Intent(Intent.ACTION_MAIN)
+        .addCategory(Intent.CATEGORY_LAUNCHER)
+        .setClassName(app, SplashActivity::class.java.name)
+    val splash = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent).setup()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    val next = shadowOf(splash.get()).nextStartedActivity
+    val container = Robolectric.buildActivity(ContainerActivity::class.java, next).setup()
+    shadowOf(Looper.getMainLooper()).idle()
+    return container
+}
+
+/**
+ * The texts of the shown views, top to bottom.
+ */
+fun visibleTexts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is android.view.ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Before
+    fun noContainerYet() {
+        // the flag lives in a companion object, which outlasts a test
+        ContainerActivity.isAlive = false
+    }
+
+    @Test
+    fun freshInstallShowsTheEnrolIntroAfterTheSplash() {
+        val container = startFromLauncher().get()
+
+        assertTrue(container.fcm.findCurrentFragment() is EnrollIntroFragment)
+        assertTrue(container.findViewById<View>(R.id.enroll_btn).isShown)
+        assertTrue(visibleTexts(container.window.decorView).contains(container.getString(R.string.enroll_intro_button)))
+    }
+}
