@@ -256,7 +256,7 @@ class FragmentCommitManager constructor(
             fragment.apply {
                 // show() commits its own transaction on fragmentManager with the Dialog tag, which
                 // replace, add and findCurrentFragment look for.
-                show(fragmentManager, FRAGMENT_TAG_DIALOG)
+                show(this@FragmentCommitManager.fragmentManager, FRAGMENT_TAG_DIALOG)
             }
         } else {
             providedFragments.add(Pair(KEY_DIALOG, fragment))

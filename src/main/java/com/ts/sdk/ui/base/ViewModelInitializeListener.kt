@@ -34,7 +34,7 @@ class ViewModelInitializeListener<ViewModel>(private val session: TSJourneyActio
      */
     fun runInViewModel(viewModelReady: Boolean, runnable: (ViewModel) -> Unit) {
         if (viewModelReady) {
-            run { runnable.invoke(session.getViewModel()) }
+            run { runnable.invoke(session.viewModel as ViewModel) }
         } else {
             queuedViewModelRunnable[incrementalKey++] = runnable
         }

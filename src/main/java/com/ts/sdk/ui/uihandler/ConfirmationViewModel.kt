@@ -5,5 +5,5 @@ interface ConfirmationViewModel : InformationViewModel {
      * Adds a rejection outcome on top of what InformationViewModel offers.
      */
     fun provideReject()
-    fun getRejectCta(): String
+    val rejectCta: String
 }

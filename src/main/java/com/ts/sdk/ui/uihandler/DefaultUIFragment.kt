@@ -12,7 +12,7 @@ interface DefaultUIFragment<ViewModel : BaseViewModel> {
 
     var viewModel: ViewModel
 
-    fun getScreenName(): DefaultUIScreen
+    val screenName: DefaultUIScreen
 
     val uiContext: UIContext
         get() = viewModel.uiContext

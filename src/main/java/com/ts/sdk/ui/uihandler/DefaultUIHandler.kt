@@ -57,6 +57,7 @@ import com.ts.sdk.ui.base.DIProvider
 import com.ts.sdk.ui.base.mvvm.TSAuthenticatorSession
 import com.ts.sdk.ui.base.mvvm.TSJourneyAction
 import com.ts.sdk.ui.base.mvvm.TSSessionRouter
+import com.ts.sdk.ui.base.mvvm.TSViewModelApp
 import com.ts.sdk.ui.base.utils.selectCancellationAction
 import com.ts.sdk.ui.base.utils.contains
 import com.ts.sdk.ui.base.utils.modify
@@ -116,6 +117,17 @@ open class DefaultUIHandler(protected val app: Application) :
         DIProvider.injector.addInstance(TSSessionRouter::class.java, this)
     }
 
+    companion object {
+        /**
+         * The handler built last, which registered itself with DIProvider; a new one when none
+         * has been built.
+         */
+        @JvmStatic
+        fun getInstance(): DefaultUIHandler =
+            DIProvider.injector.requestInstance(TSSessionRouter::class.java) as? DefaultUIHandler
+                ?: DefaultUIHandler(TSViewModelApp())
+    }
+
     /**
      * Chooses how a session's fragment goes on screen. A DialogFragment always goes through the
      * dialog path. Other fragments are stacked when shouldPushViewNextView allows it and replace
@@ -123,13 +135,13 @@ open class DefaultUIHandler(protected val app: Application) :
      * shown.
      */
     override fun addWithSession(session: TSJourneyAction) {
-        val fragment = session.getFragment()?.get()
+        val fragment = session.fragment?.get()
         if (fragment != null) {
             if (fragment is DialogFragment) {
                 session.clientContext
                     .findFragmentTransactionListener()
                     .requestAddDialogFragment(fragment)
-            } else if (shouldPushViewNextView(session)) {
+            } else if (session.shouldPushViewNextView()) {
                 Timber.v("addWithSession() adding session ${fragment.javaClass.simpleName}")
                 session.clientContext
                     .findFragmentTransactionListener()
@@ -171,13 +183,13 @@ open class DefaultUIHandler(protected val app: Application) :
      * branch only logs.
      */
     override fun removeWithSession(session: TSJourneyAction) {
-        val fragment = session.getFragment()?.get()
+        val fragment = session.fragment?.get()
         if (fragment != null) {
             if (fragment is DialogFragment) {
                 session.clientContext
                     .findFragmentTransactionListener()
                     .requestRemoveDialogFragment(fragment)
-            } else if (shouldPushViewNextView(session)) {
+            } else if (session.shouldPushViewNextView()) {
                 Timber.v("removeWithSession() removing session ${fragment.javaClass.simpleName}")
                 session.clientContext
                     .findFragmentTransactionListener()
@@ -359,7 +371,7 @@ open class DefaultUIHandler(protected val app: Application) :
         TSFallbackPromise(
             actionContext,
             clientContext,
-            session as TSAuthenticatorSession,
+            session as TSAuthenticatorSession<InputResponseType>,
             validOptions,
 
             fallbackAuth

@@ -20,8 +20,7 @@ class TSDAuthenticationErrorRecovery(
     /**
      * Computed once at construction, so title and value are always the same string.
      */
-    override val value = formatString(
-        context,
+    override val value = context.formatString(
         uiContext,
         when (recovery) {
             // This when must cover every recovery constant, so a new constant will not compile

@@ -20,5 +20,5 @@ data class TSDControlOption(
         uiContext: UIContext,
         @StringRes name: Int,
         option: ControlRequestType
-    ) : this(formatString(context, uiContext, name), option)
+    ) : this(context.formatString(uiContext, name), option)
 }

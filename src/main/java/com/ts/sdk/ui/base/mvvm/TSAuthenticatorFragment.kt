@@ -55,7 +55,7 @@ abstract class TSAuthenticatorFragment<VM : AuthenticatorBaseViewModel<*>> : Bas
     protected fun observerListeners() {
         // Inside a parent fragment no observer is registered, leaving the toolbar title,
         // introduction and error recovery to the parent.
-        if (getAppParentFragment(this) != null) return
+        if (appParentFragment != null) return
 
         if (observeTitleChanges) {
             observe(viewModel.titleObserver) { title -> toolbarView.setTitle(title) }

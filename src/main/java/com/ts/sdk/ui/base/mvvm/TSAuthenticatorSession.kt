@@ -22,7 +22,7 @@ import timber.log.Timber
 abstract class TSAuthenticatorSession<Input : InputResponseType>(
     fragmentClass: Class<out Fragment>?,
     viewModelClass: Class<out AuthenticatorBaseViewModel<in Input>>?
-) : TSSession(fragmentClass, viewModelClass), UIAuthenticatorSession {
+) : TSSession(fragmentClass, viewModelClass), UIAuthenticatorSession<Input> {
 
     // Members set at the start of the authenticator
     lateinit var description: AuthenticatorDescription
@@ -64,7 +64,8 @@ abstract class TSAuthenticatorSession<Input : InputResponseType>(
         this.description = description
         this.mode = mode
         Timber.d("Starting authenticator of ${javaClass.simpleName}")
-        super.startSession(clientContext, actionContext)
+        @Suppress("UNCHECKED_CAST")
+        super.startSession(clientContext as Map<String, Any?>?, actionContext)
     }
 
     override fun endSession() {

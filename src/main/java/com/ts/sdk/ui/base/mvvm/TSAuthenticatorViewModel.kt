@@ -62,7 +62,7 @@ abstract class TSAuthenticatorViewModel<InputType : InputResponseType, Session :
      */
     protected fun initializeAuthenticator() {
         // parse authenticator description.
-        authenticator = parseAuthenticatorSession(session.description, this)
+        authenticator = session.description.parseAuthenticatorSession(this)
         // show title and intro.
         titleMutableObserver setUpdateValue authenticator.title
         introductionsMutableObserver setUpdateValue (authenticator.introductions)
@@ -97,13 +97,13 @@ abstract class TSAuthenticatorViewModel<InputType : InputResponseType, Session :
         authenticatorRestartMutableObserver.value = null
     }
 
-    fun setError(
+    open fun setError(
         error: AuthenticationError,
         validRecoveries: List<AuthenticationErrorRecovery>,
         defaultRecovery: AuthenticationErrorRecovery
     ): PromiseFuture<AuthenticationErrorRecovery, Void?> {
         val retryMode =
-            parseErrorRetryRecoveryOrNull(this, error, defaultRecovery, uiContext, currentMode)
+            parseErrorRetryRecoveryOrNull(error, defaultRecovery, uiContext, currentMode)
         // A retry-style error needs no user choice: the promise completes at once with
         // RetryAuthenticator, and errorPromise is left untouched.
         if (retryMode != null) {
@@ -116,7 +116,7 @@ abstract class TSAuthenticatorViewModel<InputType : InputResponseType, Session :
         // Kept so a later provideErrorRecovery call can complete it; while no error is pending it
         // is null and selections are ignored.
         errorPromise = promise
-        val err = parseError(this, error, validRecoveries)
+        val err = parseError(error, validRecoveries)
         errorRecoveryMutableObserver.value =
             TSDRecoverableAuthenticationError(err, this)
 

@@ -16,7 +16,7 @@ import timber.log.Timber
  * Basic class not intended to be used directly by custom journey action clients.
  * Implements base logic for all json mapped interactions with server, (eg authenticators, actions,etc)
  */
-abstract class TSPromise<V, E> (fragmentClass : Class<out Fragment>, viewModelClass: Class<out BaseViewModel>, actionContext : PolicyAction?, clientContext: MutableMap<String, Any>? = null): PromiseFuture<V, E>(),
+abstract class TSPromise<V, E> (fragmentClass : Class<out Fragment>, viewModelClass: Class<out BaseViewModel>, actionContext : PolicyAction?, clientContext: Map<String, Any?>? = null): PromiseFuture<V, E>(),
     TSJourneyAction {
 
     /**
@@ -38,7 +38,8 @@ abstract class TSPromise<V, E> (fragmentClass : Class<out Fragment>, viewModelCl
     override var fragmentClass: Class<out Fragment> = fragmentClass
     override var viewModelClass: Class<out BaseViewModel> = viewModelClass
     override var actionContext: PolicyAction?  = actionContext
-    override var clientContext: MutableMap<String, Any>? = clientContext
+    @Suppress("UNCHECKED_CAST")
+    override var clientContext: MutableMap<String, Any>? = clientContext as MutableMap<String, Any>?
     /**
      * Created once, so startSession and endSession act on the same router.
      */

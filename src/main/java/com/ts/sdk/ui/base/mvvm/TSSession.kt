@@ -29,10 +29,11 @@ abstract class TSSession (fragmentClass : Class<out Fragment>?, viewModelClass: 
      */
     override val routerManager by lazy { createSessionRouter() }
 
-    open fun startSession(clientContext: MutableMap<String, Any>?, actionContext: PolicyAction?) {
+    @Suppress("UNCHECKED_CAST")
+    open fun startSession(clientContext: Map<String, Any?>?, actionContext: PolicyAction?) {
         // The contexts are stored before onCreateView, so view creation can read them.
         this.actionContext = actionContext
-        this.clientContext = clientContext
+        this.clientContext = clientContext as MutableMap<String, Any>?
         onCreateView(routerManager)
     }
 

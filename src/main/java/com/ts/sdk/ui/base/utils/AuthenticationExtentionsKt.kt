@@ -89,8 +89,8 @@ internal fun TSViewModel<*>.parseSession(app: Context): TSDSession {
 
     }
 
-    else if (this is AuthenticatorBaseViewModel<*, *>) {
-        this.parseSession(app)
+    else if (this is AuthenticatorBaseViewModel<*>) {
+        this.authenticator
     }
     else {
         // Any other view model type throws.

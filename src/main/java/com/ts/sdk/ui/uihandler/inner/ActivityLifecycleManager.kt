@@ -11,7 +11,7 @@ import timber.log.Timber
 /**
  * Hands creation of one activity class to the holder. The other callbacks only log, or do nothing.
  */
-class ActivityLifecycleManager<TSActivity: AppCompatActivity>(
+internal class ActivityLifecycleManager<TSActivity: AppCompatActivity>(
     private val className: String,
     private val holder: UIHandlerScreenManager<TSActivity>): Application.ActivityLifecycleCallbacks {
 

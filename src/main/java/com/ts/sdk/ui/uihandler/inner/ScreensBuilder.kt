@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.ViewModelStore
 
 import com.ts.sdk.ui.base.mvvm.TSJourneyAction
+import com.ts.sdk.ui.base.mvvm.TSViewModel
 import com.ts.sdk.ui.uihandler.BaseViewModel
 import com.ts.sdk.ui.uihandler.DefaultUIFragment
 import com.ts.sdk.ui.uihandler.DefaultUIHandlerUnsupportedException
@@ -67,7 +68,7 @@ class ScreensBuilder : ViewModelProvider.Factory {
 
         fun initViewModel(fragment: DefaultUIFragment<*>) {
             // It has the sessionId at this point
-            val sessionId = fragment.arguments?.getInt(KEY_SESSION_ID, -1) ?: -1
+            val sessionId = (fragment as Fragment).arguments?.getInt(KEY_SESSION_ID, -1) ?: -1
             // Missing arguments give id -1, which has no entry. That failure and every other one
             // here is only logged, and the fragment is left without a view model.
             try {
@@ -77,7 +78,7 @@ class ScreensBuilder : ViewModelProvider.Factory {
                 }
                 val journey = session.first
                 journey.viewModelClass?.let {vmClass ->
-                    var sharedFrag: Fragment = fragment
+                    var sharedFrag: Fragment = fragment as Fragment
                     // Climbs to the outermost fragment so that nested fragments of one screen
                     // share a single view model scoped to it.
                     while (sharedFrag.parentFragment != null) {
@@ -87,7 +88,8 @@ class ScreensBuilder : ViewModelProvider.Factory {
                         }
                     }
                     val provider = ViewModelProviders.of(sharedFrag, instance)
-                    val viewModel = provider[vmClass]
+                    @Suppress("UNCHECKED_CAST")
+                    val viewModel = provider[vmClass as Class<out TSViewModel<TSJourneyAction>>]
                     viewModel.session = journey
                     journey.viewModel = viewModel
 
@@ -98,10 +100,10 @@ class ScreensBuilder : ViewModelProvider.Factory {
                         // This is the first attempt to get the viewModel. Trigger the onStart() callback on it.
                         instance.sessions[sessionId] = Pair(session.first, false)
                         viewModel.onStart()
-                        journey.viewModelListener.setViewModelReady(true)
+                        journey.viewModelListener.isViewModelReady = true
                     }
                     @Suppress("UNCHECKED_CAST")
-                    (fragment as DefaultUIFragment<BaseViewModel>).setViewModel(viewModel as BaseViewModel)
+                    (fragment as DefaultUIFragment<BaseViewModel>).viewModel = viewModel as BaseViewModel
                 } ?: let {
                     throw DefaultUIHandlerUnsupportedException("Couldn't find viewModel class for ${fragment.javaClass.canonicalName}")
                 }

@@ -15,7 +15,7 @@ internal class UIHandlerFragmentsManager(
     override fun screenAdded(currentActivity: AppCompatActivity) {
         super.screenAdded(currentActivity)
         // Lifecycle callbacks track the added activity's own class.
-        createActivityListener(currentActivity.javaClass.canonicalName)
+        createActivityListener(currentActivity.javaClass.name)
     }
 
     override fun screenRemoved() {

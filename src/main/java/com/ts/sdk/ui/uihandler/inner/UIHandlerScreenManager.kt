@@ -2,6 +2,7 @@ package com.ts.sdk.ui.uihandler.inner
 
 import android.app.Application
 import androidx.appcompat.app.AppCompatActivity
+import com.ts.sdk.ui.base.mvvm.TSViewModelApp
 import com.ts.sdk.ui.uihandler.DefaultUIHandlerFragmentTransactionListener
 import timber.log.Timber
 
@@ -19,7 +20,7 @@ internal abstract class UIHandlerScreenManager<TSActivity : AppCompatActivity> {
     /**
      * Resolved on first use; throws if the held start value is not an Application.
      */
-    protected val app by lazy { ScreensBuilder.Companion.ObjectHolder.start.value as Application }
+    protected val app: Application by lazy { TSViewModelApp() }
 
     abstract fun findFragmentTransactionListener(clientContext: Map<String, Any>): DefaultUIHandlerFragmentTransactionListener
 
