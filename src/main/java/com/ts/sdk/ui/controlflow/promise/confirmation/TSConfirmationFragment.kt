@@ -28,7 +28,7 @@ open class TSConfirmationFragment<VM: ConfirmationViewModel>: TSInformationFragm
        ---------------------------------------------------------------------------- */
     /** The cancel button */
     protected val tvCancel by lazy { view!!.findViewById<Button>(R.id.ts_promise_confirmation_btn_negative).also { btn ->
-        applyStyleToButtons(uiContext, UIStyleAttributes(this), btn)
+        uiContext.applyStyleToButtons(UIStyleAttributes(this), btn)
     } }
 
 

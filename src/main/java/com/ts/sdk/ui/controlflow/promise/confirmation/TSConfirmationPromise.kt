@@ -87,12 +87,12 @@ open class TSConfirmationPromise @JvmOverloads constructor(
                 "username_already_exists" -> {
                     // This case returns at once and skips the shared resolution below, because its
                     // content is a format string that takes the username.
-                    val titleFormat = formatString(app, actionContext?.uiContext, app.resources.getResourceEntryName(R.string.ts_promise_rejection_username_already_exists_title))
-                    val contentFormat = formatString(app, actionContext?.uiContext, app.resources.getResourceEntryName(R.string.ts_promise_rejection_username_already_exists_content))
+                    val titleFormat = app.formatString(actionContext?.uiContext, app.resources.getResourceEntryName(R.string.ts_promise_rejection_username_already_exists_title))
+                    val contentFormat = app.formatString(actionContext?.uiContext, app.resources.getResourceEntryName(R.string.ts_promise_rejection_username_already_exists_content))
                     // This is "" when "username" is missing, and null when data or its nested
                     // objects are missing.
                     val username = data?.optJSONObject("reason")?.optJSONObject("data")?.optString("username")
-                    return TSConfirmationPromise(actionContext, clientContext, titleFormat, actionContext?.uiContext?.formatString(contentFormat, mutableListOf(username))!!, formatString(app, actionContext?.uiContext, app.resources.getResourceEntryName(R.string.ts_promise_rejection_username_already_exists_cta)), type = ConfirmationType.REJECTION)
+                    return TSConfirmationPromise(actionContext, clientContext, titleFormat, actionContext?.uiContext?.formatString(contentFormat, mutableListOf(username))!!, app.formatString(actionContext?.uiContext, app.resources.getResourceEntryName(R.string.ts_promise_rejection_username_already_exists_cta)), type = ConfirmationType.REJECTION)
                 }
                  else -> defaultMap[reasonType]
             }
@@ -101,7 +101,7 @@ open class TSConfirmationPromise @JvmOverloads constructor(
             // is built.
             actionContext?.uiContext?.let { uiContext ->
                 rejection?.let { rejection ->
-                    return TSConfirmationPromise(actionContext, clientContext, formatString(app, uiContext, rejection.first), formatString(app, uiContext, rejection.second), formatString(app, uiContext, rejection.third), type = ConfirmationType.REJECTION)
+                    return TSConfirmationPromise(actionContext, clientContext, app.formatString(uiContext, rejection.first), app.formatString(uiContext, rejection.second), app.formatString(uiContext, rejection.third), type = ConfirmationType.REJECTION)
                 }
             }
 

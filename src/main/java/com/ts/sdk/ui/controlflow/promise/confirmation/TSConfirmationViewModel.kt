@@ -28,8 +28,8 @@ where Session: TSConfirmationPromise {
         super.onStart()
         // The title and message are published on every start, so observers get them again after a
         // restart.
-        setUpdateValue(titleMutableObserver, session.title)
-        setUpdateValue(introductionsMutableObserver, session.message)
+        titleMutableObserver.setUpdateValue(session.title)
+        introductionsMutableObserver.setUpdateValue(session.message)
     }
 
     // Only a CONFIRMATION session reports 0 from the positive button. INFORMATION and REJECTION

@@ -52,9 +52,9 @@ open class TSInformationFragment<VM : InformationViewModel> : BaseSupportFragmen
         ivDescrption.setImageResource(R.drawable.ts_drawable_user_information)
 
         val styleAttributes = UIStyleAttributes(this)
-        applyStyleToButtons(uiContext, styleAttributes, tvContinue)
-        applyStyleToBodyText(uiContext, styleAttributes, tvSubtitle)
-        applyStyleToSectionSeparator(uiContext, styleAttributes, view.findViewById<View>(R.id.ts_confirmation_section_separator))
+        uiContext.applyStyleToButtons(styleAttributes, tvContinue)
+        uiContext.applyStyleToBodyText(styleAttributes, tvSubtitle)
+        uiContext.applyStyleToSectionSeparator(styleAttributes, view.findViewById<View>(R.id.ts_confirmation_section_separator))
     }
 
     /**

@@ -35,7 +35,7 @@ open class TSInvalidAuthenticatorPromise @JvmOverloads constructor(
     override fun onCreateView(routerManager: TSSessionRouter) {
         // Skipping resolves to true, the same payload the screen gives on both complete and
         // cancel, so the caller cannot tell a skipped screen from a shown one.
-        if (containsAndRemove(clientContext, "ts_skip_invalidation_ui")) {
+        if (clientContext.containsAndRemove("ts_skip_invalidation_ui")) {
             // Automatically complete this promise as we have noticed that the user has requested to skip showing
             // this promise.
             complete(true)

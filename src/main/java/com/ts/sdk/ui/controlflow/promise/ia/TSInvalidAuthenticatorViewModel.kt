@@ -25,7 +25,7 @@ open class TSInvalidAuthenticatorViewModel<Session : TSInvalidAuthenticatorPromi
 
         // authenticator must be assigned before the title, which embeds authenticator.title; it is
         // lateinit, so reading it earlier throws.
-        authenticator = parseAuthenticator(session.description, this)
+        authenticator = session.description.parseAuthenticator(this)
         titleMutableObserver.updateValue = formatString(
             R.string.ts_promise_invalid_authenticator_title,
             authenticator.title

@@ -41,7 +41,7 @@ import com.ts.sdk.ui.views.styles.applyStyleToButtons
 import com.ts.sdk.ui.views.styles.applyStyleToSectionSeparator
 import com.ts.sdk.ui.views.styles.applyStyleToText
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import timber.log.Timber
 
 /**
@@ -109,24 +109,24 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
         tvExpired = viewExpiry.findViewById(R.id.ts_approval_item_content)
         ivExpired = viewExpiry.findViewById(R.id.ts_approval_item_icon)
         btnApprove = view.findViewById(R.id.ts_approval_btn_approve)
-        btnApprove.text = formatString(viewModel, R.string.ts_session_approval_approve)
+        btnApprove.text = viewModel.formatString(R.string.ts_session_approval_approve)
         btnApprove.setOnClickListener(this)
         btnDeny = view.findViewById(R.id.ts_approval_btn_deny)
-        btnDeny.text = formatString(viewModel, R.string.ts_session_approval_deny)
+        btnDeny.text = viewModel.formatString(R.string.ts_session_approval_deny)
         btnDeny.setOnClickListener(this)
 
         val styleAttributes = UIStyleAttributes(fragment = this)
         val uiContext = uiContext
-        applyStyleToText(uiContext, styleAttributes.copyWithTags("title", "highlighted"),
+        uiContext.applyStyleToText(styleAttributes.copyWithTags("title", "highlighted"),
                 tvHeaderTitle)
-        applyStyleToButtons(uiContext, styleAttributes, btnDeny, btnApprove)
+        uiContext.applyStyleToButtons(styleAttributes, btnDeny, btnApprove)
         val rowAttributes = styleAttributes.copyWithTags("row")
-        applyStyleToSectionSeparator(uiContext, rowAttributes,
+        uiContext.applyStyleToSectionSeparator(rowAttributes,
                 view.findViewById(R.id.ts_approval_header_separator),
                 view.findViewById(R.id.ts_approval_footer_separator))
         // Resolved once here and reused each time the expiry row turns to the expiring or expired
         // look.
-        errorTextColor = uiContext.getStyle(styleAttributes.copyWithTags("error")).getTintColorHex()
+        errorTextColor = uiContext.getStyle(styleAttributes.copyWithTags("error")).tintColorHex
 
         setLogoIcon()
 
@@ -219,7 +219,7 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
         if (isValidLocation(location)) {
             val context = context
             val address = if (context != null) {
-                getAddress(context, location.latitude, location.longitude)
+                context.getAddress(location.latitude, location.longitude)
             } else {
                 null
             }
@@ -243,12 +243,12 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
 
             val vTitle: TextView = vDeviceRow.findViewById(R.id.ts_approval_item_title)
             val uiContext = handler.uiContext
-            applyStyleToText(uiContext, styleAttributes.copyWithTags("highlighted",),
+            uiContext.applyStyleToText(styleAttributes.copyWithTags("highlighted",),
                     vTitle)
-            vTitle.text = formatString(vTitle, uiContext, resTitleId)
+            vTitle.text = vTitle.formatString(uiContext, resTitleId)
 
             val vContent: TextView = vDeviceRow.findViewById(R.id.ts_approval_item_content)
-            applyStyleToBodyText(uiContext, styleAttributes, vContent)
+            uiContext.applyStyleToBodyText(styleAttributes, vContent)
             vContent.text = content
         } else {
             val vDeviceRow = rootView.findViewById<View>(rowViewId)
@@ -273,7 +273,7 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
                     // The device row is filled only when the origin device has a lastAccessed
                     // value. Otherwise the content stays null and the row is hidden.
                     val deviceLastUsed = approval.originDevice?.lastAccessed?.let {
-                        calendarNameWithTime(it)
+                        it.calendarNameWithTime()
                     }
                     if (deviceLastUsed != null) {
                         // Null parts are dropped before joining. For example, alias "Tablet" with
@@ -286,8 +286,7 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
                         )
                                 .joinToString(", ")
                         deviceContent = listOfNotNull(deviceContent,
-                                formatString(this,
-                                        R.string.ts_session_dm_last_used_date, deviceLastUsed))
+                                formatString(R.string.ts_session_dm_last_used_date, deviceLastUsed))
                                 .joinToString("\n")
                     }
                 }
@@ -359,7 +358,7 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
                     if (resMapId == R.id.ts_view_approval_small_map) {
                         val context = context
                         val mapIcon: Bitmap? = if (context != null) {
-                            getMapIcon(context, address!!)
+                            context.getMapIcon(address!!)
                         } else {
                             null
                         }
@@ -379,19 +378,19 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
         // The view is null once the fragment's view is destroyed, so late timer ticks change
         // nothing.
         view?.let {
-            tvExpired.text = formatString(it, uiContext, R.string.ts_session_approval_request_expires_time,
-                    secondsToTime(time))
+            tvExpired.text = it.formatString(uiContext, R.string.ts_session_approval_request_expires_time,
+                    time.secondsToTime())
         }
     }
 
     private fun setExpiredState(view: View?) {
         view?.let {
-            tvExpired.text = formatString(it, uiContext,
+            tvExpired.text = it.formatString(uiContext,
                     R.string.ts_session_approval_request_has_expired)
             // Together with the Close label, this leaves a single button, which onClick turns into
             // a cancel.
             btnDeny.visibility = View.GONE
-            btnApprove.text = formatString(it, uiContext, R.string.ts_gen_close)
+            btnApprove.text = it.formatString(uiContext, R.string.ts_gen_close)
         }
     }
 
@@ -430,7 +429,7 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
         val imageUrl = iconStyle.imageUrl
         Timber.d("Icon uri = %s", imageUrl)
         val resId = if (context != null) {
-            getIconFromResource(context, imageUrl)
+            context.getIconFromResource(imageUrl)
         } else {
             null
         }
@@ -441,7 +440,7 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
         } else {
             // The observer is registered before the download starts so the result is not missed. A
             // null bitmap shows the default logo.
-            observe(this, viewModel.logoIconObserver, object : Observer<Bitmap?> {
+            observe(viewModel.logoIconObserver, object : Observer<Bitmap?> {
                 override fun onChanged(bitmap: Bitmap?) {
                     val logoBitmap: Bitmap? = viewModel.logoIconObserver.value
                     if (logoBitmap != null) {

@@ -69,9 +69,9 @@ internal class TSApprovalErrorFragment<VM> : BaseFragment(), TSFragment<VM>, TSV
         }
 
         val styleAttributes = UIStyleAttributes(this)
-        applyStyleToBodyText(uiContext, styleAttributes, arrayOf(tvTitle, tvMessage))
-        applyStyleToSectionSeparator(uiContext, styleAttributes, arrayOf(view.findViewById(R.id.ts_approval_footer_separator)))
-        applyStyleToButtons(uiContext, styleAttributes, arrayOf(btnClose))
+        uiContext.applyStyleToBodyText(styleAttributes, *arrayOf(tvTitle, tvMessage))
+        uiContext.applyStyleToSectionSeparator(styleAttributes, *arrayOf(view.findViewById(R.id.ts_approval_footer_separator)))
+        uiContext.applyStyleToButtons(styleAttributes, *arrayOf(btnClose))
     }
 
     /**

@@ -198,7 +198,7 @@ open class TSApprovalViewModel<Session : TSApprovalSession> : TSViewModel<Sessio
         val services = this.session.services
 
         // Paired with replaceNextView in both completion handlers.
-        pushNextView(this.session)
+        this.session.pushNextView()
 
         (session as TSApprovalSession).startActivityIndicator()
         if (didApprove) {
@@ -229,7 +229,7 @@ open class TSApprovalViewModel<Session : TSApprovalSession> : TSViewModel<Sessio
      * Completion of onAction after handling.
      */
     protected fun handlePromiseSuccess() {
-        replaceNextView(this.session)
+        this.session.replaceNextView()
         provideCancel()
         // Cleared last, after the view change and session finish, so no new action can start
         // midway.
@@ -241,7 +241,7 @@ open class TSApprovalViewModel<Session : TSApprovalSession> : TSViewModel<Sessio
      */
     protected fun handlePromiseError(approve: ManagedMobileApproval, didApprove: Boolean, error: AuthenticationError) {
         Timber.e("handlePromiseError() failed with: ${error.errorCode}. message: ${error.message}.\nJSON:${error.data ?: "{}"}")
-        replaceNextView(session)
+        session.replaceNextView()
         when (didApprove) {
             true -> errorResultMutableObserver.value = ApprovalViewModel.FailureAction.APPROVE
             false -> errorResultMutableObserver.value = ApprovalViewModel.FailureAction.DENY

@@ -10,9 +10,9 @@ import com.ts.sdk.ui.R
 import com.ts.sdk.ui.base.utils.setImageTintList
 import com.ts.sdk.ui.uihandler.DefaultUIScreens
 import com.ts.sdk.ui.uihandler.formatString
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import com.ts.sdk.ui.views.styles.tintText
 import com.ts.sdk.ui.views.styles.ViewHolderWithStyleBundle
 
@@ -63,8 +63,8 @@ open class ConfigVH(parent: ViewGroup) : ViewHolderWithStyleBundle<TSConfigurati
             arrayOf()
         )
         // All three action buttons take the same button style from the adapter.
-        tintText(adapter.btnStyle, btnRegister, btnUnregister, btnReregister)
-        tvSubtitle.setTextColor(getTintColorHex(adapter.descStyle))
+        adapter.btnStyle.tintText(btnRegister, btnUnregister, btnReregister)
+        tvSubtitle.setTextColor(adapter.descStyle.tintColorHex)
     }
 
     /**
@@ -75,10 +75,10 @@ open class ConfigVH(parent: ViewGroup) : ViewHolderWithStyleBundle<TSConfigurati
     override fun applyStyleBundle(adapter: TSConfigurationAdapter<*>) {
         baseApplyStyles(adapter)
 
-        itemView.setBackgroundColor(getBackgroundColorHex(adapter.rowStyle))
-        tvTitle.setTextColor(getTintColorHex(adapter.titleStyle))
-        ivIcon.setImageTintList(getTintColorHex(adapter.iconStyle))
-        viewConfigListItemSeparator.setBackgroundColor(getLineColorHex(adapter.rowStyle))
+        itemView.setBackgroundColor(adapter.rowStyle.backgroundColorHex)
+        tvTitle.setTextColor(adapter.titleStyle.tintColorHex)
+        ivIcon.setImageTintList(adapter.iconStyle.tintColorHex)
+        viewConfigListItemSeparator.setBackgroundColor(adapter.rowStyle.lineColorHex)
     }
 
 }

@@ -9,9 +9,9 @@ import com.ts.sdk.ui.base.utils.setImageTintList
 import com.ts.sdk.ui.views.DefaultTagTextView
 import com.ts.sdk.ui.views.styles.StyleBundle
 import com.ts.sdk.ui.views.styles.TSBrandingApplierWithStyle
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /**
  * ViewHolder for the default item of configuration list
@@ -38,9 +38,9 @@ open class DefaultConfigVH(parent: ViewGroup) : ConfigVH(parent), TSBrandingAppl
         vDefaultTag.visibility = View.VISIBLE
         vDefaultTag.applyStyleBundle(adapter.styleBundle, null)
 
-        itemView.setBackgroundColor(getBackgroundColorHex(adapter.rowHighlightedStyle))
-        tvTitle.setTextColor(getTintColorHex(adapter.titleHighlightedStyle))
-        ivIcon.setImageTintList(getTintColorHex(adapter.iconHighlightedStyle))
-        viewConfigListItemSeparator.setBackgroundColor(getLineColorHex(adapter.rowHighlightedStyle))
+        itemView.setBackgroundColor(adapter.rowHighlightedStyle.backgroundColorHex)
+        tvTitle.setTextColor(adapter.titleHighlightedStyle.tintColorHex)
+        ivIcon.setImageTintList(adapter.iconHighlightedStyle.tintColorHex)
+        viewConfigListItemSeparator.setBackgroundColor(adapter.rowHighlightedStyle.lineColorHex)
     }
 }

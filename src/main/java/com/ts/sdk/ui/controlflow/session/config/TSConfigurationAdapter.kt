@@ -19,8 +19,8 @@ import com.ts.sdk.ui.views.styles.StyleBundle
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToText
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /**
  * Shows one row per configurable authenticator and sends set-default, register, re-register and
@@ -122,13 +122,13 @@ internal open class TSConfigurationAdapter<VM : ConfigurationViewModel>(styleBun
                         // both button labels are resolved before the dialog is built.
                         // Unregistration happens only through this dialog, never straight from
                         // btnUnregister.
-                        formatString(h.itemView, uiContext, R.string.ts_session_config_item_unregister_dialog_title)
+                        h.itemView.formatString(uiContext, R.string.ts_session_config_item_unregister_dialog_title)
                             .also { title ->
-                                formatString(h.itemView, uiContext, R.string.ts_session_config_item_unregister_dialog_message, c.title)
+                                h.itemView.formatString(uiContext, R.string.ts_session_config_item_unregister_dialog_message, c.title)
                                     .also { message ->
-                                        formatString(h.itemView, uiContext, R.string.ts_gen_cancel)
+                                        h.itemView.formatString(uiContext, R.string.ts_gen_cancel)
                                             .also { ctaDefaultText ->
-                                                formatString(h.itemView, uiContext, R.string.ts_session_config_item_unregister_dialog_cta)
+                                                h.itemView.formatString(uiContext, R.string.ts_session_config_item_unregister_dialog_cta)
                                                     .also { ctaSecondText ->
 
                                                         val dialogView = LayoutInflater.from(h.itemView.context).inflate(R.layout.ts_view_dialog, null, false)
@@ -154,15 +154,15 @@ internal open class TSConfigurationAdapter<VM : ConfigurationViewModel>(styleBun
                                                         // buttons.
                                                         val style = UIStyleAttributes(styleBundle, "popup")
 
-                                                        applyStyleToText(styleBundle.uiContext, style.copyWithTags("title"), tvTitle)
-                                                        applyStyleToText(styleBundle.uiContext, style.copyWithTags("description"), tvMessage)
-                                                        dialogView.setBackgroundColor(getStyle(styleBundle.uiContext, style.copy()).getBackgroundColorHex())
+                                                        styleBundle.uiContext.applyStyleToText(style.copyWithTags("title"), tvTitle)
+                                                        styleBundle.uiContext.applyStyleToText(style.copyWithTags("description"), tvMessage)
+                                                        dialogView.setBackgroundColor(getStyle(styleBundle.uiContext, style.copy()).backgroundColorHex)
 
                                                         val buttonStyle = getStyle(styleBundle.uiContext, style.copyWithTags("button"))
 
                                                         dialogView.findViewById<TextView>(R.id.ts_view_btn_default_cta).apply{
                                                             text = ctaDefaultText
-                                                            setTextColor(buttonStyle.getTintColorHex())
+                                                            setTextColor(buttonStyle.tintColorHex)
                                                             visibility = View.VISIBLE
                                                             // Cancel only closes the dialog and sends no
                                                             // request.
@@ -180,7 +180,7 @@ internal open class TSConfigurationAdapter<VM : ConfigurationViewModel>(styleBun
                                                         if (ctaSecondText != null) {
                                                             dialogView.findViewById<TextView>(R.id.ts_view_btn_second_cta).apply {
                                                                 text = ctaSecondText
-                                                                setTextColor(buttonStyle.getTintColorHex())
+                                                                setTextColor(buttonStyle.tintColorHex)
                                                                 visibility = View.VISIBLE
                                                                 setOnClickListener {
                                                                     // The dialog is dismissed before the unregister

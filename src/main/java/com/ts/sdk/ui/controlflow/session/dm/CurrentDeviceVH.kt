@@ -4,9 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.ts.sdk.ui.R
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /**
  * Row for the current device. It inflates the section-header layout, so this row also carries the
@@ -25,22 +25,22 @@ internal class CurrentDeviceVH(
         tvOthers.text = adapter.uiContext.getString("ts_session_dm_section_others")
         tvThis.text = adapter.uiContext.getString("ts_session_dm_section_current")
 
-        val tintColorHex = getTintColorHex(adapter.sectionHeaderStyle)
+        val tintColorHex = adapter.sectionHeaderStyle.tintColorHex
         tvThis.setTextColor(tintColorHex)
         tvOthers.setTextColor(tintColorHex)
 
-        val lineColorHex = getLineColorHex(adapter.sectionHeaderStyle)
+        val lineColorHex = adapter.sectionHeaderStyle.lineColorHex
         viewThisLine.setBackgroundColor(lineColorHex)
         viewOthersLine.setBackgroundColor(lineColorHex)
 
         // The gap before the "others" section takes the section-separator background, not the row
         // background.
-        spaceOthers.setBackgroundColor(getBackgroundColorHex(adapter.sectionStyle))
+        spaceOthers.setBackgroundColor(adapter.sectionStyle.backgroundColorHex)
 
         // super is not called, so these highlighted styles fully replace the base row background
         // and title color for this row.
-        vgInfo.setBackgroundColor(getBackgroundColorHex(adapter.rowHighlightedStyle))
-        tvName.setTextColor(getTintColorHex(adapter.titleHighlightedStyle))
-        tvLastUsed.setTextColor(getTintColorHex(adapter.descriptionStyle))
+        vgInfo.setBackgroundColor(adapter.rowHighlightedStyle.backgroundColorHex)
+        tvName.setTextColor(adapter.titleHighlightedStyle.tintColorHex)
+        tvLastUsed.setTextColor(adapter.descriptionStyle.tintColorHex)
     }
 }

@@ -13,7 +13,7 @@ import com.ts.sdk.ui.uihandler.DefaultUIHandlerUnsupportedException
 import com.ts.sdk.ui.uihandler.formatString
 import com.ts.sdk.ui.views.styles.AdapterWithStyleBundle
 import com.ts.sdk.ui.views.styles.StyleBundle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import com.ts.sdk.ui.views.styles.tintImage
 
 /**
@@ -101,12 +101,12 @@ internal class DeviceManagementRecyclerAdapter(
         if (getItemViewType(position) != ARG_VIEW_TYPE_PLACEHOLDER) {
             h.tvName.text = info.name
 
-            h.tvLastUsed.text = formatString(context, uiContext, R.string.ts_session_dm_last_used_date, shortCalendarName(info.lastAccess))
+            h.tvLastUsed.text = context.formatString(uiContext, R.string.ts_session_dm_last_used_date, info.lastAccess.shortCalendarName())
 
             // When a location is available, it is appended after the date in the same text,
             // separated by a space.
-            deviceLastAccessLocation(info, context)?.also {
-                h.tvLastUsed.text = "${h.tvLastUsed.text} ${formatString(context, uiContext, R.string.ts_session_dm_last_used_location, it)}"
+            info.deviceLastAccessLocation(context)?.also {
+                h.tvLastUsed.text = "${h.tvLastUsed.text} ${context.formatString(uiContext, R.string.ts_session_dm_last_used_location, it)}"
             }
 
             h.vgInfo.setOnClickListener {
@@ -115,13 +115,13 @@ internal class DeviceManagementRecyclerAdapter(
 
             h.ivDevice.setImageResource(info.getImage())
             val isCurrent = info.isCurrent == true
-            val tintColorHex = getTintColorHex(if (isCurrent) iconHighlightedStyle else iconStyle)
+            val tintColorHex = (if (isCurrent) iconHighlightedStyle else iconStyle).tintColorHex
             h.ivDevice.tintImage(tintColorHex)
         } else {
             // A placeholder row shows only the "no other devices" message. It gets no click
             // listener and no icon.
             h.tvName.visibility = View.GONE
-            h.tvLastUsed.text = formatString(context, uiContext, R.string.ts_session_dm_details_no_other_devices_available)
+            h.tvLastUsed.text = context.formatString(uiContext, R.string.ts_session_dm_details_no_other_devices_available)
         }
     }
 }

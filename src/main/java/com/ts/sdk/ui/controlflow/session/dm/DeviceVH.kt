@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.views.styles.ViewHolderWithStyleBundle
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /**
  * Base row holder. Subclasses pass their own layout, and the plain device row is the default.
@@ -32,12 +32,12 @@ internal open class DeviceVH(
      * Colors come from the adapter's cached row styles.
      */
     override fun applyStyleBundle(adapter: DeviceManagementRecyclerAdapter) {
-        vgInfo.setBackgroundColor(getBackgroundColorHex(adapter.rowStyle))
+        vgInfo.setBackgroundColor(adapter.rowStyle.backgroundColorHex)
 
-        val lineColorHex = getLineColorHex(adapter.rowStyle)
+        val lineColorHex = adapter.rowStyle.lineColorHex
         viewLine?.setBackgroundColor(lineColorHex)
 
-        tvName.setTextColor(getTintColorHex(adapter.titleStyle))
-        tvLastUsed.setTextColor(getTintColorHex(adapter.descriptionStyle))
+        tvName.setTextColor(adapter.titleStyle.tintColorHex)
+        tvLastUsed.setTextColor(adapter.descriptionStyle.tintColorHex)
     }
 }

@@ -30,9 +30,9 @@ import com.ts.sdk.ui.views.styles.applyStyleToButtons
 import com.ts.sdk.ui.views.styles.applyStyleToBodyText
 import com.ts.sdk.ui.views.styles.applyStyleToText
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /**
  * Shows one managed device taken from deviceDetailsObserver and offers rename and remove. Results
@@ -72,16 +72,16 @@ class TSDeviceDetailsFragment<VM : DeviceManagementViewModel> : BaseSupportFragm
 
         val stylesContainer = UIStyleAttributes(this)
 
-        applyStyleToText(uiContext, stylesContainer.copy().addTag("title"), tvTitle)
-        applyStyleToText(uiContext, stylesContainer.copy().addTag("subtitle"), tvCurrent)
-        applyStyleToBodyText(uiContext, stylesContainer, tvModel, tvVersion, tvLastUsed)
-        applyStyleToButtons(uiContext, stylesContainer, tvRename)
+        uiContext.applyStyleToText(stylesContainer.copy().addTag("title"), tvTitle)
+        uiContext.applyStyleToText(stylesContainer.copy().addTag("subtitle"), tvCurrent)
+        uiContext.applyStyleToBodyText(stylesContainer, tvModel, tvVersion, tvLastUsed)
+        uiContext.applyStyleToButtons(stylesContainer, tvRename)
         val rmStyle = uiContext.getStyle(
             stylesContainer.copy().addTag("remove_button")
         )
-        btnRemove.setTextColor(rmStyle.getTintColorHex())
+        btnRemove.setTextColor(rmStyle.tintColorHex)
         btnRemove.supportBackgroundTintList =
-            ColorStateList.valueOf(rmStyle.getBackgroundColorHex())
+            ColorStateList.valueOf(rmStyle.backgroundColorHex)
 
         // Without a selected device the method stops here: the remove button gets no click
         // listener and the fields keep the text set above.
@@ -96,7 +96,7 @@ class TSDeviceDetailsFragment<VM : DeviceManagementViewModel> : BaseSupportFragm
         // in availableActions, and every other action is ignored.
         if (info.isCurrent) {
             tvRename.apply {
-                applyStyleToText(uiContext, stylesContainer.copy().addTag("button"), this)
+                uiContext.applyStyleToText(stylesContainer.copy().addTag("button"), this)
                 setOnClickListener {
                     rename(device)
                 }
@@ -250,7 +250,7 @@ class TSDeviceDetailsFragment<VM : DeviceManagementViewModel> : BaseSupportFragm
         val containerStyle = bundle.uiContext.getStyle(
             styles.copy()
         )
-        builder.setBackgroundColor(containerStyle.getBackgroundColorHex())
+        builder.setBackgroundColor(containerStyle.backgroundColorHex)
 
         // One button style tints both the Cancel and the approve action.
         val groupStyle = bundle.uiContext.getStyle(
@@ -261,7 +261,7 @@ class TSDeviceDetailsFragment<VM : DeviceManagementViewModel> : BaseSupportFragm
 
         val tvCancel = builder.findViewById<TextView>(R.id.ts_view_btn_default_cta)
         tvCancel.text = cancelText
-        tvCancel.setTextColor(groupStyle.getTintColorHex())
+        tvCancel.setTextColor(groupStyle.tintColorHex)
         tvCancel.visibility = View.VISIBLE
         tvCancel.setOnClickListener {
             dialog.dismiss()
@@ -275,7 +275,7 @@ class TSDeviceDetailsFragment<VM : DeviceManagementViewModel> : BaseSupportFragm
         approveText?.let {
             val tvApprove = builder.findViewById<TextView>(R.id.ts_view_btn_second_cta)
             tvApprove.text = it
-            tvApprove.setTextColor(groupStyle.getTintColorHex())
+            tvApprove.setTextColor(groupStyle.tintColorHex)
             tvApprove.visibility = View.VISIBLE
             tvApprove.setOnClickListener {
                 // Removing the current device goes through its own request, and its result arrives
@@ -335,10 +335,10 @@ class TSDeviceDetailsFragment<VM : DeviceManagementViewModel> : BaseSupportFragm
         // Styling is applied after show(), on the view the dialog already holds.
         val stylesContainer = UIStyleAttributes(this, "popup")
         val containerStyle = uiContext.getStyle(stylesContainer)
-        builder.setBackgroundColor(containerStyle.getBackgroundColorHex())
-        applyStyleToButtons(uiContext, stylesContainer, cancel, rename)
+        builder.setBackgroundColor(containerStyle.backgroundColorHex)
+        uiContext.applyStyleToButtons(stylesContainer, cancel, rename)
         val inputStyle = uiContext.getStyle(stylesContainer, "input", "focused")
-        newName.supportBackgroundTintList = ColorStateList.valueOf(inputStyle.getLineColorHex())
-        newName.setTextColor(inputStyle.getTintColorHex())
+        newName.supportBackgroundTintList = ColorStateList.valueOf(inputStyle.lineColorHex)
+        newName.setTextColor(inputStyle.tintColorHex)
     }
 }

@@ -30,7 +30,7 @@ open class TSDevicesListFragment<VM : DeviceManagementViewModel> : BaseSupportFr
 
         rvList = view.findViewById(R.id.ts_session_dm_rv)
 
-        addVerticalDecoration(rvList)
+        rvList.addVerticalDecoration()
 
         toolbarView.setTitle(R.string.ts_session_dm_title)
         toolbarIntro.setDefaultText(R.string.ts_session_dm_intro)

@@ -47,7 +47,7 @@ open class TSPromotionSession(
     }
 
     override fun endSession() {
-        replaceNextView(this)
+        replaceNextView()
         // Drops the flag set when the user picks an authenticator, so it does not outlive this
         // session.
         clientContext.containsAndRemove("register_via_promotion")

@@ -53,14 +53,14 @@ open class TSPromotionViewModel<Session : TSPromotionSession> :
      * client context, and the session removes that flag when it ends.
      */
     override fun requestRegister(authenticator: TSDAuthenticator<AuthenticatorDescription>) {
-        pushNextView(session)
+        session.pushNextView()
         clientContext.modify("register_via_promotion", true)
         // With no stored promise, the choice is dropped without effect.
         session.promise?.complete(PromotionInput.createAuthenticatorDescription(authenticator.dataHolder))
     }
 
     override fun provideControlRequest(type: PromotionControlRequest) {
-        replaceNextView(session)
+        session.replaceNextView()
         session.promise?.complete(PromotionInput.createControlResponse(type))
     }
 
@@ -69,14 +69,14 @@ open class TSPromotionViewModel<Session : TSPromotionSession> :
     }
 
     override fun provideEscapeOption(opt: ActionEscapeOption) {
-        replaceNextView(session)
+        session.replaceNextView()
         session.promise?.complete(
             PromotionInput.createEscapeRequest(opt, JSONObject())
         )
     }
 
     fun setAuthenticators(options: List<AuthenticatorDescription>) {
-        replaceNextView(session)
+        session.replaceNextView()
         // Authenticators not supported on the device are dropped, so three options with one
         // unsupported show two rows. Assigning value must happen on the main thread.
         authenticatorsMutableObserver.value = options.asSequence().filter { authDescription ->

@@ -21,7 +21,7 @@ import com.ts.sdk.ui.views.base.BaseSupportFragment
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.UIStyleUtils
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 import timber.log.Timber
 
@@ -69,7 +69,7 @@ open class TSTotpGenerationCodeFragment<VM : TotpViewModel>
         // The timer style drives both the indicator colour and the pie drawable, so all three
         // match.
         val uiStyle = viewModel.uiContext.getStyle(style, "totp_timer")
-        val color = getTintColorHex(uiStyle)
+        val color = uiStyle.tintColorHex
 
         pbUpper.setBackgroundColor(color)
         pbSide.setBackgroundColor(color)

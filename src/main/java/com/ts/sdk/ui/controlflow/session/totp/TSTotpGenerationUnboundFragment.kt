@@ -18,7 +18,7 @@ import com.ts.sdk.ui.views.base.BaseSupportFragment
 import com.ts.sdk.ui.views.styles.getStyle
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.UIStyleUtils
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 import timber.log.Timber
 
@@ -48,7 +48,7 @@ internal open class TSTotpGenerationUnboundFragment<VM: TotpViewModel> : BaseSup
 
         val attributes = UIStyleAttributes(this)
         uiContext.getStyle(attributes, "icon").let {
-            ivCode.background.setDrawableTintList(it.getTintColorHex())
+            ivCode.background.setDrawableTintList(it.tintColorHex)
         }
         uiContext.getStyle(attributes, "totp_canonical").let {
             UIStyleUtils.applyStyleToTextView(tvCode, it)

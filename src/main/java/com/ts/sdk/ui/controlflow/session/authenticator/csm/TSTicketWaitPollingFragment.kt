@@ -11,7 +11,8 @@ import com.ts.sdk.ui.uihandler.BaseViewModel
 import com.ts.sdk.ui.views.base.BaseSupportFragment
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
+import com.ts.sdk.ui.controlflow.session.authenticator.mobile_approve.IShowPollingViewModel
 
 /**
  * VM must be both a BaseViewModel and an IShowPollingViewModel.
@@ -39,6 +40,6 @@ class TSTicketWaitPollingFragment<VM> : BaseSupportFragment(), TSFragment<VM>  w
         // but replaces its colour.
         bar
             ?.indeterminateDrawable
-            ?.setColorFilter(getTintColorHex(style), PorterDuff.Mode.SRC_IN)
+            ?.setColorFilter(style.tintColorHex, PorterDuff.Mode.SRC_IN)
     }
 }

@@ -100,10 +100,10 @@ class TSTicketWaitViewModel<TSession : TSTicketWaitSession>: TSViewModelWithEsca
   @UiThread
   override fun requestState(state: TicketWaitViewModel.State) {
     // First request the common title
-    setUpdateValue(titleMutableObserver, ticketWaitInfo?.title)
+    titleMutableObserver.setUpdateValue(ticketWaitInfo?.title)
 
     // and common "text"
-    setUpdateValue(introductionsMutableObserver, ticketWaitInfo?.text)
+    introductionsMutableObserver.setUpdateValue(ticketWaitInfo?.text)
 
     // And then set our state, which will trigger UI change in the handler.
     stateMutableObserver.value = state
@@ -130,7 +130,7 @@ class TSTicketWaitViewModel<TSession : TSTicketWaitSession>: TSViewModelWithEsca
 
     // A session needs to be hinted that UI is not to be shown again. This is done by modifying the
     // client context.
-    modify(this.clientContext, "ts_skip_ui", true)
+    this.clientContext.modify("ts_skip_ui", true)
 
     // Start polling, so post the callback runnable.
     Timber.d("startPolling, pollingStarted = $pollingStarted")
@@ -150,7 +150,7 @@ class TSTicketWaitViewModel<TSession : TSTicketWaitSession>: TSViewModelWithEsca
 
     // Undoes the ts_skip_ui hint added in startPolling, so the session may show UI again once
     // polling has fully stopped.
-    containsAndRemove(this.clientContext, "ts_skip_ui")
+    this.clientContext.containsAndRemove("ts_skip_ui")
 
     // Remove any pending callbacks we have on the handler.
     mainHandler.removeCallbacksAndMessages(null)

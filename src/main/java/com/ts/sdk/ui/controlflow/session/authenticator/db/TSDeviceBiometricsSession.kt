@@ -74,10 +74,10 @@ class TSDeviceBiometricsSession : TSAuthenticatorSession(null, null) {
       // Internal and invalidated errors skip the retry lookup and go straight to the error
       // promise.
       AuthenticationErrorCode.Internal -> {
-        return TSTSAuthenticatorErrorPromise(parseError(viewModelMock, error, validRecoveries), this)
+        return TSTSAuthenticatorErrorPromise(viewModelMock.parseError(error, validRecoveries), this)
       }
       AuthenticationErrorCode.AuthenticatorInvalidated -> {
-        return TSTSAuthenticatorErrorPromise(parseError(viewModelMock, error, validRecoveries), this)
+        return TSTSAuthenticatorErrorPromise(viewModelMock.parseError(error, validRecoveries), this)
       }
       else -> {}
     }
@@ -97,7 +97,7 @@ class TSDeviceBiometricsSession : TSAuthenticatorSession(null, null) {
       return promise
     }
 
-    return TSTSAuthenticatorErrorPromise(parseError(viewModelMock, error, validRecoveries), this)
+    return TSTSAuthenticatorErrorPromise(viewModelMock.parseError(error, validRecoveries), this)
   }
 
   override fun promiseInput(): PromiseFuture<InputOrControlResponse<DeviceBiometricsInput?>?, Void?>

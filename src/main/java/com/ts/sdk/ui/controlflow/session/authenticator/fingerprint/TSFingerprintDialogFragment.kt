@@ -25,9 +25,9 @@ import com.ts.sdk.ui.views.base.BaseDialogFragment
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToButtons
 import com.ts.sdk.ui.views.styles.applyStyleToText
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import com.ts.sdk.ui.views.styles.tintDrawable
 
 import timber.log.Timber
@@ -75,7 +75,7 @@ open class TSFingerprintDialogFragment<VM : FingerprintAuthenticatorViewModel> :
         btnContinue.text = formatString(R.string.ts_gen_close)
 
         val popupStyle = UIStyleAttributes(this, "popup")
-        providedView.setBackgroundColor(uiContext.getStyle(popupStyle).getBackgroundColorHex())
+        providedView.setBackgroundColor(uiContext.getStyle(popupStyle).backgroundColorHex)
 
         uiContext.applyStyleToText(popupStyle.copyWithTags("title"), tvTitle)
         uiContext.applyStyleToButtons(popupStyle, btnContinue)
@@ -123,12 +123,12 @@ open class TSFingerprintDialogFragment<VM : FingerprintAuthenticatorViewModel> :
                     if (tvHint.text.toString() != message) {
                         tvHint.text = message
                         if (ctr.isErrorMessage) {
-                            tvHint.setTextColor(errorStyle.getTintColorHex())
+                            tvHint.setTextColor(errorStyle.tintColorHex)
 
                             ivHint.background = errorDrawable
                         } else {
 
-                            tvHint.setTextColor(promptStyle.getTintColorHex())
+                            tvHint.setTextColor(promptStyle.tintColorHex)
 
                             ivHint.background = normalDrawable
                         }

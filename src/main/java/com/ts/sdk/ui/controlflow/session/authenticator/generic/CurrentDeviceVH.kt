@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.ts.sdk.ui.R
-import com.ts.sdk.ui.views.styles.getTintColorHex
-import com.ts.sdk.ui.views.styles.getLineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
 import com.ts.sdk.ui.views.styles.tintImage
 
 /**
@@ -31,11 +31,11 @@ internal class CurrentDeviceVH(itemView: View) : DeviceVH(itemView) {
      * styles instead of the regular ones.
      */
     override fun applyStyleBundle(adapter: SelectionAdapter<*>) {
-        tvTitle.setTextColor(adapter.titleHighlightedStyle.getTintColorHex())
-        viewTargetSelectionDivider.setBackgroundColor(adapter.rowHighlightedStyle.getLineColorHex())
-        ivIcon.tintImage(adapter.iconHighlightedStyle.getTintColorHex())
+        tvTitle.setTextColor(adapter.titleHighlightedStyle.tintColorHex)
+        viewTargetSelectionDivider.setBackgroundColor(adapter.rowHighlightedStyle.lineColorHex)
+        ivIcon.tintImage(adapter.iconHighlightedStyle.tintColorHex)
         isCurrentDevice.visibility = View.VISIBLE
-        tvSubtitle.setTextColor(adapter.descStyle.getTintColorHex())
+        tvSubtitle.setTextColor(adapter.descStyle.tintColorHex)
         isCurrentDevice.visibility = View.VISIBLE
         isCurrentDevice.applyStyleBundle(adapter.styleBundle)
         isCurrentDevice.setText(R.string.ts_authenticator_totp_targets_current_device)

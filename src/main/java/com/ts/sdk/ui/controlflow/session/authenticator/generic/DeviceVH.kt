@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.views.DefaultTagTextView
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import com.ts.sdk.ui.views.styles.tintImage
 
 /**
@@ -34,9 +34,9 @@ internal open class DeviceVH(itemView: View) : RegularVH(itemView) {
 
     override fun applyStyleBundle(adapter: SelectionAdapter<*>) {
         super.applyStyleBundle(adapter)
-        ivIcon.tintImage(adapter.iconStyle.getTintColorHex())
+        ivIcon.tintImage(adapter.iconStyle.tintColorHex)
         // The tag is always hidden here; only CurrentDeviceVH shows it.
         isCurrentDevice.visibility = View.GONE
-        tvSubtitle.setTextColor(adapter.descStyle.getTintColorHex())
+        tvSubtitle.setTextColor(adapter.descStyle.tintColorHex)
     }
 }

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.ts.sdk.ui.R
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import com.ts.sdk.ui.views.styles.ViewHolderWithStyleBundle
 
 internal open class RegularVH(itemView: View) : ViewHolderWithStyleBundle<SelectionAdapter<*>>(itemView) {
@@ -33,7 +33,7 @@ internal open class RegularVH(itemView: View) : ViewHolderWithStyleBundle<Select
      * own.
      */
     override fun applyStyleBundle(adapter: SelectionAdapter<*>) {
-        tvTitle.setTextColor(adapter.titleStyle.getTintColorHex())
-        viewTargetSelectionDivider.setBackgroundColor(adapter.rowStyle.getLineColorHex())
+        tvTitle.setTextColor(adapter.titleStyle.tintColorHex)
+        viewTargetSelectionDivider.setBackgroundColor(adapter.rowStyle.lineColorHex)
     }
 }

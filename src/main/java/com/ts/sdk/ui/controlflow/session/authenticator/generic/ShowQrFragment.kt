@@ -42,11 +42,11 @@ VM : IShowQrViewModel {
             // The tap only reports completion to the view model; this fragment performs no
             // navigation itself.
             setOnClickListener { viewModel.provideQrComplete() }
-            applyStyleToButtons(uiContext, attr, this)
-            text = formatString(this@apply, uiContext, R.string.ts_gen_continue)
+            uiContext.applyStyleToButtons(attr, this)
+            text = this@apply.formatString(uiContext, R.string.ts_gen_continue)
         }
 
-        applyStyleToSectionSeparator(uiContext, attr, view.findViewById<View>(R.id.ts_generic_show_qr_line))
+        uiContext.applyStyleToSectionSeparator(attr, view.findViewById<View>(R.id.ts_generic_show_qr_line))
     }
 
 }

@@ -42,8 +42,8 @@ internal open class ShowTextFragment<out VM>() : BaseSupportFragment(), TSFragme
 
         view.findViewById<Button>(R.id.ts_show_text_btn_send).apply {
             setOnClickListener(this@ShowTextFragment)
-            text = formatString(this@apply, uiContext, R.string.ts_gen_continue)
-            applyStyleToButtons(uiContext, attr, this)
+            text = this@apply.formatString(uiContext, R.string.ts_gen_continue)
+            uiContext.applyStyleToButtons(attr, this)
         }
 
         tvMsg = view.findViewById<TextView>(R.id.ts_show_text_tv_msg).apply {
@@ -56,10 +56,10 @@ internal open class ShowTextFragment<out VM>() : BaseSupportFragment(), TSFragme
 
         // The style tags pick variants: "highlighted" for the message and "totp_code" for the
         // challenge name.
-        applyStyleToText(uiContext, attr.copyWithTags("highlighted"), tvMsg)
-        applyStyleToText(uiContext, attr.copyWithTags("totp_code"), tvChallengeName)
+        uiContext.applyStyleToText(attr.copyWithTags("highlighted"), tvMsg)
+        uiContext.applyStyleToText(attr.copyWithTags("totp_code"), tvChallengeName)
 
-        applyStyleToSectionSeparator(uiContext, attr, view.findViewById<View>(R.id.ts_generic_show_text_line))
+        uiContext.applyStyleToSectionSeparator(attr, view.findViewById<View>(R.id.ts_generic_show_text_line))
     }
 
     /**

@@ -54,7 +54,7 @@ open class TSQrScannerFragment<VM> : BaseSupportFragment(), TSFragment<VM>, QrSc
     fun showQRFormatView(shouldResetToolbar: Boolean = true) {
         // Toolbar reset and scanning happen only when requestPermission returns true; otherwise
         // the flow continues in onRequestPermissionsResult.
-        if (requestPermission(this, Manifest.permission.CAMERA)) {
+        if (requestPermission(Manifest.permission.CAMERA)) {
 
             if (shouldResetToolbar) {
                 toolbarIntro.resetToDefaultText()
@@ -70,7 +70,7 @@ open class TSQrScannerFragment<VM> : BaseSupportFragment(), TSFragment<VM>, QrSc
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val isGranted = requestPermissionResult(this, requestCode, grantResults, R.string.ts_authenticator_otp_error_qr_permission)
+        val isGranted = requestPermissionResult(requestCode, grantResults, R.string.ts_authenticator_otp_error_qr_permission)
 
         if (isGranted) {
             // Scanning restarts here without resetting the toolbar, so its current text stays.
@@ -81,7 +81,7 @@ open class TSQrScannerFragment<VM> : BaseSupportFragment(), TSFragment<VM>, QrSc
     override fun onAcquisitionComplete(view: QrScannerView, response: String) {
         // The view model always receives the decoded text when shouldDecode is true, never the raw
         // Base64.
-        val value = if (shouldDecode(this)) response.fromBase64() else response
+        val value = if (shouldDecode()) response.fromBase64() else response
         viewModel.provideInput(value)
         // Scanning stops only after the value has been provided; onResume starts it again.
         qrScannerView.cancelScan()

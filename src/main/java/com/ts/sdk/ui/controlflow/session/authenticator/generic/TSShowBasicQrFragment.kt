@@ -29,7 +29,7 @@ open class TSShowBasicQrFragment<VM> : BaseSupportFragment(), TSFragment<VM> whe
         // The image is read once when the view is created. A null value leaves the ImageView as
         // the layout defines it, with no error shown.
         viewModel.getBase64EncodedImage()?.let {
-            base64ToBitmap(qrImageView, it)
+            qrImageView.base64ToBitmap(it)
         }
     }
 }

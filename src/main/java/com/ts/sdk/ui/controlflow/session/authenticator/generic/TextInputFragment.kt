@@ -62,30 +62,30 @@ open class TextInputFragment<VM> : BaseSupportFragment(), TSFragment<VM>,
         etPassword.setOnEditorActionListener(this)
 
         val etPasswordWrapper = view.findViewById<TextInputLayout>(R.id.ts_input_et_layout)
-        etPasswordWrapper.passwordVisibilityToggleContentDescription = formatString(viewModel, R.string.ts_accessibility_show_input_field)
-        etPasswordWrapper.editText?.hint = formatString(viewModel, R.string.ts_authenticator_password_field_hint)
+        etPasswordWrapper.passwordVisibilityToggleContentDescription = viewModel.formatString(R.string.ts_accessibility_show_input_field)
+        etPasswordWrapper.editText?.hint = viewModel.formatString(R.string.ts_authenticator_password_field_hint)
 
         val inputLayoutVerify = view.findViewById<TextInputLayout>(R.id.ts_input_et_layout_verify)
-        inputLayoutVerify.passwordVisibilityToggleContentDescription = formatString(viewModel, R.string.ts_accessibility_show_input_field)
-        inputLayoutVerify.editText?.hint = formatString(viewModel, R.string.ts_authenticator_password_reg_field_hint)
+        inputLayoutVerify.passwordVisibilityToggleContentDescription = viewModel.formatString(R.string.ts_accessibility_show_input_field)
+        inputLayoutVerify.editText?.hint = viewModel.formatString(R.string.ts_authenticator_password_reg_field_hint)
 
         // Starts disabled so empty input cannot be sent. The watcher above toggles it once the
         // text changes.
         btnSend = view.findViewById<Button>(R.id.ts_input_btn_send).apply {
-            text = formatString(viewModel, R.string.ts_authenticator_password_cta_positive)
+            text = viewModel.formatString(R.string.ts_authenticator_password_cta_positive)
             setOnClickListener(this@TextInputFragment)
             isEnabled = false
         }
 
         // Clearing the text fires the watcher, which disables send again.
-        observe(this, viewModel.clearInputObserver) {
+        observe(viewModel.clearInputObserver) {
             etPassword.text.clear()
         }
 
         UIStyleAttributes(this).apply {
-            applyStyleToTextInputs(uiContext, this, etPasswordWrapper)
-            applyStyleToButtons(uiContext, this, btnSend)
-            applyStyleToSectionSeparator(uiContext, this,
+            uiContext.applyStyleToTextInputs(this, etPasswordWrapper)
+            uiContext.applyStyleToButtons(this, btnSend)
+            uiContext.applyStyleToSectionSeparator(this,
                 view.findViewById(R.id.ts_generic_textual_section_separator))
         }
     }

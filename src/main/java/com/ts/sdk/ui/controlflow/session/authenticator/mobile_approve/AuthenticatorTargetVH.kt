@@ -8,8 +8,8 @@ import android.widget.TextView
 import com.ts.mobile.sdk.AuthenticatorTarget
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.views.DefaultTagTextView
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import com.ts.sdk.ui.views.styles.tintImage
 import com.ts.sdk.ui.views.styles.ViewHolderWithStyleBundle
 
@@ -29,14 +29,14 @@ internal open class AuthenticatorTargetVH<TargetType: AuthenticatorTarget>(
     var vLine: View = itemView.findViewById<View>(R.id.ts_authenticator_target_item_divider)
 
     override fun applyStyleBundle(adapter: MultiTargetSelectionAdapter<TargetType>) {
-        tvTitle.setTextColor(getTintColorHex(adapter.titleStyle))
-        vLine.setBackgroundColor(getLineColorHex(adapter.rowStyle))
-        ivIcon.tintImage(getTintColorHex(adapter.iconStyle))
+        tvTitle.setTextColor(adapter.titleStyle.tintColorHex)
+        vLine.setBackgroundColor(adapter.rowStyle.lineColorHex)
+        ivIcon.tintImage(adapter.iconStyle.tintColorHex)
 
         // The current-device tag stays hidden on plain rows. Holders are created per view type, so
         // a plain holder is never reused for the current device.
         isCurrentDevice.visibility = View.GONE
 
-        tvSubtitle.setTextColor(getTintColorHex(adapter.descStyle))
+        tvSubtitle.setTextColor(adapter.descStyle.tintColorHex)
     }
 }

@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.ts.mobile.sdk.AuthenticatorTarget
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import com.ts.sdk.ui.views.styles.tintImage
 
 internal open class CurrentAuthenticatorTargetVH<TargetType: AuthenticatorTarget>(
@@ -19,11 +19,11 @@ internal open class CurrentAuthenticatorTargetVH<TargetType: AuthenticatorTarget
      * styles it from the adapter's bundle.
      */
     override fun applyStyleBundle(adapter: MultiTargetSelectionAdapter<TargetType>) {
-        tvTitle.setTextColor(getTintColorHex(adapter.titleStyle))
-        vLine.setBackgroundColor(getLineColorHex(adapter.rowStyle))
-        ivIcon.tintImage(getTintColorHex(adapter.iconStyle))
+        tvTitle.setTextColor(adapter.titleStyle.tintColorHex)
+        vLine.setBackgroundColor(adapter.rowStyle.lineColorHex)
+        ivIcon.tintImage(adapter.iconStyle.tintColorHex)
 
-        tvSubtitle.setTextColor(getTintColorHex(adapter.descStyle))
+        tvSubtitle.setTextColor(adapter.descStyle.tintColorHex)
         isCurrentDevice.visibility = View.VISIBLE
 
         // The bold title marks the current device; plain rows keep the layout's typeface.

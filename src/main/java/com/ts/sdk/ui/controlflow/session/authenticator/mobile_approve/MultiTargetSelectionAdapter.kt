@@ -11,7 +11,7 @@ import com.ts.mobile.sdk.UIStyle
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.views.styles.AdapterWithStyleBundle
 import com.ts.sdk.ui.views.styles.StyleBundle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import com.ts.sdk.ui.views.styles.tintDrawable
 
 internal class MultiTargetSelectionAdapter<TargetType: AuthenticatorTarget>(
@@ -85,13 +85,13 @@ internal class MultiTargetSelectionAdapter<TargetType: AuthenticatorTarget>(
         fun setTargetSelected(holder: AuthenticatorTargetVH<TargetType>, selected: Boolean) {
             if (selected) {
                 holder.ivCheck.background = checkDrawable
-                holder.tvTitle.setTextColor(getTintColorHex(titleHighlightedStyle))
-                holder.tvSubtitle.setTextColor(getTintColorHex(descHighlightedStyle))
+                holder.tvTitle.setTextColor(titleHighlightedStyle.tintColorHex)
+                holder.tvSubtitle.setTextColor(descHighlightedStyle.tintColorHex)
                 holder.ivIcon.setImageDrawable(iconHighlightedDrawable)
             } else {
                 holder.ivCheck.background = emptyCheckDrawable
-                holder.tvTitle.setTextColor(getTintColorHex(titleStyle))
-                holder.tvSubtitle.setTextColor(getTintColorHex(descStyle))
+                holder.tvTitle.setTextColor(titleStyle.tintColorHex)
+                holder.tvSubtitle.setTextColor(descStyle.tintColorHex)
                 holder.ivIcon.setImageDrawable(iconDrawable)
             }
         }

@@ -58,7 +58,7 @@ open class TSMobileApproveViewModel<Session : TSMobileApproveSession> :
     /**
      * Throws if read before setAvailableTargets has stored a list.
      */
-    override val targets: MutableList<MobileApproveTarget>
+    override val targets: List<MobileApproveTarget>
         get() = availableTargets!!
 
     protected val stateMutableObserver = MutableLiveData<State>()
@@ -69,7 +69,7 @@ open class TSMobileApproveViewModel<Session : TSMobileApproveSession> :
      * An empty list is stored but requests no state change.
      */
     fun setAvailableTargets(targets: List<MobileApproveTarget>) {
-        setAvailableMutableTargets(targets.toMutableList())
+        availableMutableTargets = targets.toMutableList()
         if (targets.isNotEmpty()) {
             this.requestState(State.TARGETS)
         }
@@ -79,7 +79,7 @@ open class TSMobileApproveViewModel<Session : TSMobileApproveSession> :
      * A null selection clears the OTP and the polling flag and returns to target selection when
      * targets exist. A usable selection stores the OTP and moves to input.
      */
-    fun setSelectedTargets(targets: MutableList<MobileApproveTarget>?, otp: MobileApproveOtp?) {
+    fun setSelectedTargets(targets: List<MobileApproveTarget>?, otp: MobileApproveOtp?) {
         if (targets == null) {
             this.otp = null
             this.pollingStarted = false
@@ -113,9 +113,9 @@ open class TSMobileApproveViewModel<Session : TSMobileApproveSession> :
     override fun requestState(state: State) {
         stateMutableObserver.value = state
         if (state == State.TARGETS) {
-            setUpdateValue(introductionsMutableObserver, app.getString(R.string.ts_authenticator_mobile_approve_targets_intro))
+            introductionsMutableObserver.setUpdateValue(app.getString(R.string.ts_authenticator_mobile_approve_targets_intro))
         } else {
-            setUpdateValue(introductionsMutableObserver, session.instructions)
+            introductionsMutableObserver.setUpdateValue(session.instructions)
             stateMutableObserver.value = state
         }
     }
@@ -146,7 +146,7 @@ open class TSMobileApproveViewModel<Session : TSMobileApproveSession> :
             PromiseFuture<AuthenticationErrorRecovery, Void> {
         val future = PromiseFuture<AuthenticationErrorRecovery, Void>()
         errorPromise = future
-        val errorData = parseError(this, error, validRecoveries)
+        val errorData = parseError(error, validRecoveries)
         errorRecoveryMutableObserver.value = TSDRecoverableAuthenticationError(errorData, this)
         return future
     }
@@ -162,7 +162,7 @@ open class TSMobileApproveViewModel<Session : TSMobileApproveSession> :
         pollingStarted = true
         // The ts_skip_ui flag stays in clientContext only while polling is started; stopPolling
         // removes it.
-        modify(clientContext, "ts_skip_ui", true)
+        clientContext.modify("ts_skip_ui", true)
         Timber.d("startPolling, pollingStarted = $pollingStarted")
         resumePolling()
     }
@@ -170,7 +170,7 @@ open class TSMobileApproveViewModel<Session : TSMobileApproveSession> :
     override fun stopPolling() {
         Timber.d("stopPolling, pollingStarted = $pollingStarted")
         pollingStarted = false;
-        containsAndRemove(clientContext, "ts_skip_ui")
+        clientContext.containsAndRemove("ts_skip_ui")
         mainHandler.removeCallbacksAndMessages(null)
     }
 

@@ -78,8 +78,8 @@ open class TSMultiTargetsSelectionFragment<VM : BaseViewModel, TargetType : Auth
         }
 
         val styleAttrs = UIStyleAttributes(this)
-        applyStyleToSectionSeparator(uiContext, styleAttrs,
+        uiContext.applyStyleToSectionSeparator(styleAttrs,
                 view.findViewById(R.id.ts_fragment_multi_targets_section_separator))
-        applyStyleToButtons(uiContext, styleAttrs, btnContinue, btnSendToAll)
+        uiContext.applyStyleToButtons(styleAttrs, btnContinue, btnSendToAll)
     }
 }

@@ -15,7 +15,7 @@ import com.ts.sdk.ui.views.base.BaseSupportFragment
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToText
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /**
  * Shows a waiting message with an indeterminate progress bar. Polling itself is driven by the view
@@ -38,11 +38,11 @@ open class TSShowPollingFragment<VM : BaseViewModel> : BaseSupportFragment(), TS
         val progressOverlay: ProgressBar = view.findViewById(R.id.ts_mobile_approve_show_polling_progressbar)
 
         val styleAttrs = UIStyleAttributes(this)
-        applyStyleToText(uiContext, styleAttrs.copyWithTags("title"), tvMsg)
+        uiContext.applyStyleToText(styleAttrs.copyWithTags("title"), tvMsg)
 
         // The tint comes from the style tagged highlighted for this screen.
-        val tintStyle = getStyle(uiContext, styleAttrs.copy().addTag("highlighted"), this.screenName.tag)
+        val tintStyle = uiContext.getStyle(styleAttrs.copy().addTag("highlighted"), arrayOf(this.screenName.tag))
         // SRC_IN keeps the drawable's shape but replaces its colour with the tint.
-        progressOverlay.indeterminateDrawable.setColorFilter(tintStyle.getTintColorHex(), PorterDuff.Mode.SRC_IN)
+        progressOverlay.indeterminateDrawable.setColorFilter(tintStyle.tintColorHex, PorterDuff.Mode.SRC_IN)
     }
 }

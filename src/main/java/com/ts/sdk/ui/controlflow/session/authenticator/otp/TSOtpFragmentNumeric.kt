@@ -69,21 +69,21 @@ internal open class TSOtpFragmentNumeric : TSAuthenticatorFragment<TSOtpViewMode
 
         // After a retryable error the partial code is cleared and shown as an error.
         // onInputStarted removes the error state once typing resumes.
-        observe(this, viewModel.errorRetryObserver) {
+        observe(viewModel.errorRetryObserver) {
             inputView.reset()
             inputView.setError(true)
         }
 
-        observe(this, viewModel.errorRetryObserver) {
+        observe(viewModel.errorRetryObserver) {
             inputView.reset()
             inputView.setError(true)
         }
 
-        observe(this, viewModel.authenticatorRestartObserver) {
+        observe(viewModel.authenticatorRestartObserver) {
             inputView.reset()
         }
 
-        observe(this, viewModel.clipboardObserver) {
+        observe(viewModel.clipboardObserver) {
             // Null or empty clipboard content is ignored, so a stray copy never wipes what was
             // typed.
             if (it?.isNotEmpty() == true) {
@@ -105,7 +105,7 @@ internal open class TSOtpFragmentNumeric : TSAuthenticatorFragment<TSOtpViewMode
                 // The SMS code observer is set up only for the SMS channel. Other channels rely on
                 // manual or clipboard input.
                 if (it.target.channel == OtpChannel.Sms) {
-                    observe(this@TSOtpFragmentNumeric, viewModel.smsCodeObserver) { code ->
+                    observe(viewModel.smsCodeObserver) { code ->
                         if (code != null) {
                             Timber.d("onViewCreated: Setting otp password from sms")
                             inputView.setInput(code)

@@ -46,7 +46,7 @@ internal open class TSOtpFragmentQR<VM> : TSAuthenticatorFragment<VM>(), View.On
         }
 
         // Does nothing if the current child is not the scanner.
-        observe(this, viewModel.errorRecoveryObserver) {
+        observe(viewModel.errorRecoveryObserver) {
             (cfcm.currentChild as? TSQrScannerFragment)?.showQRFormatView(false)
         }
 

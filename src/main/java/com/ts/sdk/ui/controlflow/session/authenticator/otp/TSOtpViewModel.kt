@@ -71,7 +71,7 @@ open class TSOtpViewModel<Session : TSOtpSession> :
             // requestFormat is true only when a session promise was pending, so the resend intro
             // appears only when a request was actually sent.
             if (requestFormat(it.target)) {
-                setUpdateValue(introductionsMutableObserver, formatString(com.ts.sdk.ui.R.string.ts_authenticator_otp_resend_intro))
+                introductionsMutableObserver.setUpdateValue(formatString(com.ts.sdk.ui.R.string.ts_authenticator_otp_resend_intro))
             }
         }
     }
@@ -89,7 +89,7 @@ open class TSOtpViewModel<Session : TSOtpSession> :
         // After an expiry the intro is left as is, and the flag is cleared so the next selection
         // shows it again.
         if (!isExpired) {
-            setUpdateValue(introductionsMutableObserver, formatString(com.ts.sdk.ui.R.string.ts_authenticator_otp_targets_intro))
+            introductionsMutableObserver.setUpdateValue(formatString(com.ts.sdk.ui.R.string.ts_authenticator_otp_targets_intro))
         }
         isExpired = false
 
@@ -114,7 +114,7 @@ open class TSOtpViewModel<Session : TSOtpSession> :
         if (isError) {
             return
         }
-        setUpdateValue(introductionsMutableObserver, string)
+        introductionsMutableObserver.setUpdateValue(string)
     }
 
     override val targets: List<OtpTarget>
@@ -185,7 +185,7 @@ open class TSOtpViewModel<Session : TSOtpSession> :
             if (!isExpired) {
                 // Unlike updateIntroductions, this write is not blocked by isError; only an expiry
                 // hides it.
-                setUpdateValue(introductionsMutableObserver, formatString(R.string.ts_authenticator_otp_targets_intro))
+                introductionsMutableObserver.setUpdateValue(formatString(R.string.ts_authenticator_otp_targets_intro))
             }
             requestState(OtpAuthenticatorViewModel.State.TARGETS)
         }
@@ -230,7 +230,7 @@ open class TSOtpViewModel<Session : TSOtpSession> :
         Timber.d("setAvailableTargets() showing possible availableAuthenticatorTargets. number of options: %s", targets.size)
         // An auto-executed target keeps its own intro instead of the targets intro.
         if (!didUseAuto()) {
-            setUpdateValue(introductionsMutableObserver, formatString(R.string.ts_authenticator_otp_targets_intro))
+            introductionsMutableObserver.setUpdateValue(formatString(R.string.ts_authenticator_otp_targets_intro))
         }
         availableTargetsMutableMap = map
         availableMutableTargets = list

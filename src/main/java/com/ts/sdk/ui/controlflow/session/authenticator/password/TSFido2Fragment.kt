@@ -25,7 +25,7 @@ import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToButtons
 import com.ts.sdk.ui.views.styles.applyStyleToSectionSeparator
 import com.ts.sdk.ui.views.styles.applyStyleToTextInputs
-import com.ts.sdk.ui.views.styles.setStyledError
+import com.ts.sdk.ui.views.styles.styledError
 
 /**
  * Base class to support FIDO2 display name input.
@@ -66,7 +66,7 @@ open class TSFido2Fragment<VM : TSFido2ViewModel<*>> : TSAuthenticatorFragment<V
         // and intro message are shown.
         observe(viewModel.errorRetryObserver, Observer { authentication ->
             etDisplayName.setText(null)
-            etDisplayNameLayout.setStyledError(true)
+            etDisplayNameLayout.styledError = true
             toolbarIntro.setNegativeText(authentication.introductions)
             etDisplayName.requestFocus()
         })
@@ -76,7 +76,7 @@ open class TSFido2Fragment<VM : TSFido2ViewModel<*>> : TSAuthenticatorFragment<V
         observe(viewModel.authenticatorExpiredObserver, Observer {
             initViewByMode()
             etDisplayName.setText(null)
-            etDisplayNameLayout.setStyledError(true)
+            etDisplayNameLayout.styledError = true
             toolbarIntro.setNegativeText(R.string.ts_gen_expired)
         })
 
@@ -113,8 +113,8 @@ open class TSFido2Fragment<VM : TSFido2ViewModel<*>> : TSAuthenticatorFragment<V
                 // The first non-empty edit after an error clears the error style and restores the
                 // default intro, but only when the intro was changed.
                 if (s.isNotEmpty()) {
-                    if (!toolbarIntro.isDefaultText()) {
-                        etDisplayNameLayout.setStyledError(false)
+                    if (!toolbarIntro.isDefaultText) {
+                        etDisplayNameLayout.styledError = false
                         toolbarIntro.resetToDefaultText()
                     }
                     btnSend.isEnabled = true

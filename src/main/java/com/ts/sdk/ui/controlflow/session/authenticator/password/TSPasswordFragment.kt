@@ -26,7 +26,7 @@ import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToButtons
 import com.ts.sdk.ui.views.styles.applyStyleToSectionSeparator
 import com.ts.sdk.ui.views.styles.applyStyleToTextInputs
-import com.ts.sdk.ui.views.styles.setStyledError
+import com.ts.sdk.ui.views.styles.styledError
 import android.os.Bundle
 
 /**
@@ -83,8 +83,8 @@ open class TSPasswordFragment<VM: AuthenticatorBaseViewModel<in PasswordInput>>:
 
             etPassword.text = null
             etPasswordVerify.text = null
-            etPasswordLayout.setStyledError(true)
-            etPasswordLayoutVerify.setStyledError(true)
+            etPasswordLayout.styledError = true
+            etPasswordLayoutVerify.styledError = true
 
             toolbarIntro.setNegativeText(e.introductions)
             etPassword.requestFocus()
@@ -97,8 +97,8 @@ open class TSPasswordFragment<VM: AuthenticatorBaseViewModel<in PasswordInput>>:
 
             etPassword.text = null
             etPasswordVerify.text = null
-            etPasswordLayout.setStyledError(true)
-            etPasswordLayoutVerify.setStyledError(true)
+            etPasswordLayout.styledError = true
+            etPasswordLayoutVerify.styledError = true
 
             toolbarIntro.setNegativeText(R.string.ts_gen_expired)
         }
@@ -141,7 +141,7 @@ open class TSPasswordFragment<VM: AuthenticatorBaseViewModel<in PasswordInput>>:
                         // shown. Later edits skip this because the intro already shows its default
                         // text.
                         if (!toolbarIntro.isDefaultText) {
-                            etPasswordLayout.setStyledError(false)
+                            etPasswordLayout.styledError = false
                             toolbarIntro.resetToDefaultText()
                         }
                         btnSend.isEnabled = true
@@ -160,13 +160,13 @@ open class TSPasswordFragment<VM: AuthenticatorBaseViewModel<in PasswordInput>>:
             validator = AuthenticatorValidator(this, AuthenticatorSessionMode.Registration)
             // Registration requires at least one uppercase letter, one lowercase letter and one
             // digit anywhere in the value. "aB3" passes and "abc3" fails.
-            validator.setRegex("^(?=.*?\\p{Lu})(?=.*?\\p{Ll})(?=.*?\\d).*$")
+            validator.regex = "^(?=.*?\\p{Lu})(?=.*?\\p{Ll})(?=.*?\\d).*$"
 
             fun CharSequence.afterTextChanged(currentLayout: TextInputLayout, otherLayout: TextInputLayout) {
                 if (isNotEmpty()) {
                     if (!toolbarIntro.isDefaultText) {
-                        etPasswordLayout.setStyledError(false)
-                        etPasswordLayoutVerify.setStyledError(false)
+                        etPasswordLayout.styledError = false
+                        etPasswordLayoutVerify.styledError = false
                         toolbarIntro.resetToDefaultText()
                     }
                     currentLayout.isSelected = true
@@ -256,17 +256,17 @@ open class TSPasswordFragment<VM: AuthenticatorBaseViewModel<in PasswordInput>>:
     override fun onValidationFailed(reason: AuthenticatorValidator.FailReason) {
         etPassword.text = null
         etPasswordVerify.text = null
-        etPasswordLayout.setStyledError(true)
+        etPasswordLayout.styledError = true
         when(reason) {
             AuthenticatorValidator.FailReason.EMPTY -> toolbarIntro.setNegativeText(formatString(R.string.ts_authenticator_password_error_too_short))
             AuthenticatorValidator.FailReason.REGEX -> {
                 toolbarIntro.setNegativeText(formatString(R.string.ts_authenticator_password_error_reg_strength_validation_failed))
-                etPasswordLayoutVerify.setStyledError(true)
+                etPasswordLayoutVerify.styledError = true
                 etPassword.requestFocus()
             }
             AuthenticatorValidator.FailReason.NO_MATCH -> {
                 toolbarIntro.setNegativeText(formatString(R.string.ts_authenticator_password_error_reg_no_match))
-                etPasswordLayoutVerify.setStyledError(true)
+                etPasswordLayoutVerify.styledError = true
                 etPassword.requestFocus()
             }
             else -> {

@@ -94,7 +94,7 @@ open class TSPatternFragment<VM : PatternAuthenticatorViewModel> : TSAuthenticat
         // A retryable error clears the validator's partial input and hides the reset button, shows
         // the error's introduction text, then clears the drawn pattern after the longer error
         // delay so the wrong pattern stays visible briefly.
-        observe(this, viewModel.errorRetryObserver) {
+        observe(viewModel.errorRetryObserver) {
             it?.also { error ->
                 validator.resetInput()
                 btnReset?.isInvisible = true
@@ -105,13 +105,13 @@ open class TSPatternFragment<VM : PatternAuthenticatorViewModel> : TSAuthenticat
 
         // Recreating the validator drops any first registration drawing, so an expired session
         // starts from the first step.
-        observe(this, viewModel.authenticatorExpiredObserver) {
+        observe(viewModel.authenticatorExpiredObserver) {
             initViewByMode()
             toolbarIntro.setNegativeText(R.string.ts_gen_expired)
             inputView.resetPattern()
         }
 
-        observe(this, viewModel.authenticatorRestartObserver) {
+        observe(viewModel.authenticatorRestartObserver) {
             inputView.resetPattern()
         }
 

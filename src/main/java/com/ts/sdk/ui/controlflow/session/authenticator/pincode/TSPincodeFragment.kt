@@ -54,14 +54,14 @@ open class TSPincodeFragment<VM : PincodeAuthenticatorViewModel> : TSAuthenticat
 
         val attributes = UIStyleAttributes(this)
 
-        applyStyleToSectionSeparator(uiContext, attributes, view.findViewById<View>(R.id.ts_authenticator_pin_section_separator))
+        uiContext.applyStyleToSectionSeparator(attributes, view.findViewById<View>(R.id.ts_authenticator_pin_section_separator))
 
         // numeric input with hidden digits
         inputView.init(styleBundle, viewModel.codeLength, InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD)
         inputView.setOnInputStartedListener(this)
         inputView.setOnInputCompletedListener(this)
 
-        observe(this, viewModel.errorRetryObserver, object : Observer<TSDAuthenticationError> {
+        observe(viewModel.errorRetryObserver, object : Observer<TSDAuthenticationError> {
             override fun onChanged(e: TSDAuthenticationError) {
                 validator.resetInput()
                 toolbarIntro.setNegativeText(e.introductions)
@@ -71,7 +71,7 @@ open class TSPincodeFragment<VM : PincodeAuthenticatorViewModel> : TSAuthenticat
             }
         })
 
-        observe(this, viewModel.authenticatorExpiredObserver, object : Observer<AuthenticatorSessionMode?> {
+        observe(viewModel.authenticatorExpiredObserver, object : Observer<AuthenticatorSessionMode?> {
             override fun onChanged(mode: AuthenticatorSessionMode?) {
                 // An expired authenticator restarts the flow with a fresh validator.
                 initViewByMode()
@@ -80,11 +80,11 @@ open class TSPincodeFragment<VM : PincodeAuthenticatorViewModel> : TSAuthenticat
             }
         })
 
-        observe(this, viewModel.authenticatorRestartObserver, object : Observer<Unit> {
+        observe(viewModel.authenticatorRestartObserver, object : Observer<Unit> {
             override fun onChanged(t: Unit?) {
                 (inputView as InputCodeViewApplier).reset()
                 activity?.let {
-                    it.showKeyboard(force = true)
+                    it.showKeyboard()
                 }
             }
         })
@@ -100,7 +100,7 @@ open class TSPincodeFragment<VM : PincodeAuthenticatorViewModel> : TSAuthenticat
             val btnReset = view.findViewById<Button>(R.id.ts_pin_btn_reset)
             btnReset.text = this.formatString(R.string.ts_gen_restart)
 
-            applyStyleToButtons(uiContext, attributes, btnReset)
+            uiContext.applyStyleToButtons(attributes, btnReset)
 
             btnReset.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {

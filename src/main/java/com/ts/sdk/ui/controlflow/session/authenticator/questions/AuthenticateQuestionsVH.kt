@@ -8,7 +8,7 @@ import com.ts.sdk.ui.R
 import com.ts.sdk.ui.base.utils.getDrawableCompat
 import com.ts.sdk.ui.base.utils.setDrawableTintList
 import com.ts.sdk.ui.views.styles.ViewHolderWithStyleBundle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /**
  * One row showing a security question and its answer. Background and text colours come from the
@@ -36,8 +36,8 @@ class AuthenticateQuestionsVH(parent: ViewGroup) :
         }
 
         // Text colours come from the title and description styles, not from the row style.
-        tvAnswer.setTextColor(adapter.titleStyle.getTintColorHex())
-        tvQuestion.setTextColor(adapter.descriptionStyle.getTintColorHex())
+        tvAnswer.setTextColor(adapter.titleStyle.tintColorHex)
+        tvQuestion.setTextColor(adapter.descriptionStyle.tintColorHex)
     }
 
 }

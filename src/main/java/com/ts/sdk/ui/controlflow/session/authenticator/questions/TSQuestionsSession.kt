@@ -25,7 +25,7 @@ open class TSQuestionsSession(
      * model through runInViewModel.
      */
     override fun setInputStep(stepNumber: Int, maxStepNumber: Int, stepDescription: SecurityQuestionStepDescription) {
-        val regText = formatString(this, R.string.ts_authenticator_questions_intro_reg,
+        val regText = formatString(R.string.ts_authenticator_questions_intro_reg,
                 stepDescription.minAnswersNeeded.toString(), stepDescription.securityQuestions.size.toString(),
                 stepDescription.minAnswerLength.toString(), stepDescription.maxAnswerLength.toString())
         val step = TSDStep(regText, stepNumber, maxStepNumber, stepDescription)

@@ -26,7 +26,7 @@ import com.ts.sdk.ui.views.RippleLayout
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToBodyText
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import com.ts.sdk.ui.views.styles.tintDrawable
 import timber.log.Timber
 
@@ -65,10 +65,10 @@ open class TSVoiceFragment : TSAuthenticatorFragment<MultiInputAuthenticatorBase
         val builder = RippleLayout.Builder(requireActivity())
 
         val rippleStyle = uiContext.getStyle(styleAttributes.copyWithTags("ripple_button"), null)
-        builder.setRippleColor(rippleStyle.getTintColorHex())
+        builder.setRippleColor(rippleStyle.tintColorHex)
         rlRecord.build(builder)
         tvIndicator.setText(R.string.ts_authenticator_voice_record_start)
-        tvIndicator.setTextColor(rippleStyle.getTintColorHex())
+        tvIndicator.setTextColor(rippleStyle.tintColorHex)
         ivRecord.background = rippleStyle.tintDrawable(requireContext(), R.drawable.ts_ic_voice_circle)
 
         // set up the audio controller and listener

@@ -54,12 +54,12 @@ open class TSPromotionIntroductionFragment<VM : PromotionIntroductionViewModel>
         // The cast throws ClassCastException unless this fragment is also a DefaultUIFragment,
         // which the style attributes require.
         val attributes = UIStyleAttributes(this as DefaultUIFragment)
-        applyStyleToSectionSeparator(uiContext, attributes, view.findViewById<View>(R.id.ts_promotion_introduction_section_separator))
+        uiContext.applyStyleToSectionSeparator(attributes, view.findViewById<View>(R.id.ts_promotion_introduction_section_separator))
         // Only the title gets the "title" tag, so a title-specific style can differ from the body
         // and buttons, which use the untagged attributes.
-        applyStyleToText(uiContext, attributes.copyWithTags("title"), tvTitle)
-        applyStyleToBodyText(uiContext, attributes, tvContent)
-        applyStyleToButtons(uiContext, attributes, continueBtn, skipBtn)
+        uiContext.applyStyleToText(attributes.copyWithTags("title"), tvTitle)
+        uiContext.applyStyleToBodyText(attributes, tvContent)
+        uiContext.applyStyleToButtons(attributes, continueBtn, skipBtn)
     }
 
     /**

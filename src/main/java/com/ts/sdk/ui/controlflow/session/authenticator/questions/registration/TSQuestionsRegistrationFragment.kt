@@ -93,12 +93,12 @@ internal open class TSQuestionsRegistrationFragment<VM : QuestionsAuthenticatorV
 
     private fun observeViewModelUpdates() {
         // Every step emission builds a new adapter, replacing any rows the user already added.
-        observe(this, viewModel.stepObserver) { stepDescription ->
+        observe(viewModel.stepObserver) { stepDescription ->
             updateFragmentUI(stepDescription)
         }
         // On a retry error, the error introductions replace the intro text, and the counter and
         // Continue state are refreshed.
-        observe(this, viewModel.errorRetryObserver) { error ->
+        observe(viewModel.errorRetryObserver) { error ->
             toolbarIntro.setNegativeText(error.introductions)
             updateLeftQuestionsState()
         }
@@ -241,7 +241,7 @@ internal open class TSQuestionsRegistrationFragment<VM : QuestionsAuthenticatorV
         return if (answer != null && viewModel.isAnswerValid(answer)) {
             null
         } else {
-            formatString(btnAddQuestion, uiContext,
+            btnAddQuestion.formatString(uiContext,
                 R.string.ts_authenticator_questions_error_answer_range,
                 minAnswerLength.toString(), maxAnswerLength.toString())
         }
