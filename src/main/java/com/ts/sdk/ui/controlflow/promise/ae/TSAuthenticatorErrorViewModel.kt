@@ -8,7 +8,8 @@ import com.ts.sdk.ui.uihandler.TSDAuthenticationError
 internal open class TSAuthenticatorErrorViewModel<T : TSTSAuthenticatorErrorPromise> : TSViewModel<T>(),
     ErrorRecoveryViewModel {
 
-    override fun getError(): TSDAuthenticationError = session.error
+    override val error: TSDAuthenticationError
+        get() = session.error
 
     override fun provideInput(input: AuthenticationErrorRecovery) {
         session.complete(input)

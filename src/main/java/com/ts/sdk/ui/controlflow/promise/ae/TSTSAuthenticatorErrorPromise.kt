@@ -11,8 +11,8 @@ import com.ts.sdk.ui.uihandler.TSDAuthenticationError
 internal open class TSTSAuthenticatorErrorPromise @JvmOverloads constructor(
     val error: TSDAuthenticationError,
     actionContext: PolicyAction?,
-    clientContext: Map<String, Any>?,
-    fragmentClass: Class<out Fragment?> = TSAuthenticatorErrorDialogFragment::class.java,
+    clientContext: MutableMap<String, Any>?,
+    fragmentClass: Class<out Fragment> = TSAuthenticatorErrorDialogFragment::class.java,
     viewModelClass: Class<out ErrorRecoveryViewModel> = TSAuthenticatorErrorViewModel::class.java
 ) : TSPromise<AuthenticationErrorRecovery, Void>(fragmentClass, viewModelClass, actionContext, clientContext) {
 
@@ -22,7 +22,7 @@ internal open class TSTSAuthenticatorErrorPromise @JvmOverloads constructor(
     constructor(
         error: TSDAuthenticationError,
         session: TSAuthenticatorSession<*>,
-        fragmentClass: Class<out Fragment?> = TSAuthenticatorErrorDialogFragment::class.java,
+        fragmentClass: Class<out Fragment> = TSAuthenticatorErrorDialogFragment::class.java,
         viewModelClass: Class<out ErrorRecoveryViewModel> = TSAuthenticatorErrorViewModel::class.java
     ) : this(error, session.actionContext, session.clientContext, fragmentClass, viewModelClass)
 }

@@ -6,7 +6,7 @@ import com.ts.mobile.sdk.PolicyAction
 import com.ts.mobile.sdk.util.PromiseFuture
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.base.mvvm.TSPromise
-import com.ts.sdk.ui.base.mvvm.getApp
+import com.ts.sdk.ui.base.mvvm.app
 import com.ts.sdk.ui.uihandler.DefaultUIScreens
 import com.ts.sdk.ui.uihandler.InformationViewModel
 import com.ts.sdk.ui.uihandler.formatString
@@ -28,7 +28,7 @@ import org.json.JSONObject
  */
 open class TSConfirmationPromise @JvmOverloads constructor(
     actionContext: PolicyAction?,
-    clientContext: Map<String, Any>?,
+    clientContext: MutableMap<String, Any>?,
     val title: String,
     val message: String,
     val positive: String,
@@ -54,13 +54,13 @@ open class TSConfirmationPromise @JvmOverloads constructor(
          * @param message Rejection message content (optional) - if no ClientCustomConfirmation is provided, one must be returned from the server
          * @param positive CTA label (optional) - if no ClientCustomConfirmation is provided, one must be returned from the server
          */
-        fun rejection(actionContext: PolicyAction?, clientContext: Map<String, Any>?, title: String?, message: String?, positive: String?, data: JSONObject?): PromiseFuture<ConfirmationInput, Void> {
+        fun rejection(actionContext: PolicyAction?, clientContext: MutableMap<String, Any>?, title: String?, message: String?, positive: String?, data: JSONObject?): PromiseFuture<ConfirmationInput, Void> {
             // When the title, message and CTA are all supplied, they are shown as given and the
             // reason in data is not read.
             if (title != null && title != null && message != null && positive != null) {
                 return TSConfirmationPromise(actionContext, clientContext, title, message, positive, type = ConfirmationType.REJECTION)
             }
-            val app = getApp()
+            val app = this.app
             // Default string resources per rejection reason type
             val defaultMap = mapOf(
                 "feature_not_supported" to Triple(R.string.ts_promise_rejection_feature_not_supported_title, R.string.ts_promise_rejection_feature_not_supported_content, R.string.ts_promise_rejection_feature_not_supported_cta),
@@ -92,7 +92,7 @@ open class TSConfirmationPromise @JvmOverloads constructor(
                     // This is "" when "username" is missing, and null when data or its nested
                     // objects are missing.
                     val username = data?.optJSONObject("reason")?.optJSONObject("data")?.optString("username")
-                    return TSConfirmationPromise(actionContext, clientContext, titleFormat, actionContext?.uiContext?.formatString(contentFormat, mutableListOf(username))!!, app.formatString(actionContext?.uiContext, app.resources.getResourceEntryName(R.string.ts_promise_rejection_username_already_exists_cta)), type = ConfirmationType.REJECTION)
+                    return TSConfirmationPromise(actionContext, clientContext, titleFormat, app.formatString(actionContext?.uiContext, app.resources.getResourceEntryName(R.string.ts_promise_rejection_username_already_exists_content), username.orEmpty()), app.formatString(actionContext?.uiContext, app.resources.getResourceEntryName(R.string.ts_promise_rejection_username_already_exists_cta)), type = ConfirmationType.REJECTION)
                 }
                  else -> defaultMap[reasonType]
             }

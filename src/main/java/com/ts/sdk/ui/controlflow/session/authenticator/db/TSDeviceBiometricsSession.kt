@@ -22,22 +22,20 @@ import com.ts.sdk.ui.base.utils.parseError
 import com.ts.sdk.ui.controlflow.promise.ae.TSTSAuthenticatorErrorPromise
 import com.ts.sdk.ui.uihandler.TSDAuthenticatorSession
 
-import java.io.Serializable
+class TSDeviceBiometricsSession : TSAuthenticatorSession<DeviceBiometricsInput>(null, null) {
 
-class TSDeviceBiometricsSession : TSAuthenticatorSession(null, null) {
-
-  private lateinit var authenticator: TSDAuthenticatorSession<AuthenticatorDescription?>
+  private lateinit var authenticator: TSDAuthenticatorSession<AuthenticatorDescription>
 
   override fun startSession(
       description: AuthenticatorDescription,
       mode: AuthenticatorSessionMode,
       actionContext: PolicyAction?,
-      clientContext: Map<String, Serializable?>?
+      clientContext: Map<*, *>?
   ) {
     super.startSession(description, mode, actionContext, clientContext)
 
     // authenticator is lateinit, so promiseInput throws if it runs before startSession.
-    authenticator = parseAuthenticatorSession<AuthenticatorDescription?>(description, viewModelMock, description)
+    authenticator = description.parseAuthenticatorSession(viewModelMock, description)
   }
 
   /**
@@ -45,7 +43,7 @@ class TSDeviceBiometricsSession : TSAuthenticatorSession(null, null) {
    * view model argument to the parse helpers, since this session shows no UI.
    */
   private val viewModelMock: TSAuthenticatorViewModel<*, *> by lazy {
-    val viewModel = object : TSAuthenticatorViewModel<TSAuthenticatorSession, AuthenticatorDescription>() {}
+    val viewModel = object : TSAuthenticatorViewModel<DeviceBiometricsInput, TSDeviceBiometricsSession>() {}
     viewModel.session = this
     viewModel.onStart()
     viewModel
@@ -58,9 +56,10 @@ class TSDeviceBiometricsSession : TSAuthenticatorSession(null, null) {
 
   override fun promiseRecoveryForError(
       error: AuthenticationError,
-      validRecoveries: List<AuthenticationErrorRecovery>,
+      validRecoveries: List<*>,
       defaultRecovery: AuthenticationErrorRecovery
-  ): PromiseFuture<*, Void?>? {
+  ): PromiseFuture<*, *>? {
+    val validRecoveries = validRecoveries.filterIsInstance<AuthenticationErrorRecovery>()
 
     val promise = PromiseFuture<Any?, Void?>()
 
@@ -83,8 +82,7 @@ class TSDeviceBiometricsSession : TSAuthenticatorSession(null, null) {
     }
 
     // Handle recovery
-    val requestedRecovery = findRecovery(
-        AuthenticationErrorRecovery.RetryAuthenticator,
+    val requestedRecovery = AuthenticationErrorRecovery.RetryAuthenticator.findRecovery(
         validRecoveries,
         defaultRecovery)
 
@@ -100,16 +98,16 @@ class TSDeviceBiometricsSession : TSAuthenticatorSession(null, null) {
     return TSTSAuthenticatorErrorPromise(viewModelMock.parseError(error, validRecoveries), this)
   }
 
-  override fun promiseInput(): PromiseFuture<InputOrControlResponse<DeviceBiometricsInput?>?, Void?>
+  override fun promiseInput(): PromiseFuture<InputOrControlResponse<DeviceBiometricsInput>, Void>
   {
-    val future = PromiseFuture<InputOrControlResponse<DeviceBiometricsInput?>?, Void?>()
+    val future = PromiseFuture<InputOrControlResponse<DeviceBiometricsInput>, Void>()
     // The future is stored and then completed before it is returned, so callers always get an
     // already-completed future.
     promisePositive = future
 
     // Complete the input right away with the biometric prompt texts.
     future.complete(
-        InputOrControlResponse.createInputResponse<DeviceBiometricsInput?>(
+        InputOrControlResponse.createInputResponse<DeviceBiometricsInput>(
             DeviceBiometricsInput.createFull(
                 authenticator.title,
                 authenticator.introductions,

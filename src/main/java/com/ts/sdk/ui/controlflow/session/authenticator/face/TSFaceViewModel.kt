@@ -25,12 +25,12 @@ class TSFaceViewModel :
             error: AuthenticationError,
             validRecoveries: List<AuthenticationErrorRecovery>,
             defaultRecovery: AuthenticationErrorRecovery
-    ): PromiseFuture<AuthenticationErrorRecovery, Void> {
+    ): PromiseFuture<AuthenticationErrorRecovery, Void?> {
         // A retryable error is answered with RetryAuthenticator at once, ignoring validRecoveries
         // and defaultRecovery. Other errors go to the base handler.
         parseErrorRetryRecoveryOrNull(error, defaultRecovery, uiContext, currentMode)?.run{
             this.introductions = formatString(R.string.ts_authenticator_face_error_invalid)
-            return PromiseFuture<AuthenticationErrorRecovery, Void>().also {
+            return PromiseFuture<AuthenticationErrorRecovery, Void?>().also {
                 // Published before the promise completes, so the fragment gets the face-invalid
                 // message before the retry is returned.
                 errorRetryMutableObserver.value = this

@@ -75,13 +75,13 @@ open class TSFingerprintDialogFragment<VM : FingerprintAuthenticatorViewModel> :
         btnContinue.text = formatString(R.string.ts_gen_close)
 
         val popupStyle = UIStyleAttributes(this, "popup")
-        providedView.setBackgroundColor(uiContext.getStyle(popupStyle).backgroundColorHex)
+        providedView.setBackgroundColor(uiContext.getStyle(popupStyle, arrayOf()).backgroundColorHex)
 
         uiContext.applyStyleToText(popupStyle.copyWithTags("title"), tvTitle)
         uiContext.applyStyleToButtons(popupStyle, btnContinue)
 
-        val promptStyle = uiContext.getStyle(popupStyle, "fingerprint_prompt", null)
-        val errorStyle = uiContext.getStyle(popupStyle, "fingerprint_prompt", "error")
+        val promptStyle = uiContext.getStyle(popupStyle, arrayOf("fingerprint_prompt", null))
+        val errorStyle = uiContext.getStyle(popupStyle, arrayOf("fingerprint_prompt", "error"))
 
         // Both tinted drawables are built once here, so the observer only swaps between them.
         val normalDrawable = promptStyle.tintDrawable(context!!, R.drawable.ts_ic_fingerprint)
@@ -94,12 +94,12 @@ open class TSFingerprintDialogFragment<VM : FingerprintAuthenticatorViewModel> :
         // dialog is cancelled.
         try {
 
-            observe(viewModel.getTitleObserver()) { t -> tvTitle.text = t }
+            observe(viewModel.titleObserver) { t -> tvTitle.text = t }
 
             providedView.findViewById<View>(R.id.ts_fingerprint_btn_close)
                 .setOnClickListener({ viewModel.provideCancelOrCancelEscape() })
 
-            observe(viewModel.getPromptControllerObserver()) {
+            observe(viewModel.promptControllerObserver) {
                 // Controllers of any other type are ignored.
                 val ctr = (it as? FingerprintControllerStateManager) ?: return@observe
 
@@ -136,9 +136,9 @@ open class TSFingerprintDialogFragment<VM : FingerprintAuthenticatorViewModel> :
                 }
             }
 
-            observe(viewModel.getErrorRecoveryObserver()) { it ->
-                TSTSAuthenticatorErrorPromise(it.error, viewModel.tsViewModel<TSAuthenticatorViewModel>().session)
-                    .addListener(object : ObservableFuture.Listener<AuthenticationErrorRecovery, Void?> {
+            observe(viewModel.errorRecoveryObserver) { it ->
+                TSTSAuthenticatorErrorPromise(it.error, viewModel.tsViewModel<TSAuthenticatorViewModel<*, *>>().session)
+                    .addListener(object : ObservableFuture.Listener<AuthenticationErrorRecovery, Void> {
                         override fun onComplete(r: AuthenticationErrorRecovery) {
                             it.responseViewModel.provideErrorRecovery(r)
                         }

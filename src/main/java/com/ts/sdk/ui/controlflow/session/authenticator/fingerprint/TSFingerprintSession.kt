@@ -9,7 +9,9 @@ import com.ts.mobile.sdk.InputOrControlResponse
 import com.ts.mobile.sdk.PolicyAction
 import com.ts.mobile.sdk.util.PromiseFuture
 import com.ts.sdk.ui.R
+import androidx.fragment.app.Fragment
 import com.ts.sdk.ui.base.mvvm.TSAuthenticatorSession
+import com.ts.sdk.ui.uihandler.AuthenticatorBaseViewModel
 import com.ts.sdk.ui.uihandler.DefaultUIScreens
 import com.ts.sdk.ui.uihandler.TSDPolicyAction
 import com.ts.sdk.ui.uihandler.formatString
@@ -21,9 +23,9 @@ import timber.log.Timber
  * [TSFingerprintViewModel] by default for the fingerprint UI
  */
 open class TSFingerprintSession(
-    fragmentClass: Class<out Any> = DefaultUIScreens.AUTHENTICATOR_FINGERPRINT.defaultClass,
-    viewModelClass: Class<out Any> = TSFingerprintViewModel::class.java)
-    : TSAuthenticatorSession(fragmentClass, viewModelClass) {
+    fragmentClass: Class<out Fragment> = DefaultUIScreens.AUTHENTICATOR_FINGERPRINT.defaultClass,
+    viewModelClass: Class<out AuthenticatorBaseViewModel<in FingerprintInput>> = TSFingerprintViewModel::class.java)
+    : TSAuthenticatorSession<FingerprintInput>(fragmentClass, viewModelClass) {
 
     /**
      * One controller per session is created on first use and reused for every prompt update.
@@ -37,9 +39,9 @@ open class TSFingerprintSession(
         description: AuthenticatorDescription,
         mode: AuthenticatorSessionMode,
         actionContext: PolicyAction?,
-        clientContext: MutableMap<String, String>?
+        clientContext: Map<*, *>?
     ) {
-        val tsPolicyAction = TSDPolicyAction.getParsePolicyAction(actionContext)
+        val tsPolicyAction = with(TSDPolicyAction) { actionContext.parsePolicyAction }
 
         // Only TOTP_PROVISION changes anything here. Other actions leave shouldShowUI as it was.
         when (tsPolicyAction) {
@@ -47,6 +49,7 @@ open class TSFingerprintSession(
                 shouldShowUI = false
                 Timber.i("startSession() disabled UI creation for Fingerprint during TOTP Provisioning")
             }
+            else -> {}
         }
 
         // shouldShowUI is set before delegating, so it is already in effect when the base session
@@ -65,9 +68,9 @@ open class TSFingerprintSession(
 
     override fun promiseRecoveryForError(
         error: AuthenticationError,
-        validRecoveries: List<AuthenticationErrorRecovery>,
+        validRecoveries: List<*>,
         defaultRecovery: AuthenticationErrorRecovery
-    ): PromiseFuture<*>? {
+    ): PromiseFuture<*, *>? {
 
         // With no fragment attached, UI is switched off before the base class handles the recovery
         // request.

@@ -25,7 +25,7 @@ import com.ts.sdk.ui.uihandler.TSDRecoverableAuthenticationError
  */
 @JvmSuppressWildcards
 open class TSFingerprintViewModel<Session : TSFingerprintSession>(
-) : TSAuthenticatorViewModel<FingerprintInput, Session, Unit>(), FingerprintAuthenticatorViewModel {
+) : TSAuthenticatorViewModel<FingerprintInput, Session>(), FingerprintAuthenticatorViewModel {
 
     protected val promptControllerMutableObserver = MutableLiveData<FingerprintPromptController?>()
 
@@ -56,8 +56,8 @@ open class TSFingerprintViewModel<Session : TSFingerprintSession>(
         error: AuthenticationError,
         validRecoveries: List<AuthenticationErrorRecovery>,
         defaultRecovery: AuthenticationErrorRecovery
-    ): PromiseFuture<AuthenticationErrorRecovery> {
-        val outputPromise = PromiseFuture<AuthenticationErrorRecovery>()
+    ): PromiseFuture<AuthenticationErrorRecovery, Void?> {
+        val outputPromise = PromiseFuture<AuthenticationErrorRecovery, Void?>()
         when (error.errorCode) {
             // These errors prefer ChangeAuthenticator, then SelectAuthenticator, then Fail. The !!
             // throws if even Fail yields null.

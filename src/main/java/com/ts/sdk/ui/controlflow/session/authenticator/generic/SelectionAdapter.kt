@@ -87,8 +87,7 @@ internal class SelectionAdapter<TargetType : AuthenticatorTarget>(
             val deviceDetails = getDeviceDetails(position)
             holder.tvTitle.text = deviceDetails?.model
             // lastAccessed must be present for device rows; the !! throws if it is null.
-            vh.tvSubtitle.text = formatString(
-                this.vm,
+            vh.tvSubtitle.text = this.vm.formatString(
                 R.string.ts_authenticator_totp_targets_recently_used,
                 deviceDetails?.lastAccessed?.time!!.toLocaleString()
             )

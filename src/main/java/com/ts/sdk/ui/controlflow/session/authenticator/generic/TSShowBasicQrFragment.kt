@@ -28,7 +28,7 @@ open class TSShowBasicQrFragment<VM> : BaseSupportFragment(), TSFragment<VM> whe
         val qrImageView = view.findViewById<ImageView>(R.id.ts_show_polling_qr_iv)
         // The image is read once when the view is created. A null value leaves the ImageView as
         // the layout defines it, with no error shown.
-        viewModel.getBase64EncodedImage()?.let {
+        viewModel.base64EncodedImage?.let {
             qrImageView.base64ToBitmap(it)
         }
     }

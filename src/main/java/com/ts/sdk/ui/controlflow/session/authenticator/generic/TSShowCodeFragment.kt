@@ -33,7 +33,7 @@ open class TSShowCodeFragment<VM> : BaseSupportFragment(), TSFragment<VM> where 
         uiContext.applyStyleToBodyText(UIStyleAttributes(styleBundle, "highlighted"), tvText)
 
         // set incoming text, if any
-        viewModel.getCode()?.let {
+        viewModel.code?.let {
             tvText.text = it
         }
     }

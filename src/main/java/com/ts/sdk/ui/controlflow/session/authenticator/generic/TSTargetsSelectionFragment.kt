@@ -43,9 +43,9 @@ open class TSTargetsSelectionFragment<VM, TargetType>: BaseSupportFragment(), TS
         // Tapping a target passes it straight to the view model.
         rvTargets.adapter = SelectionAdapter(
             styleBundle = this.styleBundle,
-            viewModel = viewModel,
+            vm = viewModel,
             targets = targetsList,
-            clickCallback = { target -> viewModel.provideTarget(target) }
+            itemSelected = { target -> viewModel.provideTarget(target) }
         )
 
     }

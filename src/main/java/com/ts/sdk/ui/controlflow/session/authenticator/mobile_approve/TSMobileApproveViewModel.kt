@@ -121,7 +121,7 @@ open class TSMobileApproveViewModel<Session : TSMobileApproveSession> :
     }
 
     override fun setError(error: AuthenticationError, validRecoveries: List<AuthenticationErrorRecovery>, defaultRecovery: AuthenticationErrorRecovery)
-            : PromiseFuture<AuthenticationErrorRecovery, Void> {
+            : PromiseFuture<AuthenticationErrorRecovery, Void?> {
         // Pending polls are cancelled first so no poll input is sent while the error is shown.
         stopPolling()
 
@@ -143,8 +143,8 @@ open class TSMobileApproveViewModel<Session : TSMobileApproveSession> :
      * chosen recovery.
      */
     private fun setSpecificError(error: AuthenticationError, validRecoveries: List<AuthenticationErrorRecovery>):
-            PromiseFuture<AuthenticationErrorRecovery, Void> {
-        val future = PromiseFuture<AuthenticationErrorRecovery, Void>()
+            PromiseFuture<AuthenticationErrorRecovery, Void?> {
+        val future = PromiseFuture<AuthenticationErrorRecovery, Void?>()
         errorPromise = future
         val errorData = parseError(error, validRecoveries)
         errorRecoveryMutableObserver.value = TSDRecoverableAuthenticationError(errorData, this)
