@@ -17,13 +17,13 @@ import com.ts.sdk.ui.uihandler.FallbackAuthenticatorViewModel
  */
 open class TSFallbackPromise(
     actionContext: PolicyAction?,
-    clientContext: Map<String, Any>?,
+    clientContext: MutableMap<String, Any>?,
     val canceledSession: TSAuthenticatorSession<InputResponseType>,
     val validOptions: List<AuthenticatorFallbackAction>,
     val fallbackDesc: AuthenticatorDescription?,
     fragmentClass: Class<out Fragment> = DefaultUIScreens.FALLBACK_OPTIONS.defaultClass,
     viewModelClass: Class<out FallbackAuthenticatorViewModel> = TSFallbackViewModel::class.java
-) : TSPromise<AuthenticatorFallbackAction, Nothing>(
+) : TSPromise<AuthenticatorFallbackAction, Void>(
     fragmentClass,
     viewModelClass,
     actionContext,

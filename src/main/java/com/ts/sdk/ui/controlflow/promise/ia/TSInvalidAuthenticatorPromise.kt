@@ -23,7 +23,7 @@ import com.ts.sdk.ui.uihandler.InvalidatedAuthenticatorViewModel
 open class TSInvalidAuthenticatorPromise @JvmOverloads constructor(
         val description: AuthenticatorDescription,
         actionContext: PolicyAction?,
-        clientContext: Map<String, Any>?,
+        clientContext: MutableMap<String, Any>?,
         fragmentClass: Class<out Fragment> = DefaultUIScreens.INVALID_AUTHENTICATORS.defaultClass,
         viewModelClass: Class<out InvalidatedAuthenticatorViewModel> = TSInvalidAuthenticatorViewModel::class.java
 ) : TSPromise<Boolean, Void>(fragmentClass, viewModelClass, actionContext, clientContext) {

@@ -26,12 +26,12 @@ open class TSInvalidAuthenticatorViewModel<Session : TSInvalidAuthenticatorPromi
         // authenticator must be assigned before the title, which embeds authenticator.title; it is
         // lateinit, so reading it earlier throws.
         authenticator = session.description.parseAuthenticator(this)
-        titleMutableObserver.updateValue = formatString(
+        titleMutableObserver.setUpdateValue(formatString(
             R.string.ts_promise_invalid_authenticator_title,
             authenticator.title
-        )
+        ))
 
-        introductionsMutableObserver.updateValue = formatString(R.string.ts_promise_invalid_authenticator_content)
+        introductionsMutableObserver.setUpdateValue(formatString(R.string.ts_promise_invalid_authenticator_content))
         completeCta = formatString(R.string.ts_promise_invalid_authenticator_cta)
     }
 

@@ -18,7 +18,7 @@ import com.ts.sdk.ui.uihandler.SelectAuthenticatorViewModel
  */
 open class TSSelectAuthenticatorPromise constructor(
         actionContext: PolicyAction?,
-        clientContext: Map<String, Any>?,
+        clientContext: MutableMap<String, Any>?,
         val options: List<AuthenticationOption>,
         fragmentClass: Class<out Fragment> = DefaultUIScreens.SELECT_AUTHENTICATOR.defaultClass,
         viewModelClass: Class<out SelectAuthenticatorViewModel> = TSSelectAuthenticatorViewModel::class.java

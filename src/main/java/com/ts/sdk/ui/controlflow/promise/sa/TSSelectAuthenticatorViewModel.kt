@@ -44,8 +44,8 @@ open class TSSelectAuthenticatorViewModel<Session : TSSelectAuthenticatorPromise
             }
             .map {
                 it.authenticator.parseAuthenticator(
-                    uiViewModel = this@TSSelectAuthenticatorViewModel,
-                    authenticatorName = it.authenticator
+                    vm = this@TSSelectAuthenticatorViewModel,
+                    holder = it.authenticator
                 )
             }
             .toList()

@@ -8,10 +8,10 @@ import com.ts.mobile.sdk.ScanQrSession
 import com.ts.mobile.sdk.util.PromiseFuture
 
 open class TSScanQRSession : ScanQrSession {
-    var mClientContext: Map<String, Any?>? = null;
+    var mClientContext: MutableMap<String, Any>? = null;
     var mActionContext : PolicyAction? = null;
 
-    override fun startSession(clientContext: Map<String, Any>?, actionContext: PolicyAction?) {
+    override fun startSession(clientContext: MutableMap<String, Any>?, actionContext: PolicyAction?) {
         mClientContext = clientContext
         mActionContext = actionContext
     }

@@ -44,11 +44,11 @@ open class TSScanQrFragment<VM : ScanQRActionViewModel> : BaseSupportFragment(),
         toolbarIntro.hide()
 
         // Using replace keeps at most one scanner in the container.
-        ChildFragmentCommitManager<Fragment>(
+        ChildFragmentCommitManager(
             parentFragment = this,
-            containerViewId = R.id.ts_session_vg_container
+            rootId = R.id.ts_session_vg_container
         ).replace(
-            TSQrScannerFragment()
+            TSQrScannerFragment<VM>()
         )
     }
 }

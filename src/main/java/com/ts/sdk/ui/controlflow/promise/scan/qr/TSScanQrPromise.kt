@@ -15,10 +15,10 @@ import com.ts.sdk.ui.uihandler.ScanQRViewModel
  */
 open class TSScanQrPromise @JvmOverloads constructor(
     actionContext: PolicyAction?,
-    clientContext: Map<String, Any?>?,
+    clientContext: MutableMap<String, Any>?,
     val instructions: String,
     val qrCodeFormat: QrCodeFormat,
-    fragmentClass: Class<out Fragment> = DefaultUIScreens.SCAN_QR.getDefaultClass(),
+    fragmentClass: Class<out Fragment> = DefaultUIScreens.SCAN_QR.defaultClass,
     viewModelClass: Class<out ScanQRViewModel> = TSScanQrViewModel::class.java
 ) : TSPromise<InputOrControlResponse<ScanQrCodeInput>, Void>(
     fragmentClass = fragmentClass,
