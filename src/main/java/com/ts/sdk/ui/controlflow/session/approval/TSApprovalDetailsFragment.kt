@@ -126,7 +126,7 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
                 view.findViewById(R.id.ts_approval_footer_separator))
         // Resolved once here and reused each time the expiry row turns to the expiring or expired
         // look.
-        errorTextColor = uiContext.getStyle(styleAttributes.copyWithTags("error")).tintColorHex
+        errorTextColor = uiContext.getStyle(styleAttributes.copyWithTags("error"), arrayOf()).tintColorHex
 
         setLogoIcon()
 

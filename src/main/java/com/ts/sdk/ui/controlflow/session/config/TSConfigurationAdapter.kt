@@ -156,9 +156,9 @@ internal open class TSConfigurationAdapter<VM : ConfigurationViewModel>(styleBun
 
                                                         styleBundle.uiContext.applyStyleToText(style.copyWithTags("title"), tvTitle)
                                                         styleBundle.uiContext.applyStyleToText(style.copyWithTags("description"), tvMessage)
-                                                        dialogView.setBackgroundColor(getStyle(styleBundle.uiContext, style.copy()).backgroundColorHex)
+                                                        dialogView.setBackgroundColor(styleBundle.uiContext.getStyle(style.copy(), arrayOf()).backgroundColorHex)
 
-                                                        val buttonStyle = getStyle(styleBundle.uiContext, style.copyWithTags("button"))
+                                                        val buttonStyle = styleBundle.uiContext.getStyle(style.copyWithTags("button"), arrayOf())
 
                                                         dialogView.findViewById<TextView>(R.id.ts_view_btn_default_cta).apply{
                                                             text = ctaDefaultText

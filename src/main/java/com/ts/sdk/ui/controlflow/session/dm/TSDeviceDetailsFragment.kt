@@ -77,8 +77,7 @@ class TSDeviceDetailsFragment<VM : DeviceManagementViewModel> : BaseSupportFragm
         uiContext.applyStyleToBodyText(stylesContainer, tvModel, tvVersion, tvLastUsed)
         uiContext.applyStyleToButtons(stylesContainer, tvRename)
         val rmStyle = uiContext.getStyle(
-            stylesContainer.copy().addTag("remove_button")
-        )
+            stylesContainer.copy().addTag("remove_button"), arrayOf())
         btnRemove.setTextColor(rmStyle.tintColorHex)
         btnRemove.supportBackgroundTintList =
             ColorStateList.valueOf(rmStyle.backgroundColorHex)
@@ -145,7 +144,6 @@ class TSDeviceDetailsFragment<VM : DeviceManagementViewModel> : BaseSupportFragm
 
     fun observe() {
         observe(
-            this,
             viewModel.renameResultObserver,
             Observer { completion ->
                 completion?.let {
@@ -171,7 +169,6 @@ class TSDeviceDetailsFragment<VM : DeviceManagementViewModel> : BaseSupportFragm
         )
 
         observe(
-            this,
             viewModel.removeResultObserver,
             Observer { completion ->
                 completion?.let {
@@ -194,7 +191,6 @@ class TSDeviceDetailsFragment<VM : DeviceManagementViewModel> : BaseSupportFragm
         )
 
         observe(
-            this,
             viewModel.currentDeviceRemovedResultObserver,
             Observer { completion ->
                 completion?.let {
@@ -236,26 +232,22 @@ class TSDeviceDetailsFragment<VM : DeviceManagementViewModel> : BaseSupportFragm
 
         val styles = UIStyleAttributes(bundle, "popup")
 
-        applyStyleToText(
-            bundle.uiContext,
+        bundle.uiContext.applyStyleToText(
             styles.copyWithTags("title"),
             title
         )
-        applyStyleToText(
-            bundle.uiContext,
+        bundle.uiContext.applyStyleToText(
             styles.copyWithTags("description"),
             message
         )
 
         val containerStyle = bundle.uiContext.getStyle(
-            styles.copy()
-        )
+            styles.copy(), arrayOf())
         builder.setBackgroundColor(containerStyle.backgroundColorHex)
 
         // One button style tints both the Cancel and the approve action.
         val groupStyle = bundle.uiContext.getStyle(
-            styles.copyWithTags("button")
-        )
+            styles.copyWithTags("button"), arrayOf())
         val cancelText = formatString(R.string.ts_gen_cancel)
         val approveText = formatString(R.string.ts_session_dm_item_action_dialog_remove_cta)
 
@@ -334,10 +326,10 @@ class TSDeviceDetailsFragment<VM : DeviceManagementViewModel> : BaseSupportFragm
 
         // Styling is applied after show(), on the view the dialog already holds.
         val stylesContainer = UIStyleAttributes(this, "popup")
-        val containerStyle = uiContext.getStyle(stylesContainer)
+        val containerStyle = uiContext.getStyle(stylesContainer, arrayOf())
         builder.setBackgroundColor(containerStyle.backgroundColorHex)
         uiContext.applyStyleToButtons(stylesContainer, cancel, rename)
-        val inputStyle = uiContext.getStyle(stylesContainer, "input", "focused")
+        val inputStyle = uiContext.getStyle(stylesContainer, arrayOf("input", "focused"))
         newName.supportBackgroundTintList = ColorStateList.valueOf(inputStyle.lineColorHex)
         newName.setTextColor(inputStyle.tintColorHex)
     }

@@ -30,10 +30,10 @@ open class TSDeviceManagementSession(
     override fun startSession(
         deviceManagementSessionServices: DeviceManagementSessionServices,
         actionContext: PolicyAction?,
-        clientContext: Map<String, Any>?
+        clientContext: MutableMap<String, Any>?
     ) {
-        super.startSession(clientContext = clientContext, action = actionContext)
         this.services = deviceManagementSessionServices
+        super.startSession(clientContext = clientContext, actionContext = actionContext)
     }
 
     /**

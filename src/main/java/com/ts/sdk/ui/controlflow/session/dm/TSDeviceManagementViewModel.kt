@@ -28,20 +28,20 @@ open class TSDeviceManagementViewModel<Session : TSDeviceManagementSession> : TS
     override val devicesObserver: LiveData<out List<ManagedDevice>>
         get() = devicesMutableObserver
 
-    protected val deviceDetailsMutableObserver = MutableLiveData<ManagedDevice>()
-    override val deviceDetailsObserver: LiveData<ManagedDevice>
+    protected val deviceDetailsMutableObserver = MutableLiveData<ManagedDevice?>()
+    override val deviceDetailsObserver: LiveData<ManagedDevice?>
         get() = deviceDetailsMutableObserver
 
-    protected val removeResultMutableObserver = MutableLiveData<TSDCompletion<ManagedDevice>>()
-    override val removeResultObserver: LiveData<TSDCompletion<ManagedDevice>>
+    protected val removeResultMutableObserver = MutableLiveData<TSDCompletion<ManagedDevice>?>()
+    override val removeResultObserver: LiveData<TSDCompletion<ManagedDevice>?>
         get() = removeResultMutableObserver
 
-    protected val renameResultMutableObserver = MutableLiveData<TSDCompletion<ManagedDevice>>()
-    override val renameResultObserver: LiveData<TSDCompletion<ManagedDevice>>
+    protected val renameResultMutableObserver = MutableLiveData<TSDCompletion<ManagedDevice>?>()
+    override val renameResultObserver: LiveData<TSDCompletion<ManagedDevice>?>
         get() = renameResultMutableObserver
 
-    protected val currentDeviceRemovedResultMutableObserver = MutableLiveData<TSDCompletion<ManagedDevice>>()
-    override val currentDeviceRemovedResultObserver: LiveData<TSDCompletion<ManagedDevice>>
+    protected val currentDeviceRemovedResultMutableObserver = MutableLiveData<TSDCompletion<ManagedDevice>?>()
+    override val currentDeviceRemovedResultObserver: LiveData<TSDCompletion<ManagedDevice>?>
         get() = currentDeviceRemovedResultMutableObserver
 
     override val uiContext: UIContext
@@ -99,10 +99,8 @@ open class TSDeviceManagementViewModel<Session : TSDeviceManagementSession> : TS
             preRequest(device)
             // The context is modified with this key before it is passed to the removal call.
             session.clientContext.modify("ts_device_removed")
-            // The outcome of this removal is reported on removeResult, not on the current-device
-            // observer.
             session.services.removeCurrentDeviceAndFinishSession(session.clientContext).addListener(
-                postRequest(removeResultMutableObserver, device,
+                postRequest(currentDeviceRemovedResultMutableObserver, device,
                     R.string.ts_session_dm_item_action_remove_result_positive,
                     R.string.ts_session_dm_item_action_remove_result_negative)
             )
@@ -153,7 +151,7 @@ open class TSDeviceManagementViewModel<Session : TSDeviceManagementSession> : TS
      * newName, message) on failure.
      */
     private fun postRequest(
-        observer: MutableLiveData<TSDCompletion<ManagedDevice>>,
+        observer: MutableLiveData<TSDCompletion<ManagedDevice>?>,
         device: ManagedDevice,
         positive: Int,
         negative: Int,

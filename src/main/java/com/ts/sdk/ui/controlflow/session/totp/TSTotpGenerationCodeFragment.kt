@@ -64,11 +64,11 @@ open class TSTotpGenerationCodeFragment<VM : TotpViewModel>
 
         // apply styling
         val style = UIStyleAttributes(this)
-        UIStyleUtils.applyStyleToTextView(tvCode, uiContext.getStyle(style, "totp_code"))
+        UIStyleUtils.applyStyleToTextView(tvCode, uiContext.getStyle(style, arrayOf("totp_code")))
 
         // The timer style drives both the indicator colour and the pie drawable, so all three
         // match.
-        val uiStyle = viewModel.uiContext.getStyle(style, "totp_timer")
+        val uiStyle = viewModel.uiContext.getStyle(style, arrayOf("totp_timer"))
         val color = uiStyle.tintColorHex
 
         pbUpper.setBackgroundColor(color)

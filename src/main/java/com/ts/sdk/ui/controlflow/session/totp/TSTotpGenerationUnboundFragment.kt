@@ -47,10 +47,10 @@ internal open class TSTotpGenerationUnboundFragment<VM: TotpViewModel> : BaseSup
         tvCode = view.findViewById(R.id.ts_totp_unbound_tv_code)
 
         val attributes = UIStyleAttributes(this)
-        uiContext.getStyle(attributes, "icon").let {
+        uiContext.getStyle(attributes, arrayOf("icon")).let {
             ivCode.background.setDrawableTintList(it.tintColorHex)
         }
-        uiContext.getStyle(attributes, "totp_canonical").let {
+        uiContext.getStyle(attributes, arrayOf("totp_canonical")).let {
             UIStyleUtils.applyStyleToTextView(tvCode, it)
         }
 

@@ -64,7 +64,7 @@ open class TSVoiceFragment : TSAuthenticatorFragment<MultiInputAuthenticatorBase
         // `RippleLayout.Builder` requires an Activity context here
         val builder = RippleLayout.Builder(requireActivity())
 
-        val rippleStyle = uiContext.getStyle(styleAttributes.copyWithTags("ripple_button"), null)
+        val rippleStyle = uiContext.getStyle(styleAttributes.copyWithTags("ripple_button"), arrayOf(null))
         builder.setRippleColor(rippleStyle.tintColorHex)
         rlRecord.build(builder)
         tvIndicator.setText(R.string.ts_authenticator_voice_record_start)

@@ -23,9 +23,7 @@ class TSVoiceSession(
     override fun setInputStep(stepNumber: Int, maxStepNumber: Int, stepDescription: AudioAcquisitionStepDescription) {
         // the passphrase is highlighted with the tint color of the voice screen style
         val hexValue = uiContext?.getStyle(
-            UIStyleAttributes(StyleBundle(uiContext!!, DefaultUIScreens.AUTHENTICATOR_VOICE, mode)),
-            "body", "highlighted"
-        )?.tintColor!!.hexValue
+            UIStyleAttributes(StyleBundle(uiContext!!, DefaultUIScreens.AUTHENTICATOR_VOICE, mode)), arrayOf("body", "highlighted"))?.tintColor!!.hexValue
         // Builds "<passphrase line with the text in bold, tinted>." followed by two line breaks
         // and the subtitle, then parses it in compact mode. passphraseText is inserted into the
         // HTML as is.
