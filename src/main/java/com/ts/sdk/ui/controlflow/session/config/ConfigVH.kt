@@ -1,5 +1,6 @@
 package com.ts.sdk.ui.controlflow.session.config
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -44,24 +45,9 @@ open class ConfigVH(parent: ViewGroup) : ViewHolderWithStyleBundle<TSConfigurati
     protected fun baseApplyStyles(adapter: TSConfigurationAdapter<*>) {
         // Button labels are resolved by string key through formatString with the adapter's UI
         // context and no format arguments.
-        btnUnregister.text = formatString(
-            itemView.context,
-            adapter.uiContext,
-            "ts_session_config_item_action_unregister",
-            arrayOf()
-        )
-        btnRegister.text = formatString(
-            itemView.context,
-            adapter.uiContext,
-            "ts_session_config_item_action_register",
-            arrayOf()
-        )
-        btnReregister.text = formatString(
-            itemView.context,
-            adapter.uiContext,
-            "ts_session_config_item_action_reregister",
-            arrayOf()
-        )
+        btnUnregister.text = itemView.context.formatString(adapter.uiContext, "ts_session_config_item_action_unregister")
+        btnRegister.text = itemView.context.formatString(adapter.uiContext, "ts_session_config_item_action_register")
+        btnReregister.text = itemView.context.formatString(adapter.uiContext, "ts_session_config_item_action_reregister")
         // All three action buttons take the same button style from the adapter.
         adapter.btnStyle.tintText(btnRegister, btnUnregister, btnReregister)
         tvSubtitle.setTextColor(adapter.descStyle.tintColorHex)
@@ -77,7 +63,7 @@ open class ConfigVH(parent: ViewGroup) : ViewHolderWithStyleBundle<TSConfigurati
 
         itemView.setBackgroundColor(adapter.rowStyle.backgroundColorHex)
         tvTitle.setTextColor(adapter.titleStyle.tintColorHex)
-        ivIcon.setImageTintList(adapter.iconStyle.tintColorHex)
+        ivIcon.imageTintList = ColorStateList.valueOf(adapter.iconStyle.tintColorHex)
         viewConfigListItemSeparator.setBackgroundColor(adapter.rowStyle.lineColorHex)
     }
 

@@ -1,6 +1,7 @@
 package com.ts.sdk.ui.controlflow.session.config
 
 import android.graphics.Typeface
+import android.content.res.ColorStateList
 import android.view.View
 import android.view.ViewGroup
 
@@ -40,7 +41,7 @@ open class DefaultConfigVH(parent: ViewGroup) : ConfigVH(parent), TSBrandingAppl
 
         itemView.setBackgroundColor(adapter.rowHighlightedStyle.backgroundColorHex)
         tvTitle.setTextColor(adapter.titleHighlightedStyle.tintColorHex)
-        ivIcon.setImageTintList(adapter.iconHighlightedStyle.tintColorHex)
+        ivIcon.imageTintList = ColorStateList.valueOf(adapter.iconHighlightedStyle.tintColorHex)
         viewConfigListItemSeparator.setBackgroundColor(adapter.rowHighlightedStyle.lineColorHex)
     }
 }

@@ -26,7 +26,7 @@ import com.ts.sdk.ui.views.styles.tintColorHex
  * Shows one row per configurable authenticator and sends set-default, register, re-register and
  * unregister taps from those rows to the view model.
  */
-internal open class TSConfigurationAdapter<VM : ConfigurationViewModel>(styleBundle: StyleBundle, protected val list: List<TSDAuthenticator<ConfigurableAuthenticator>>, protected val viewModel: VM) : AdapterWithStyleBundle<ConfigVH>(styleBundle) {
+open class TSConfigurationAdapter<VM : ConfigurationViewModel>(styleBundle: StyleBundle, protected val list: List<TSDAuthenticator<ConfigurableAuthenticator>>, protected val viewModel: VM) : AdapterWithStyleBundle<ConfigVH>(styleBundle) {
 
     // View types used by getItemViewType
     companion object{

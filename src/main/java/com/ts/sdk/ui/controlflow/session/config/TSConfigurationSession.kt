@@ -27,7 +27,7 @@ open class TSConfigurationSession(
     override fun startSession(
         services: AuthenticationConfigurationSessionServices,
         actionContext: PolicyAction?,
-        clientContext: Map<String, Any>?
+        clientContext: MutableMap<String, Any>?
     ) {
         // Set before anything else runs, because services is lateinit and reading it first, for
         // example through the view model's uiContext, throws.

@@ -31,7 +31,7 @@ open class TSConfigurationViewModel<Session : TSConfigurationSession> : TSViewMo
     protected val unregisterResultMutableObserver = MutableLiveData<TSDCompletion<TSDAuthenticator<ConfigurableAuthenticator>>>()
     protected val newDefaultResultMutableObserver = MutableLiveData<TSDCompletion<TSDAuthenticator<ConfigurableAuthenticator>>>()
 
-    override val authenticatorsObserver: LiveData<List<TSDAuthenticator<ConfigurableAuthenticator>>?> get() = authenticatorsMutableObserver
+    override val authenticatorsObserver: LiveData<List<TSDAuthenticator<ConfigurableAuthenticator>>> get() = authenticatorsMutableObserver
 
     override val registerResultObserver: LiveData<TSDCompletion<TSDAuthenticator<ConfigurableAuthenticator>>> get() = registerResultMutableObserver
     override val reregisterResultObserver: LiveData<TSDCompletion<TSDAuthenticator<ConfigurableAuthenticator>>> get() = reregisterResultMutableObserver
@@ -166,7 +166,7 @@ open class TSConfigurationViewModel<Session : TSConfigurationSession> : TSViewMo
 
             observableData.value = TSDCompletion(
                 content = content,
-                contentData = item,
+                item = item,
                 error = error
             )
         }
