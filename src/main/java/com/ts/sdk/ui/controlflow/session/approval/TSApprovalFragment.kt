@@ -52,10 +52,10 @@ internal class TSApprovalFragment<VM> : BaseFragment(), TSFragment<VM>, TSView w
         vgContainer = view.findViewById(R.id.ts_session_approval_container)
         // The details view is shown first, and each emission of errorResultObserver swaps the
         // container to the error view.
-        cfcm.replace<TSApprovalDetailsFragment<VM>>()
+        cfcm.replace(TSApprovalDetailsFragment::class)
 
         observe(viewModel.errorResultObserver) {
-            cfcm.replace<TSApprovalErrorFragment<VM>>()
+            cfcm.replace(TSApprovalErrorFragment::class)
         }
     }
 }

@@ -33,7 +33,7 @@ class TSApprovalSession(
 
     override val viewModelListener: ViewModelInitializeListener<TSApprovalViewModel<*>> by lazy { ViewModelInitializeListener(this) }
 
-    override fun startSession(approvalManagementSessionServices: ApprovalManagementSessionServices, actionContext: PolicyAction?, clientContext: Map<String, Any>?) {
+    override fun startSession(approvalManagementSessionServices: ApprovalManagementSessionServices, actionContext: PolicyAction?, clientContext: MutableMap<String, Any>?) {
         // services is lateinit; onCreateView calls finishSession on it, so it is assigned before
         // the session starts.
         this.services = approvalManagementSessionServices
@@ -44,7 +44,7 @@ class TSApprovalSession(
         // With no Pending approval, no screen is shown and the session is finished at once instead
         // of opening an empty list.
         if (hasPendingApprovals) super.onCreateView(routerManager) else {
-            setShouldShowUI(false)
+            shouldShowUI = false
             services.finishSession()
         }
     }

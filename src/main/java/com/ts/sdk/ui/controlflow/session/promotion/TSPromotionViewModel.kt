@@ -42,7 +42,6 @@ open class TSPromotionViewModel<Session : TSPromotionSession> :
         titleMutableObserver.setUpdateValue(session.titleText)
         introductionsMutableObserver.setUpdateValue(
             formatString(
-                this,
                 R.string.ts_session_promotion_intro
             )
         )

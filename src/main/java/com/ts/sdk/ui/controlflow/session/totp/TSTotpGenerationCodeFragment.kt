@@ -126,7 +126,7 @@ open class TSTotpGenerationCodeFragment<VM : TotpViewModel>
                     }!!
                 }
 
-                actualFloatingMessageWrapper.message = it
+                actualFloatingMessageWrapper.setMessage(it)
                 // Each message makes the popup visible. Nothing in this fragment hides it again.
                 actualFloatingMessageWrapper.visibility = View.VISIBLE
 

@@ -55,7 +55,7 @@ open class TSTotpGenerationFragment<VM : TotpViewModel> : BaseSupportFragment(),
             toolbarView.setTitle(it)
         })
         observe(viewModel.introductionsObserver, Observer {
-            toolbarIntro.defaultText = it
+            toolbarIntro.setDefaultText(it)
         })
 
         observe(viewModel.stateObserver, Observer {

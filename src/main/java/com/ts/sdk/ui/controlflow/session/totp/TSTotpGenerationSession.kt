@@ -39,11 +39,11 @@ open class TSTotpGenerationSession(
     override fun startSession(
         totpGenerationSessionServices: TotpGenerationSessionServices,
         actionContext: PolicyAction?,
-        clientContext: Map<String, Any?>?
+        clientContext: MutableMap<String, Any>?
     ) {
+        services = totpGenerationSessionServices
         // The parent takes clientContext first, the reverse of this method's parameter order.
         super.startSession(clientContext, actionContext)
-        services = totpGenerationSessionServices
 
     }
 

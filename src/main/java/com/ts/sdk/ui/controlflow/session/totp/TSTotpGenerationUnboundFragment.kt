@@ -65,7 +65,7 @@ internal open class TSTotpGenerationUnboundFragment<VM: TotpViewModel> : BaseSup
                     popup.applyStyleBundle(popup.styleBundle)
                     floatingPopup = popup
                 }
-                fp.message = it
+                fp.setMessage(it)
                 fp.visibility = View.VISIBLE
             }else{
                 Timber.e("Message is null. ")

@@ -22,7 +22,7 @@ import com.ts.sdk.ui.uihandler.TotpViewModel
 /**
  * The ViewModel class for TOTP generation.
  */
-internal open class TSTotpGenerationViewModel<Session: TSTotpGenerationSession> : TSViewModel<Session>(), TotpViewModel, ScanQRViewModel, ITextInputViewModel {
+open class TSTotpGenerationViewModel<Session: TSTotpGenerationSession> : TSViewModel<Session>(), TotpViewModel, ScanQRViewModel, ITextInputViewModel {
 
     protected val stateMutableObserver = MutableLiveData<TotpViewModel.State>()
     protected val authenticatorsMutableObserver = MutableLiveData<List<TSDChallenge>>()

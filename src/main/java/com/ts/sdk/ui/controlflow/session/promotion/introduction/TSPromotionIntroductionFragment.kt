@@ -53,7 +53,7 @@ open class TSPromotionIntroductionFragment<VM : PromotionIntroductionViewModel>
 
         // The cast throws ClassCastException unless this fragment is also a DefaultUIFragment,
         // which the style attributes require.
-        val attributes = UIStyleAttributes(this as DefaultUIFragment)
+        val attributes = UIStyleAttributes(this as DefaultUIFragment<*>)
         uiContext.applyStyleToSectionSeparator(attributes, view.findViewById<View>(R.id.ts_promotion_introduction_section_separator))
         // Only the title gets the "title" tag, so a title-specific style can differ from the body
         // and buttons, which use the untagged attributes.

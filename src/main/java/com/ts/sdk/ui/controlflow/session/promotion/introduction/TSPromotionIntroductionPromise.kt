@@ -11,7 +11,7 @@ import com.ts.sdk.ui.uihandler.PromotionIntroductionViewModel
  * The four strings are read by the view model as title, introductions, completeCta and rejectCta.
  * Subclasses may substitute their own fragment or view model class.
  */
-open class TSPromotionIntroductionPromise(actionContext: PolicyAction?, clientContext: Map<String, Any>?,
+open class TSPromotionIntroductionPromise(actionContext: PolicyAction?, clientContext: MutableMap<String, Any>?,
                                           val title: String, val message: String, val positive: String, val negative: String,
                                           fragmentClass: Class<out Fragment> = TSPromotionIntroductionFragment::class.java,
                                           viewModelClass: Class<out PromotionIntroductionViewModel> = TSPromotionIntroductionViewModel::class.java)
