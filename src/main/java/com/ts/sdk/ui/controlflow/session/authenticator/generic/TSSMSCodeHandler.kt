@@ -62,7 +62,7 @@ class TSSMSCodeHandler<F, VM> (val fragment: F) : LifecycleObserver where F: Fra
                 viewModel.onNewSms(message)
 
                 // extract the otp code, using the otp length in case one has been defined
-                message.extractOtpCode((format as? OtpFormatNumeric)?.otpLength)?.let { otpCode ->
+                extractOtpCode(message, (format as? OtpFormatNumeric)?.otpLength)?.let { otpCode ->
                     viewModel.onNewSmsOtpCode(otpCode)
                 }
             }
@@ -85,7 +85,7 @@ class TSSMSCodeHandler<F, VM> (val fragment: F) : LifecycleObserver where F: Fra
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun register() {
         // retrieve the running activity, if not possible returns
-        val activity = fragment.activity ?: getRunningActivity(this) ?: run {
+        val activity = fragment.activity ?: getRunningActivity() ?: run {
             // Without an activity, neither the receiver nor the consent request is started.
             Timber.e("register() activity is null but resumed?")
             return
@@ -93,8 +93,8 @@ class TSSMSCodeHandler<F, VM> (val fragment: F) : LifecycleObserver where F: Fra
 
         // instantiate receiver
         val br = SMSBroadcastReceiver().apply {
-            setProvidedFragment(fragment)
-            setFailureListener {
+            providedFragment = fragment
+            failureListener = {
                 Timber.w("register: failed with $it")
             }
         }
@@ -126,7 +126,7 @@ class TSSMSCodeHandler<F, VM> (val fragment: F) : LifecycleObserver where F: Fra
     fun unregister () {
         // Falls back to the running activity when the fragment has none; if both are null, nothing
         // is unregistered and the reference is kept.
-        unregister(fragment.activity ?: getRunningActivity(this))
+        unregister(fragment.activity ?: getRunningActivity())
     }
 
     fun unregister (currentActivity: Activity?) {

@@ -80,7 +80,7 @@ where VM: TSViewModel<*>, VM: OtpAuthenticatorViewModel, VM: ITargetsSelectionVi
         vpTargets = view.findViewById(R.id.ts_otp_vp_targets)
 
         // A null targets map cannot be shown and throws. An empty map yields no tabs and no pages.
-        getAvailableTargetsMap(viewModel)?.apply {
+        viewModel.availableTargetsMap?.apply {
             initTargets(this)
         } ?:  throw DefaultUIHandlerUnsupportedException(
             "onViewCreated() viewModel.availableTargets is null and no targets can be displayed."
@@ -106,7 +106,7 @@ where VM: TSViewModel<*>, VM: OtpAuthenticatorViewModel, VM: ITargetsSelectionVi
                     tlTargets.addTab(tab)
                 }
                 val fragment = TSTargetsSelectionFragment<VM, OtpTarget>()
-                ChildFragmentCommitManager.prepareWithParent(fragment, this@TSOtpChannelsFragment)
+                with(ChildFragmentCommitManager) { fragment.prepareWithParent(this@TSOtpChannelsFragment) }
                 pagerAdapter.addFragment(fragment, title, it.key)
 
             }

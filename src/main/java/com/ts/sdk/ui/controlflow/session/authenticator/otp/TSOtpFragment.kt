@@ -88,7 +88,7 @@ open class TSOtpFragment<VM: TSOtpViewModel<*>> : TSAuthenticatorFragment<VM>() 
                 // The elvis applies before the comparison, so a null map counts as -1. With 0 or 1
                 // channels there is nothing else to pick, so back cancels. With 2 channels on
                 // NUMERIC, back returns to TARGETS.
-                this == TARGETS || getAvailableTargetsMap(viewModel)?.size ?: -1 <= 1 -> {
+                this == TARGETS || viewModel.availableTargetsMap?.size ?: -1 <= 1 -> {
                     viewModel.provideCancelOrCancelEscape()
                     true
                 }

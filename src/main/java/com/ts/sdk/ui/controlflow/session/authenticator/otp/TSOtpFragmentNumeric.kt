@@ -100,7 +100,7 @@ internal open class TSOtpFragmentNumeric : TSAuthenticatorFragment<TSOtpViewMode
                 inputView.setClickable(true)
                 inputView.setOnInputCompletedListener(this@TSOtpFragmentNumeric)
                 inputView.setOnInputStartedListener(this@TSOtpFragmentNumeric)
-                inputView.setInputLength(otpLength)
+                inputView.inputLength = otpLength
 
                 // The SMS code observer is set up only for the SMS channel. Other channels rely on
                 // manual or clipboard input.

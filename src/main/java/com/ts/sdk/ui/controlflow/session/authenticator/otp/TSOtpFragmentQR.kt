@@ -47,11 +47,11 @@ internal open class TSOtpFragmentQR<VM> : TSAuthenticatorFragment<VM>(), View.On
 
         // Does nothing if the current child is not the scanner.
         observe(viewModel.errorRecoveryObserver) {
-            (cfcm.currentChild as? TSQrScannerFragment)?.showQRFormatView(false)
+            (cfcm.currentChild as? TSQrScannerFragment<*>)?.showQRFormatView(false)
         }
 
         // A new scanner child is committed each time the view is created.
-        cfcm.replace(TSQrScannerFragment())
+        cfcm.replace(TSQrScannerFragment<VM>())
     }
 
     override fun onClick(v: View?) {

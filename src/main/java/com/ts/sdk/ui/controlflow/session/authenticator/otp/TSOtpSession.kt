@@ -20,7 +20,7 @@ open class TSOtpSession(
     val autoExecutedTarget: OtpTarget?,
     fragmentClass: Class<out Fragment> = DefaultUIScreens.AUTHENTICATOR_OTP.defaultClass,
     viewModelClass: Class<out OtpAuthenticatorViewModel> = TSOtpViewModel::class.java
-) : TSTargetsAuthenticatorSession(fragmentClass, viewModelClass), UIAuthenticatorSessionOtp {
+) : TSTargetsAuthenticatorSession<OtpInput, OtpTarget>(fragmentClass, viewModelClass), UIAuthenticatorSessionOtp {
 
     override val viewModelListener: ViewModelInitializeListener<TSOtpViewModel<*>> = ViewModelInitializeListener(this)
 
@@ -35,7 +35,7 @@ open class TSOtpSession(
         viewModelListener.runInViewModel { viewModel -> viewModel.setTargetSelected(otpFormat, target) }
     }
 
-    override fun setAvailableTargets(availableTargets: List<*>?) {
+    override fun setAvailableTargets(availableTargets: List<OtpTarget>?) {
         // A null list is ignored and no view model call is made.
         availableTargets?.let {
             viewModelListener.runInViewModel { viewModel -> viewModel.setTargets(it) }

@@ -292,7 +292,7 @@ open class TSOtpViewModel<Session : TSOtpSession> :
         // otpLength is null unless the selected format is numeric; empty clips are skipped.
         clipboardManager?.getClipboardText(getRunningActivity())
                 ?.takeIf { it.isNotEmpty() }
-                ?.let { it.extractOtpCode((selectedTarget?.format as? OtpFormatNumeric)?.otpLength) }
+                ?.let { extractOtpCode(it, (selectedTarget?.format as? OtpFormatNumeric)?.otpLength) }
     } catch (ex: Exception) {
         Timber.e(ex, "getClipboardCode: failed to extract code. reason: " + ex.message)
         null
