@@ -15,7 +15,7 @@ data class DynamicForm(
         fun isDynamicForm(payload: JSONObject): Boolean {
             // A missing type reads as the empty string, so it gives false rather than throwing.
             // The match ignores case.
-            return payload.optString(KEY_TYPE, "").toLowerCase() == "dynamic_form"
+            return payload.optString(KEY_TYPE, "").lowercase() == "dynamic_form"
         }
 
         fun fromJson(formId: String, payload: JSONObject): DynamicForm {

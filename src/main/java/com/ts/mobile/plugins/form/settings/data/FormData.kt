@@ -30,11 +30,11 @@ class FormData(
      * Reading this replaces a null value with an empty list, so even a getter call changes the
      * form. A non-null value that is not a list makes the cast fail.
      */
-    val listValue: List<Map<String, Any?>>
+    val listValue: MutableList<Map<String, Any?>>
         get() {
             if (value == null)
                 value = ArrayList<Map<String, Any?>>()
-            return value as MutableList<MutableMap<String, Any?>>
+            return value as MutableList<Map<String, Any?>>
         }
 
     fun findAction(key: String): FormData? {
@@ -235,11 +235,7 @@ class FormData(
                             data.put(obj)
                         }
                     }
-                    // A single element is unwrapped. For example, ["a"] becomes "a", while
-                    // ["a","b"] stays an array.
-                    if (data.length() == 1) {
-                        data.get(0)
-                    } else data
+                    data
                 } else null
             }
 
@@ -301,6 +297,7 @@ class FormData(
                         val jsonArray = json.getJSONArray("options")
                         val options = jsonArray.convertToArray
                         val value = json.optJSONArray("value")?.convertToArray
+                            ?.let { if (common.type == FormType.LIST) it.first() else it }
 
                         FormData(
                             common.id,
@@ -370,7 +367,7 @@ class FormData(
                 null -> null
                 is List<*> -> this.convertToJson
                 is Set<*> -> this.toList().convertToJson
-                is FormPhoneData -> this.convertToJson
+                is FormPhoneData -> this.getConvertToJson()
                 else -> this
             }
 

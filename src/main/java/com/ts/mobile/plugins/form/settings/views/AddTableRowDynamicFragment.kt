@@ -7,6 +7,7 @@ import com.ts.mobile.plugins.form.settings.R
 import com.ts.mobile.plugins.form.settings.TSDDynamicFormErrorItem
 import com.ts.mobile.plugins.form.settings.TSDDynamicFormTableRowItem
 import com.ts.mobile.plugins.form.settings.data.FormData
+import com.ts.sdk.ui.base.mvvm.TSFragment.Companion.application
 import com.ts.sdk.ui.base.mvvm.TSView
 import com.ts.sdk.ui.views.base.BaseSupportFragment
 
@@ -58,7 +59,7 @@ class AddTableRowDynamicFragment : BaseDynamicFragment() {
         // With no pending row request nothing is built, and fields and form stay uninitialized.
         viewModel.tableRowAddedObserver.value?.let {
             fields = it.fieldsToFill
-            form = viewModel.dataObserver.value!!.actions[it.positionInList] as FormData
+            form = viewModel.dataObserver.value!!.actions[it.positionInList].actions[it.positionInGroup] as FormData
             val row = it.positionInRow
             // A non-null row position means an existing row is being edited; null means a new row
             // is being added.

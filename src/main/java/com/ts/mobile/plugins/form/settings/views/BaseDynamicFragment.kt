@@ -55,9 +55,7 @@ abstract class BaseDynamicFragment : BaseSupportFragment(), TSFragment<TSDynamic
                 .apply {
                     setOnClickListener {
                         toolbarIntro.resetToDefaultText()
-                        // Cancel goes through the view model rather than straight to
-                        // provideCancel.
-                        viewModel.provideCancelOrCancelEscape()
+                        provideCancel()
                     }
                 }
 

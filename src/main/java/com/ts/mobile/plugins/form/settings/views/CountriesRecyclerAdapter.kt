@@ -77,7 +77,7 @@ open class CountriesRecyclerAdapter(
             }
         countryCodes.clear()
         // Empty text, or text failing isValid(), restores the full list.
-        if (formattedText.isNotEmpty() && formattedText.isValid()) {
+        if (formattedText.isNotEmpty() && isValid(formattedText)) {
             fullCountryCodes.forEach {
                 if (it.name.lowercase(Locale.getDefault())
                         .startsWith(formattedText)

@@ -72,6 +72,7 @@ class DynamicFormAdapter(
             FormType.PHONE -> return VH_PHONE
             FormType.SWITCH -> return VH_SWITCH
             FormType.LIST, FormType.MULTI_LIST -> return VH_LIST
+            FormType.TABLE -> return VH_TABLE
             else -> return 111
         }
     }

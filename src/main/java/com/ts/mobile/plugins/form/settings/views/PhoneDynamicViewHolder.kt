@@ -61,7 +61,7 @@ open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewMo
 
             // Matched against nameCode with exact equality, so the case must agree; null skips
             // prefix setup.
-            val defaultPrefix = itemView.context.getDeviceCountryCode()?.lowercase(Locale.getDefault())
+            val defaultPrefix = getDeviceCountryCode(itemView.context)?.lowercase(Locale.getDefault())
             // This runs after binding, so a matching device country replaces the bound prefix.
             initPrefix(defaultPrefix)
 

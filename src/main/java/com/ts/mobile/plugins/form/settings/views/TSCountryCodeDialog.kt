@@ -55,7 +55,7 @@ internal class TSCountryCodeDialog(
         // the prefix and icon.
         countriesAdapter = CountriesRecyclerAdapter(
             styleBundle = styleBundle,
-            countryCodes = countryCodes,
+            fullCountryCodes = countryCodes,
             defaultCountryCode = defaultCountryCode,
             OnSelectCountry = {prefix, icon ->
                 dismiss()

@@ -32,7 +32,7 @@ internal class TSDynamicFormFragment: BaseDynamicFragment(), AddTableRowDynamicF
     protected val cfcm: ChildFragmentCommitManager by lazy {
         ChildFragmentCommitManager(
             fragment = this,
-            container = vgContainer
+            vgContainer = vgContainer
         )
     }
 
@@ -78,22 +78,22 @@ internal class TSDynamicFormFragment: BaseDynamicFragment(), AddTableRowDynamicF
     }
 
     /**
-     * Appends the row to the table's listValue, then passes the new list size to the holder.
+     * Appends the row to the table's listValue, then passes the new row's index to the holder.
      */
-    override fun addingRowSuccessfully(newRow: Map<String, Any>, item: TSDDynamicFormTableRowItem) {
+    override fun addingRowSuccessfully(newRow: Map<String, Any?>, item: TSDDynamicFormTableRowItem) {
         backToList()
         rv.smoothScrollToPosition(item.positionInList)
-        val tableRowHolder = rv.findViewHolderForAdapterPosition(item.positionInList) as TableDynamicViewHolder
+        val tableRowHolder = (rv.findViewHolderForAdapterPosition(item.positionInList) as GroupDynamicViewHolder).rv.findViewHolderForAdapterPosition(item.positionInGroup) as TableDynamicViewHolder
         val tableFormData = tableRowHolder.item as FormData
         val list = tableFormData.listValue
         list.add(newRow)
-        tableRowHolder.addRow(list.size, newRow)
+        tableRowHolder.addRow(list.size - 1, newRow)
     }
 
-    override fun editedRowSuccessfully(editedRow: Map<String, Any>, item: TSDDynamicFormTableRowItem) {
+    override fun editedRowSuccessfully(editedRow: Map<String, Any?>, item: TSDDynamicFormTableRowItem) {
         backToList()
         rv.smoothScrollToPosition(item.positionInList)
-        val tableRowHolder = rv.findViewHolderForAdapterPosition(item.positionInList) as TableDynamicViewHolder
+        val tableRowHolder = (rv.findViewHolderForAdapterPosition(item.positionInList) as GroupDynamicViewHolder).rv.findViewHolderForAdapterPosition(item.positionInGroup) as TableDynamicViewHolder
         val tableFormData = tableRowHolder.item as FormData
         val list = tableFormData.listValue
         // Edits require positionInRow, and a null value throws here.
@@ -109,7 +109,7 @@ internal class TSDynamicFormFragment: BaseDynamicFragment(), AddTableRowDynamicF
     override fun homeNavigationType() = HomeNavigationType.None
 
     override fun provideCancel() {
-        viewModel.provideCancel()
+        viewModel.provideCancelOrCancelEscape()
     }
 
     override fun provideContinue() {
@@ -121,7 +121,7 @@ internal class TSDynamicFormFragment: BaseDynamicFragment(), AddTableRowDynamicF
      * the whole form.
      */
     override fun onBackPressed(backClickType: TSView.BackClickType): Boolean {
-        cfcm.getCurrentChild()?.let {
+        cfcm.currentChild?.let {
             (it as AddTableRowDynamicFragment).provideCancel()
         } ?: run {
             viewModel.provideCancel()

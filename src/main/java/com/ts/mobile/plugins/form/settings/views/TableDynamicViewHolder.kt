@@ -50,10 +50,15 @@ class TableDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewModel) 
         super.onClick(v)
         item.formOptions?.let { formOptions ->
             vm?.let {
-                it.addTableRow(TSDDynamicFormTableRowItem(formOptions = formOptions, position = positionInAdapter))
+                it.addTableRow(TSDDynamicFormTableRowItem(fieldsToFill = formOptions, positionInList = groupPosition, positionInGroup = positionInAdapter))
             } ?: Timber.e("addRow: VM not found so table row wasn't added")
         }
     }
+
+    /**
+     * The position of the group holding this table in the form.
+     */
+    private val groupPosition get() = vm.dataObserver.value!!.actions.indexOfFirst { item in it.actions }
 
     /**
      * False, so taps on the item itself do nothing and only the add label and data rows respond.
@@ -73,7 +78,7 @@ class TableDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewModel) 
         }
         table.addView(row)
         //add rows
-        (item.value as List<MutableMap<String, Any?>>).forEachIndexed { index, newValue ->
+        item.listValue.forEachIndexed { index, newValue ->
             addRow(index, newValue)
         }
     }
@@ -92,7 +97,7 @@ class TableDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewModel) 
         row.setOnClickListener { _ ->
             vm?.let {
                 // editPosition is the index in the value list, captured when the row is built.
-                it.editTableRow(TSDDynamicFormTableRowItem(formOptions = formOptions, position = positionInAdapter, editPosition = position))
+                it.editTableRow(TSDDynamicFormTableRowItem(fieldsToFill = formOptions, positionInList = groupPosition, positionInGroup = positionInAdapter, positionInRow = position))
             } ?: Timber.e("addRow: VM not found so table row wasn't added")
         }
 
