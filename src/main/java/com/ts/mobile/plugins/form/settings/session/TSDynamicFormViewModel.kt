@@ -150,7 +150,7 @@ open class TSDynamicFormViewModel : TSViewModelWithEscapeOptions<TSDynamicFormSe
      *
      * @return List of country codes.
      */
-    fun getCountryCodes(context: Context): List<CountryCode> {
+    internal fun getCountryCodes(context: Context): List<CountryCode> {
         // The list is parsed on the first call only. Later calls reuse it, whatever context they
         // pass.
         if (countryCodes == null) {

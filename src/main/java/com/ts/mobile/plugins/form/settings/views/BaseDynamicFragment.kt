@@ -19,7 +19,7 @@ import com.ts.sdk.ui.views.base.BaseSupportFragment
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToButtons
 import com.ts.sdk.ui.views.styles.applyStyleToSectionSeparator
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
 import com.ts.sdk.ui.views.styles.getStyle
 
 abstract class BaseDynamicFragment : BaseSupportFragment(), TSFragment<TSDynamicFormViewModel> {
@@ -64,12 +64,12 @@ abstract class BaseDynamicFragment : BaseSupportFragment(), TSFragment<TSDynamic
 
         // The "row" tagged style colours both the section separator and the footer background.
         val cardAttributes = styleAttributes.copyWithTags("row")
-        val cardStyle = uiContext.getStyle(cardAttributes)
+        val cardStyle = uiContext.getStyle(cardAttributes, arrayOf())
         uiContext.applyStyleToSectionSeparator(cardAttributes,
             view.findViewById(R.id.ts_plugin_dynamic_form_section_separator))
 
         view.findViewById<View>(R.id.ts_plugin_dynamic_form_vg_footer).setBackgroundColor(
-            cardStyle.getBackgroundColorHex()
+            cardStyle.backgroundColorHex
         )
         view.setBackgroundColor(view.context.getColorHex(R.color.ts_components_background))
 
@@ -107,9 +107,9 @@ abstract class BaseDynamicFragment : BaseSupportFragment(), TSFragment<TSDynamic
         toolbarIntro.setNegativeText(error)
         toolbarIntro.visibility = View.VISIBLE
         // The error text reverts to the default after 3000 ms.
-        delayUI(Runnable {
+        Runnable {
             toolbarIntro.resetToDefaultText()
-        }, toolbarIntro, 3000L)
+        }.delayUI(toolbarIntro, 3000L)
 
     }
 

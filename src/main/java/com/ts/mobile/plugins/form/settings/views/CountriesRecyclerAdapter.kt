@@ -12,7 +12,7 @@ import java.util.Locale
 /**
  * This adapter makes use of the 'highlighted' and 'description' row styles.
  */
-open class CountriesRecyclerAdapter(
+internal open class CountriesRecyclerAdapter(
     styleBundle: StyleBundle,
     private val fullCountryCodes: List<CountryCode>,
     private val defaultCountryCode: String?,

@@ -10,7 +10,7 @@ import com.ts.mobile.plugins.form.settings.R
 import com.ts.mobile.plugins.form.settings.data.DynamicFormError
 import com.ts.mobile.plugins.form.settings.data.FormData
 import com.ts.sdk.ui.views.styles.applyStyleToTextInputs
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 open class FieldDynamicViewHolder(parent: ViewGroup) : BaseDynamicViewHolder<FormData>(parent) {
 
@@ -32,9 +32,9 @@ open class FieldDynamicViewHolder(parent: ViewGroup) : BaseDynamicViewHolder<For
         super.set(item)
         tv.text = item.name
 
-        handleMandatory(et)
+        et.handleMandatory()
 
-        populateValueField(et)
+        et.populateValueField()
 
         if (shouldTrackTextChanges) {
             // Each edit writes the raw text into item.value, including "" when the field is
@@ -44,7 +44,7 @@ open class FieldDynamicViewHolder(parent: ViewGroup) : BaseDynamicViewHolder<For
                 override fun afterTextChanged(p0: Editable?) {
                     til?.let {
                         it.error = null
-                        handleMandatory(et)
+                        et.handleMandatory()
                     }
                 }
 
@@ -62,9 +62,9 @@ open class FieldDynamicViewHolder(parent: ViewGroup) : BaseDynamicViewHolder<For
     override fun applyStyleBundle(adapter: DynamicFormAdapter) {
         super.applyStyleBundle(adapter)
         // Labels use the body row style, not the title style.
-        tv.setTextColor(getTintColorHex(adapter.rowAndTextStyle))
+        tv.setTextColor(adapter.rowAndTextStyle.tintColorHex)
 
-        til?.let { applyStyleToTextInputs(adapter.uiContext, adapter.attr, it) }
+        til?.let { adapter.uiContext.applyStyleToTextInputs(adapter.attr, it) }
     }
 
     /**
@@ -73,7 +73,7 @@ open class FieldDynamicViewHolder(parent: ViewGroup) : BaseDynamicViewHolder<For
      */
     override fun setError(error: DynamicFormError) {
         til!!.error = error.name
-        handleErrorInMandatory(et)
+        et.handleErrorInMandatory()
         et.requestFocus()
     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ts.mobile.plugins.form.settings.R
 import com.ts.mobile.plugins.form.settings.data.FormGroupData
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 class GroupDynamicViewHolder(parent: ViewGroup) : BaseDynamicViewHolder<FormGroupData>(
     parent,
@@ -36,7 +36,7 @@ class GroupDynamicViewHolder(parent: ViewGroup) : BaseDynamicViewHolder<FormGrou
     override fun applyStyleBundle(adapter: DynamicFormAdapter) {
         super.applyStyleBundle(adapter)
         this.adapter = adapter
-        tv.setTextColor(getTintColorHex(adapter.titleStyle))
+        tv.setTextColor(adapter.titleStyle.tintColorHex)
     }
 
     override fun set(item: FormGroupData) {

@@ -26,7 +26,7 @@ open class ListDynamicViewHolder(parent: ViewGroup) : FieldDynamicViewHolder(par
         // The previous error is cleared before the mandatory check runs again on the current text.
         til?.let {
             it.error = null
-            handleMandatory(et)
+            et.handleMandatory()
         }
 
         val context = itemView.context

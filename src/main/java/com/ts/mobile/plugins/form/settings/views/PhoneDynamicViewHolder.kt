@@ -17,7 +17,7 @@ import com.ts.mobile.plugins.form.settings.session.TSDynamicFormViewModel
 import com.ts.sdk.ui.base.utils.CountryCode
 import com.ts.sdk.ui.base.utils.getDeviceCountryCode
 import com.ts.sdk.ui.views.styles.applyStyleToTextWithError
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import java.util.Locale
 
 open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewModel):
@@ -34,13 +34,13 @@ open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewMo
     var etNumber: EditText = itemView.findViewById(R.id.ts_plugin_dynamic_form_item_et_number)
     var tvHint: TextView = itemView.findViewById(R.id.ts_plugin_dynamic_form_item_et_hint)
 
-    lateinit var dialog: TSCountryCodeDialog
+    internal lateinit var dialog: TSCountryCodeDialog
 
     override fun set(item: FormData) {
         super.set(item)
         // title
         tv.text = item.name
-        handleMandatory(etNumber)
+        etNumber.handleMandatory()
 
         // hint
         val hint = item.hint?.takeIf { it.isNotEmpty() }
@@ -82,7 +82,7 @@ open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewMo
                     tvHint.visibility = View.INVISIBLE
                     tilNumber.error = null
                     tilPrefix.error = null
-                    handleMandatory(etNumber)
+                    etNumber.handleMandatory()
                 }
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
                 override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {}
@@ -96,7 +96,7 @@ open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewMo
                         tvHint.visibility = View.INVISIBLE
                         tilNumber.error = null
                         tilPrefix.error = null
-                        handleMandatory(etNumber)
+                        etNumber.handleMandatory()
                     }
                 }
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -115,7 +115,7 @@ open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewMo
 
     override fun applyStyleBundle(adapter: DynamicFormAdapter) {
         super.applyStyleBundle(adapter)
-        tvHint.setTextColor(adapter.errorTextStyle.getTintColorHex())
+        tvHint.setTextColor(adapter.errorTextStyle.tintColorHex)
         adapter.uiContext.applyStyleToTextWithError(adapter.attr, tvHint)
     }
 
@@ -127,7 +127,7 @@ open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewMo
         tvHint.isEnabled = false
         tvHint.visibility = View.VISIBLE
 
-        handleErrorInMandatory(etNumber)
+        etNumber.handleErrorInMandatory()
         etNumber.requestFocus()
     }
 

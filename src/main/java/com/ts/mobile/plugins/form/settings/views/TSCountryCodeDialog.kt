@@ -19,7 +19,7 @@ import com.ts.sdk.ui.views.base.BaseDialog
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyTintStyleToView
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /**
  * Picker dialog listing country codes. The search text filters the list, and choosing an entry
@@ -78,18 +78,16 @@ internal class TSCountryCodeDialog(
         tvTitle = findViewById(R.id.country_code_picker_search_view_title)
         tvTitle.apply {
             text = formatString(
-                textView = this,
                 uiContext = styleBundle.uiContext,
-                id = R.string.ts_plugin_dynamic_form_item_phone_prefix_dialog_title
+                stringId = R.string.ts_plugin_dynamic_form_item_phone_prefix_dialog_title
             )
         }
 
         btnCancel = findViewById(R.id.country_code_picker_btn)
         btnCancel.apply {
             text = formatString(
-                textView = this,
                 uiContext = styleBundle.uiContext,
-                id = R.string.ts_plugin_dynamic_form_item_cta_cancel
+                stringId = R.string.ts_plugin_dynamic_form_item_cta_cancel
             )
             setOnClickListener {
                 dismiss()
@@ -99,14 +97,11 @@ internal class TSCountryCodeDialog(
         // The highlighted tint colours the underline and separator backgrounds, and also tints the
         // title and Cancel button.
         val style = UIStyleAttributes(styleBundle)
-        getTintColorHex(
-            getStyle(styleBundle.uiContext, style.copyWithTags("highlighted"))
-        ).let {
+        styleBundle.uiContext.getStyle(style.copyWithTags("highlighted"), arrayOf()).tintColorHex.let {
             viewUnderLine.setBackgroundColor(it)
             findViewById<View>(R.id.country_code_picker_separator).setBackgroundColor(it)
         }
-        applyTintStyleToView(
-            styleBundle.uiContext,
+        styleBundle.uiContext.applyTintStyleToView(
             style.copyWithTags("highlighted"),
             tvTitle,btnCancel
         )

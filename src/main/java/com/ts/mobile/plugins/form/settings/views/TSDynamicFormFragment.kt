@@ -43,7 +43,7 @@ internal class TSDynamicFormFragment: BaseDynamicFragment(), AddTableRowDynamicF
         super.onViewCreated(view, savedInstanceState)
 
         // Data Observer
-        observe(this,viewModel.dataObserver) { form ->
+        observe(viewModel.dataObserver) { form ->
             toolbarView.setTitle(form.title)
             // The intro is hidden when content is null or only whitespace.
             form.content?.let { content ->
@@ -60,17 +60,17 @@ internal class TSDynamicFormFragment: BaseDynamicFragment(), AddTableRowDynamicF
         }
 
         // General error observer
-        observe(this,viewModel.generalErrorObserver){
+        observe(viewModel.generalErrorObserver) {
             createError(it)
         }
-        observe(this,viewModel.itemErrorObserver){ item ->
+        observe(viewModel.itemErrorObserver) { item ->
             if(!cfcm.isCurrentChild(AddTableRowDynamicFragment::class.java)){
                 createFieldError(item)
             }
         }
 
         // Opening the row editor switches home navigation to Back, and backToList restores Cancel.
-        observe(this,viewModel.tableRowAddedObserver){ item ->
+        observe(viewModel.tableRowAddedObserver) { item ->
             vgContainer.visibility = View.VISIBLE
             setHomeNavigation(toolbarView, HomeNavigationType.Back)
             cfcm.replace(AddTableRowDynamicFragment.newInstance(arguments))

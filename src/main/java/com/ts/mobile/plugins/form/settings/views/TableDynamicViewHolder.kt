@@ -16,7 +16,7 @@ import com.ts.mobile.plugins.form.settings.R
 import com.ts.mobile.plugins.form.settings.TSDDynamicFormTableRowItem
 import com.ts.mobile.plugins.form.settings.data.FormData
 import com.ts.mobile.plugins.form.settings.session.TSDynamicFormViewModel
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 import timber.log.Timber
 
@@ -43,7 +43,7 @@ class TableDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewModel) 
 
     override fun applyStyleBundle(adapter: DynamicFormAdapter) {
         super.applyStyleBundle(adapter)
-        tv.setTextColor(adapter.rowAndTextStyle.getTintColorHex())
+        tv.setTextColor(adapter.rowAndTextStyle.tintColorHex)
     }
 
     override fun onClick(v: View) {

@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.ts.mobile.plugins.form.settings.R
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import com.ts.sdk.ui.views.styles.ViewHolderWithStyleBundle
 
 /**
@@ -39,8 +39,8 @@ internal open class VH(parent: ViewGroup) : ViewHolderWithStyleBundle<CountriesR
      * tint. The flag keeps its layout color.
      */
     override fun applyStyleBundle(adapter: CountriesRecyclerAdapter) {
-        viewLine.setBackgroundColor(adapter.rowHighlightedStyle.getLineColorHex())
-        tvName.setTextColor(adapter.descriptionStyle.getTintColorHex())
-        tvNumber.setTextColor(adapter.descriptionStyle.getTintColorHex())
+        viewLine.setBackgroundColor(adapter.rowHighlightedStyle.lineColorHex)
+        tvName.setTextColor(adapter.descriptionStyle.tintColorHex)
+        tvNumber.setTextColor(adapter.descriptionStyle.tintColorHex)
     }
 }
