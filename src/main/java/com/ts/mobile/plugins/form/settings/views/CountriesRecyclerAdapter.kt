@@ -12,7 +12,7 @@ import java.util.Locale
 /**
  * This adapter makes use of the 'highlighted' and 'description' row styles.
  */
-open class CountriesRecyclerAdapter(
+internal open class CountriesRecyclerAdapter(
     styleBundle: StyleBundle,
     private val fullCountryCodes: List<CountryCode>,
     private val defaultCountryCode: String?,
@@ -77,7 +77,7 @@ open class CountriesRecyclerAdapter(
             }
         countryCodes.clear()
         // Empty text, or text failing isValid(), restores the full list.
-        if (formattedText.isNotEmpty() && formattedText.isValid()) {
+        if (formattedText.isNotEmpty() && isValid(formattedText)) {
             fullCountryCodes.forEach {
                 if (it.name.lowercase(Locale.getDefault())
                         .startsWith(formattedText)

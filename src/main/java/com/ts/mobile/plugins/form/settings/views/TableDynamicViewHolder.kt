@@ -16,7 +16,7 @@ import com.ts.mobile.plugins.form.settings.R
 import com.ts.mobile.plugins.form.settings.TSDDynamicFormTableRowItem
 import com.ts.mobile.plugins.form.settings.data.FormData
 import com.ts.mobile.plugins.form.settings.session.TSDynamicFormViewModel
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 import timber.log.Timber
 
@@ -43,17 +43,22 @@ class TableDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewModel) 
 
     override fun applyStyleBundle(adapter: DynamicFormAdapter) {
         super.applyStyleBundle(adapter)
-        tv.setTextColor(adapter.rowAndTextStyle.getTintColorHex())
+        tv.setTextColor(adapter.rowAndTextStyle.tintColorHex)
     }
 
     override fun onClick(v: View) {
         super.onClick(v)
         item.formOptions?.let { formOptions ->
             vm?.let {
-                it.addTableRow(TSDDynamicFormTableRowItem(formOptions = formOptions, position = positionInAdapter))
+                it.addTableRow(TSDDynamicFormTableRowItem(fieldsToFill = formOptions, positionInList = groupPosition, positionInGroup = positionInAdapter))
             } ?: Timber.e("addRow: VM not found so table row wasn't added")
         }
     }
+
+    /**
+     * The position of the group holding this table in the form.
+     */
+    private val groupPosition get() = vm.dataObserver.value!!.actions.indexOfFirst { item in it.actions }
 
     /**
      * False, so taps on the item itself do nothing and only the add label and data rows respond.
@@ -73,7 +78,7 @@ class TableDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewModel) 
         }
         table.addView(row)
         //add rows
-        (item.value as List<MutableMap<String, Any?>>).forEachIndexed { index, newValue ->
+        item.listValue.forEachIndexed { index, newValue ->
             addRow(index, newValue)
         }
     }
@@ -92,7 +97,7 @@ class TableDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewModel) 
         row.setOnClickListener { _ ->
             vm?.let {
                 // editPosition is the index in the value list, captured when the row is built.
-                it.editTableRow(TSDDynamicFormTableRowItem(formOptions = formOptions, position = positionInAdapter, editPosition = position))
+                it.editTableRow(TSDDynamicFormTableRowItem(fieldsToFill = formOptions, positionInList = groupPosition, positionInGroup = positionInAdapter, positionInRow = position))
             } ?: Timber.e("addRow: VM not found so table row wasn't added")
         }
 
