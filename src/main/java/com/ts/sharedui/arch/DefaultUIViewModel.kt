@@ -274,7 +274,7 @@ open class DefaultUIViewModel(protected val app: Application) : AndroidViewModel
             // The canonical generator needs a QR scan first. The flag is cleared when the scan
             // ends either way. The session started from the scanned string clears it again through
             // defaultListener.
-            ExecutionType.CANONICAL -> TSScanQrPromise(null, modifiedContext, canonicalTotpTitle, QrCodeFormat.Binary).addListener(object /* ScanListener */ : ObservableFuture.Listener<InputOrControlResponse<ScanQrCodeInput>?, Void> {
+            ExecutionType.CANONICAL -> TSScanQrPromise(null, modifiedContext, canonicalTotpTitle, QrCodeFormat.Binary).addListener(object /* ScanListener */ : ObservableFuture.Listener<InputOrControlResponse<ScanQrCodeInput>, Void> {
                 override fun onComplete(v: InputOrControlResponse<ScanQrCodeInput>?) {
                     performingOperation = false /* clear this from the input screen */
                     val string = v?.response?.qrCodeResult?.qrCode
@@ -286,7 +286,7 @@ open class DefaultUIViewModel(protected val app: Application) : AndroidViewModel
                         }
                     } else {
                         /* otherwise fallback and clear the UI */
-                        defaultListener(modifiedContext, invokeConfig.shouldRemoveUI).onComplete(v)
+                        defaultListener<InputOrControlResponse<ScanQrCodeInput>?>(modifiedContext, invokeConfig.shouldRemoveUI).onComplete(v)
                     }
                 }
 

@@ -26,7 +26,7 @@ class AuthClientUIHandler(app: Application) : DefaultUIHandler(app) {
     override fun processJsonData(
         jsonData: JSONObject,
         actionContext: PolicyAction?,
-        clientContext: MutableMap<String, Any?>?
+        clientContext: MutableMap<String, Any>?
     ): PromiseFuture<JsonDataProcessingResult, Void> {
         // Special handling for provision config updates.
         // The client context records whether the policy should be restarted in background,

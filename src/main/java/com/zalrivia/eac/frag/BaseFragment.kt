@@ -118,7 +118,7 @@ abstract class BaseFragment : Fragment(), TSView {
         StyleBundle(
             _uiContext,
             object : DefaultUIScreen {
-                override val tag: String
+                override val name: String
                     //TODO: mechanism for getting this right once added.
                     get() = "standalone"
             },
