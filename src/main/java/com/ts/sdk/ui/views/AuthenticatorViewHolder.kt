@@ -8,9 +8,9 @@ import com.ts.mobile.sdk.UIStyle
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.base.utils.setImageTintList
 import com.ts.sdk.ui.views.styles.ViewHolderWithStyleBundle
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /** Default view holder to use in conjunction with this RecyclerView widget. */
 open class AuthenticatorViewHolder<DataHolder>(parent: ViewGroup) :
@@ -44,11 +44,11 @@ open class AuthenticatorViewHolder<DataHolder>(parent: ViewGroup) :
     get() = itemView
 
   override fun applyStyleBundle(adapter: RegistrableAuthenticatorsRecyclerAdapter<*>) {
-    tvTitle.setTextColor(titleStyle.getTintColorHex())
-    ivIcon.setImageTintList(iconStyle.getTintColorHex())
+    tvTitle.setTextColor(titleStyle.tintColorHex)
+    ivIcon.setImageTintList(iconStyle.tintColorHex)
 
     // The row colour covers the whole item view, since cvBg is itemView.
-    cvBg.setBackgroundColor(rowStyle.getBackgroundColorHex())
-    viewAuthItemDivider.setBackgroundColor(rowStyle.getLineColorHex())
+    cvBg.setBackgroundColor(rowStyle.backgroundColorHex)
+    viewAuthItemDivider.setBackgroundColor(rowStyle.lineColorHex)
   }
 }

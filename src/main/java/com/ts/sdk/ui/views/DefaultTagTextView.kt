@@ -11,9 +11,9 @@ import com.ts.sdk.ui.uihandler.formatString
 import com.ts.sdk.ui.views.styles.StyleBundle
 import com.ts.sdk.ui.views.styles.TSBrandingApplierWithStyle
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /** [TextView] which can be styled to show the [R.string.ts_gen_default] tag. */
 class DefaultTagTextView : TextView, TSBrandingApplierWithStyle {
@@ -81,12 +81,12 @@ class DefaultTagTextView : TextView, TSBrandingApplierWithStyle {
       UIStyleAttributes(styleBundle, combinedOptionalTags)
     )
 
-    setTextColor(tagStyle.getTintColorHex())
+    setTextColor(tagStyle.tintColorHex)
 
     // The resource must inflate to a GradientDrawable or the cast throws; its fill is replaced by
     // the tag style's background colour.
     val d = ContextCompat.getDrawable(context, R.drawable.ts_btn_green) as GradientDrawable
-    d.setColor(tagStyle.getBackgroundColorHex())
+    d.setColor(tagStyle.backgroundColorHex)
     background = d
   }
 }

@@ -6,7 +6,7 @@ import com.ts.mobile.sdk.ActionEscapeOption
 import com.ts.sdk.ui.views.styles.StyleBundle
 import com.ts.sdk.ui.views.styles.TSBrandingApplierWithStyle
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
 import com.ts.sdk.ui.views.styles.getStyle
 
 class EscapeBarContainer : TSBrandingApplierWithStyle {
@@ -45,7 +45,7 @@ class EscapeBarContainer : TSBrandingApplierWithStyle {
       UIStyleAttributes(styleBundle, "body")
     )
 
-    escapeContainer?.setBackgroundColor(uiStyle.getBackgroundColorHex())
+    escapeContainer?.setBackgroundColor(uiStyle.backgroundColorHex)
     escapeOptionsBar?.applyStyle(uiContext, styleBundle.screenName)
   }
 }

@@ -11,9 +11,9 @@ import com.ts.sdk.ui.base.utils.getDrawableCompat
 import com.ts.sdk.ui.views.styles.StyleBundle
 import com.ts.sdk.ui.views.styles.TSBrandingApplierWithStyle
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /**
  * Represents a floating popup view that displays a message with styling.
@@ -47,9 +47,9 @@ class FloatingPopupView : LinearLayout, TSBrandingApplierWithStyle {
         // Mutating first gives this view its own drawable state, so setColor does not recolor
         // other views using ts_bg_message.
         background.mutate()
-        background.setColor(style.getBackgroundColorHex())
+        background.setColor(style.backgroundColorHex)
         setBackground(background)
-        tvMsg.setTextColor(style.getTintColorHex())
+        tvMsg.setTextColor(style.tintColorHex)
     }
 
     protected lateinit var tvMsg: TextView

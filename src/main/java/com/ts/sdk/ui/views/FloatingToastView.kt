@@ -11,9 +11,9 @@ import com.ts.sdk.ui.base.utils.getDrawableCompat
 import com.ts.sdk.ui.views.styles.StyleBundle
 import com.ts.sdk.ui.views.styles.TSBrandingApplierWithStyle
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /**
  * Represents a floating toast view that displays a text message with styling.
@@ -89,9 +89,9 @@ class FloatingToastView : TextView, TSBrandingApplierWithStyle {
         // Mutating first gives this view its own drawable state, so setColor does not recolor
         // other views using ts_bg_toast.
         background.mutate()
-        background.setColor(style.getBackgroundColorHex())
+        background.setColor(style.backgroundColorHex)
         setBackground(background)
-        setTextColor(style.getTintColorHex())
+        setTextColor(style.tintColorHex)
     }
 
     /**

@@ -37,9 +37,9 @@ import com.ts.sdk.ui.views.styles.StyleBundle
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToButtons
 import com.ts.sdk.ui.views.styles.applyStyleToText
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -256,21 +256,21 @@ fun StyleBundle.createCancelableDialog(context: Context, title: String, message:
   tvTitle.text = title
   tvMessage.text = message
 
-  applyStyleToText(uiContext, UIStyleAttributes(this, "popup").copyWithTags("title"), tvTitle)
-  applyStyleToText(uiContext, UIStyleAttributes(this, "popup").copyWithTags("description"), tvMessage)
+  uiContext.applyStyleToText(UIStyleAttributes(this, "popup").copyWithTags("title"), tvTitle)
+  uiContext.applyStyleToText(UIStyleAttributes(this, "popup").copyWithTags("description"), tvMessage)
   // Every popup style is looked up under the "popup" key. Title, description and button differ
   // only by their tags.
-  val backgroundColor = getBackgroundColorHex(getStyle(uiContext, UIStyleAttributes(this, "popup").copy()))
+  val backgroundColor = uiContext.getStyle(UIStyleAttributes(this, "popup").copy(), arrayOf()).backgroundColorHex
   dialogView.setBackgroundColor(backgroundColor)
-  val ctaStyle = getStyle(uiContext, UIStyleAttributes(this, "popup").copyWithTags("button"))
+  val ctaStyle = uiContext.getStyle(UIStyleAttributes(this, "popup").copyWithTags("button"), arrayOf())
   val btnCancel = dialogView.findViewById<Button>(R.id.ts_view_btn_default_cta)
   btnCancel.visibility = View.VISIBLE
   btnCancel.setOnClickListener { onClickCancel(alertDialog); alertDialog.dismiss() }
-  applyStyleToButtons(uiContext, UIStyleAttributes(this, "popup"), btnCancel)
+  uiContext.applyStyleToButtons(UIStyleAttributes(this, "popup"), btnCancel)
   // With a null cta the second button keeps its layout visibility and has no listener.
   cta?.let {
     val btnOk = dialogView.findViewById<TextView>(R.id.ts_view_btn_second_cta)
-    btnOk.setTextColor(ctaStyle.getTintColorHex())
+    btnOk.setTextColor(ctaStyle.tintColorHex)
     btnOk.visibility = View.VISIBLE
     btnOk.text = cta
     btnOk.setOnClickListener { onClickCTA(alertDialog); alertDialog.dismiss() }
@@ -288,14 +288,14 @@ fun StyleBundle.createCancelableDialog(context: Context, title: String, message:
   tvTitle.text = title
   tvMessage.text = message
 
-  applyStyleToText(uiContext, UIStyleAttributes(this, "popup").copyWithTags("title"), tvTitle)
-  applyStyleToText(uiContext, UIStyleAttributes(this, "popup").copyWithTags("description"), tvMessage)
-  val backgroundColor = getBackgroundColorHex(getStyle(uiContext, UIStyleAttributes(this, "popup").copy()))
+  uiContext.applyStyleToText(UIStyleAttributes(this, "popup").copyWithTags("title"), tvTitle)
+  uiContext.applyStyleToText(UIStyleAttributes(this, "popup").copyWithTags("description"), tvMessage)
+  val backgroundColor = uiContext.getStyle(UIStyleAttributes(this, "popup").copy(), arrayOf()).backgroundColorHex
   dialogView.setBackgroundColor(backgroundColor)
-  val ctaStyle = getStyle(uiContext, UIStyleAttributes(this, "popup").copyWithTags("button"))
+  val ctaStyle = uiContext.getStyle(UIStyleAttributes(this, "popup").copyWithTags("button"), arrayOf())
   val btnCancel = dialogView.findViewById<TextView>(R.id.ts_view_btn_default_cta)
   btnCancel.text = cancelCta
-  btnCancel.setTextColor(ctaStyle.getTintColorHex())
+  btnCancel.setTextColor(ctaStyle.tintColorHex)
   btnCancel.visibility = View.VISIBLE
   // This cancel button only dismisses and calls no callback.
   btnCancel.setOnClickListener { alertDialog.dismiss() }
@@ -304,7 +304,7 @@ fun StyleBundle.createCancelableDialog(context: Context, title: String, message:
   cta?.let {
     val btnOk = dialogView.findViewById<TextView>(R.id.ts_view_btn_second_cta)
     btnOk.text = it
-    btnOk.setTextColor(ctaStyle.getTintColorHex())
+    btnOk.setTextColor(ctaStyle.tintColorHex)
     btnOk.visibility = View.VISIBLE
     btnOk.setOnClickListener { onClickCTA(alertDialog); alertDialog.dismiss() }
   }
@@ -321,14 +321,14 @@ fun StyleBundle.showCancelableDialog(context: Context, title: String, message: S
   tvTitle.text = title
   tvMessage.text = message
 
-  applyStyleToText(uiContext, UIStyleAttributes(this, "popup").copyWithTags("title"), tvTitle)
-  applyStyleToText(uiContext, UIStyleAttributes(this, "popup").copyWithTags("description"), tvMessage)
-  val backgroundColor = getBackgroundColorHex(getStyle(uiContext, UIStyleAttributes(this, "popup").copy()))
+  uiContext.applyStyleToText(UIStyleAttributes(this, "popup").copyWithTags("title"), tvTitle)
+  uiContext.applyStyleToText(UIStyleAttributes(this, "popup").copyWithTags("description"), tvMessage)
+  val backgroundColor = uiContext.getStyle(UIStyleAttributes(this, "popup").copy(), arrayOf()).backgroundColorHex
   dialogView.setBackgroundColor(backgroundColor)
-  val ctaStyle = getStyle(uiContext, UIStyleAttributes(this, "popup").copyWithTags("button"))
+  val ctaStyle = uiContext.getStyle(UIStyleAttributes(this, "popup").copyWithTags("button"), arrayOf())
   val btnCancel = dialogView.findViewById<TextView>(R.id.ts_view_btn_default_cta)
   btnCancel.text = cancelCta
-  btnCancel.setTextColor(ctaStyle.getTintColorHex())
+  btnCancel.setTextColor(ctaStyle.tintColorHex)
   btnCancel.visibility = View.VISIBLE
   btnCancel.setOnClickListener {
     alertDialog.dismiss()
@@ -338,7 +338,7 @@ fun StyleBundle.showCancelableDialog(context: Context, title: String, message: S
   cta?.let {
     val btnOk = dialogView.findViewById<TextView>(R.id.ts_view_btn_second_cta)
     btnOk.text = it
-    btnOk.setTextColor(ctaStyle.getTintColorHex())
+    btnOk.setTextColor(ctaStyle.tintColorHex)
     btnOk.visibility = View.VISIBLE
     btnOk.setOnClickListener { onClickCTA(alertDialog); alertDialog.dismiss() }
   }
@@ -356,18 +356,18 @@ fun StyleBundle.showCancelableDialog(context: Context, title: String, message: S
   tvTitle.text = title
   tvMessage.text = message
 
-  applyStyleToText(uiContext, UIStyleAttributes(this, "popup").copyWithTags("title"), tvTitle)
-  applyStyleToText(uiContext, UIStyleAttributes(this, "popup").copyWithTags("description"), tvMessage)
-  val backgroundColor = getBackgroundColorHex(getStyle(uiContext, UIStyleAttributes(this, "popup").copy()))
+  uiContext.applyStyleToText(UIStyleAttributes(this, "popup").copyWithTags("title"), tvTitle)
+  uiContext.applyStyleToText(UIStyleAttributes(this, "popup").copyWithTags("description"), tvMessage)
+  val backgroundColor = uiContext.getStyle(UIStyleAttributes(this, "popup").copy(), arrayOf()).backgroundColorHex
   dialogView.setBackgroundColor(backgroundColor)
-  val ctaStyle = getStyle(uiContext, UIStyleAttributes(this, "popup").copyWithTags("button"))
+  val ctaStyle = uiContext.getStyle(UIStyleAttributes(this, "popup").copyWithTags("button"), arrayOf())
   val btnCancel = dialogView.findViewById<Button>(R.id.ts_view_btn_default_cta)
   btnCancel.visibility = View.VISIBLE
   btnCancel.setOnClickListener { onClickCancel(alertDialog);alertDialog.dismiss() }
-  applyStyleToButtons(uiContext, UIStyleAttributes(this, "popup"), btnCancel)
+  uiContext.applyStyleToButtons(UIStyleAttributes(this, "popup"), btnCancel)
   cta?.let {
     val btnOk = dialogView.findViewById<TextView>(R.id.ts_view_btn_second_cta)
-    btnOk.setTextColor(ctaStyle.getTintColorHex())
+    btnOk.setTextColor(ctaStyle.tintColorHex)
     btnOk.visibility = View.VISIBLE
     btnOk.text = cta
     btnOk.setOnClickListener { onClickCTA(alertDialog); alertDialog.dismiss() }
@@ -452,8 +452,7 @@ fun Fragment.requestPermission(permission: String): Boolean {
 }
 
 fun TSFragment<out BaseViewModel>.requestPermissionResult(requestCode: Int, grantResults: IntArray, @StringRes failureIntroRes: Int): Boolean {
-  // Throws ClassCastException unless this fragment is a DefaultUIFragment.
-  return requestPermissionResult(requestCode, grantResults, formatString(this as DefaultUIFragment, failureIntroRes))
+  return requestPermissionResult(requestCode, grantResults, formatString(failureIntroRes))
 }
 
 fun TSFragment<out BaseViewModel>.requestPermissionResult(requestCode: Int, grantResults: IntArray, failureIntro: String): Boolean {
@@ -467,7 +466,7 @@ fun TSFragment<out BaseViewModel>.requestPermissionResult(requestCode: Int, gran
       if (it[0] == PackageManager.PERMISSION_GRANTED) {
         return true
       } else {
-        Snackbar.make(view!!, R.string.ts_authenticator_otp_error_qr_permission, Snackbar.LENGTH_LONG)
+        Snackbar.make((this as Fragment).view!!, R.string.ts_authenticator_otp_error_qr_permission, Snackbar.LENGTH_LONG)
             .addCallback(object : Snackbar.Callback() {
               override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                 viewModel.provideCancel()
@@ -502,7 +501,7 @@ fun Context.getAddress(latitude: Double, longitude: Double): String? {
 
 fun Context.getMapIcon(address: String): Bitmap? {
   val iconFactory = IconGenerator(this)
-  iconFactory.setBackground(getDrawableCompat(this, R.drawable.ts_drawable_map_marker))
+  iconFactory.setBackground(getDrawableCompat(R.drawable.ts_drawable_map_marker))
   return iconFactory.makeIcon(address)
 }
 

@@ -24,7 +24,7 @@ import com.ts.sdk.ui.uihandler.DefaultUIScreens
 import com.ts.sdk.ui.views.styles.StyleBundle
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToSectionSeparator
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
 import com.ts.sdk.ui.views.styles.getStyle
 import timber.log.Timber
 
@@ -107,7 +107,7 @@ abstract class BaseFragment : Fragment(), TSView {
             view.setBackgroundColor(
                 this.uiContext.getStyle(
                     UIStyleAttributes(styleBundle, "body")
-                ).getBackgroundColorHex()
+                ).backgroundColorHex
             )
             view.findViewById<View>(R.id.ts_section_separator)?.let {
                 this.uiContext.applyStyleToSectionSeparator(style, it)

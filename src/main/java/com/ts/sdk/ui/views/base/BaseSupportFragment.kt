@@ -27,7 +27,7 @@ import com.ts.sdk.ui.views.styles.applyStyleToSectionSeparator
 import com.ts.sdk.ui.views.styles.applyStyleToStatusBar
 import com.ts.sdk.ui.views.styles.applyStyleToToolbar
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
 
 /**
  * Class for the application UI. For more information please see [TSView].
@@ -69,11 +69,9 @@ abstract class BaseSupportFragment : BaseFragment(), TSView,
             // Only set default app branding style if this was marked as default
             // fragment.
             view.setBackgroundColor(
-                getBackgroundColorHex(
-                    uiContext.getStyle(
-                        UIStyleAttributes(styleBundle, "body")
-                    )
-                )
+                uiContext.getStyle(
+                        UIStyleAttributes(styleBundle, "body"), arrayOf()
+                    ).backgroundColorHex
             )
             toolbarIntro.applyStyleBundle(styleBundle)
             uiContext.applyStyleToStatusBar(styleAttrs, appActivity)

@@ -15,7 +15,7 @@ import com.ts.sdk.ui.views.styles.StyleBundle
 import com.ts.sdk.ui.views.styles.TSBrandingApplierWithStyle
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToTextInputs
-import com.ts.sdk.ui.views.styles.setStyledError
+import com.ts.sdk.ui.views.styles.styledError
 
 class LongCodeInputView @JvmOverloads constructor(
     context: Context,
@@ -112,10 +112,10 @@ class LongCodeInputView @JvmOverloads constructor(
     override fun setError(isError: Boolean) {
         editText.requestFocus()
         if(isError) {
-            editLayout.setStyledError(true)
+            editLayout.styledError = true
         }
         else {
-            editLayout.setStyledError(false)
+            editLayout.styledError = false
         }
         showKeyboard()
     }

@@ -31,8 +31,8 @@ import com.ts.sdk.ui.views.styles.StyleBundle
 import com.ts.sdk.ui.views.styles.TSBrandingApplierWithStyle
 import com.ts.sdk.ui.views.styles.getStyle
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 import timber.log.Timber
 
@@ -344,14 +344,14 @@ open class ShortCodeInputView @JvmOverloads constructor(
     override fun applyStyleBundle(styleBundle: StyleBundle, optionalTags: List<String>?) {
         this.styleBundle = styleBundle
         val uiStyleAttributes = UIStyleAttributes(this.styleBundle, optionalTags)
-        inputText = getStyle(uiContext, uiStyleAttributes.copyWithTags("input")).getTintColorHex()
+        inputText = getStyle(uiContext, uiStyleAttributes.copyWithTags("input")).tintColorHex
         defaultDrawable = tintDrawable(uiStyleAttributes.copyWithTags("input"))
         focusedDrawable = tintDrawable(uiStyleAttributes.copyWithTags("input", "focused"))
         errorDrawable = tintDrawable(uiStyleAttributes.copyWithTags("error"))
     }
 
     private fun tintDrawable(attr: UIStyleAttributes): LayerDrawable {
-        val color = getStyle(uiContext, attr).getLineColorHex()
+        val color = getStyle(uiContext, attr).lineColorHex
         val drawable = ContextCompat.getDrawable(context,
             R.drawable.ts_input_view_short_background) as LayerDrawable
         val shape = drawable.findDrawableByLayerId(R.id.ts_input_view_item) as GradientDrawable

@@ -19,7 +19,7 @@ import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToButtons
 import com.ts.sdk.ui.views.styles.applyStyleToText
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
 
 abstract class TSActionsDialogFragment<VM : BaseViewModel> : BaseDialogFragment(),
     TSFragment<VM> {
@@ -56,7 +56,7 @@ abstract class TSActionsDialogFragment<VM : BaseViewModel> : BaseDialogFragment(
         // The background comes from the plain "popup" style and covers the whole provided view;
         // the tagged styles below refine single elements.
         var style0 = uiContext.getStyle(style)
-        var transp = getBackgroundColorHex(style0)
+        var transp = style0.backgroundColorHex
         providedView.setBackgroundColor(transp)
 
         uiContext.applyStyleToText(style.copyWithTags("popup", "title"), tvTitle)

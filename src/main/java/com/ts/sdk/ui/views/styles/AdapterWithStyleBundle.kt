@@ -12,7 +12,7 @@ abstract class AdapterWithStyleBundle<VH>(override val styleBundle: StyleBundle)
     ) = this.onCreateViewHolderWithStyle(parent, viewType).apply {
         // Each holder is styled once, at creation, with this adapter's bundle; subclasses build
         // holders in onCreateViewHolderWithStyle instead.
-        this.apply(this@AdapterWithStyleBundle)
+        this.apply(parent = this@AdapterWithStyleBundle)
     }
 
     @OptIn(UIHandler::class)

@@ -21,13 +21,13 @@ interface IAdapterWithStyleBundle {
     @OptIn(UIHandler::class)
     fun getRowStyle(vararg styles: String): UIStyle {
         val styleAttributes = UIStyleAttributes(
-            styleBundle = styleBundle,
-            tags = styles.toMutableList()
+            styleBundle,
+            styles.toMutableList()
         )
 
         return this.uiContext.getStyle(
             styleAttributes,
-            elements = arrayOf("row")
+            arrayOf("row")
         )
     }
 }

@@ -35,7 +35,7 @@ import timber.log.Timber
  * A view model that is not a BaseViewModel counts as authentication. TOTP provisioning and OTHER
  * count as registration.
  */
-private val DefaultUIFragment<*>.isRegistration get() = when(with(TSDPolicyAction) { (viewModel as? BaseViewModel ?: return false).actionContext.parsePolicyAction }) {
+internal fun DefaultUIFragment<*>.isRegistration(): Boolean = when(with(TSDPolicyAction) { (viewModel as? BaseViewModel ?: return false).actionContext.parsePolicyAction }) {
     TSDPolicyAction.TOTP_PROVISION -> true
     TSDPolicyAction.TOTP_GENERATION -> false
     TSDPolicyAction.OTHER -> true

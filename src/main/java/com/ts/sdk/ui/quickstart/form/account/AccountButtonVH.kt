@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.base.utils.setImageTintList
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 class AccountButtonVH(parent: ViewGroup) : AccountVH(parent) {
 
@@ -15,7 +15,7 @@ class AccountButtonVH(parent: ViewGroup) : AccountVH(parent) {
         // Every button row shows its icon, tinted with the adapter's highlighted icon style.
         with(itemView.findViewById<ImageView>(R.id.ts_qs_form_account_item_iv)) {
             visibility = View.VISIBLE
-            setImageTintList(adapter.iconHighlightedStyle.getTintColorHex())
+            setImageTintList(adapter.iconHighlightedStyle.tintColorHex)
         }
     }
 
@@ -26,7 +26,7 @@ class AccountButtonVH(parent: ViewGroup) : AccountVH(parent) {
         if (item.stringValue != null) {
             with(itemView.findViewById<TextView>(R.id.ts_qs_form_account_item_tv_subtitle)) {
                 visibility = View.VISIBLE
-                setTextColor(adapter.rowStyle.getTintColorHex())
+                setTextColor(adapter.rowStyle.tintColorHex)
                 text = item.stringValue
             }
         }

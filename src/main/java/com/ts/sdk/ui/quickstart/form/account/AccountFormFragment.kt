@@ -14,7 +14,7 @@ import com.ts.sdk.ui.views.base.BaseFragment
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToSectionSeparator
 import com.ts.sdk.ui.views.styles.applyStyleToText
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
 import com.ts.sdk.ui.views.styles.getStyle
 
 class AccountFormFragment : BaseFragment(), TSFragment<AccountFormViewModel> {
@@ -46,7 +46,7 @@ class AccountFormFragment : BaseFragment(), TSFragment<AccountFormViewModel> {
         requireView().findViewById<LinearLayout>(R.id.ts_qs_session_form_header).setBackgroundColor(
             uiContext.getStyle(
                 header
-            ).getBackgroundColorHex()
+            ).backgroundColorHex
         )
         uiContext.applyStyleToText(
             header,

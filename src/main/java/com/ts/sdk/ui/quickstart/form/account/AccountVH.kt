@@ -7,9 +7,9 @@ import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.views.styles.ViewHolderWithStyleBundle
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 /**
  * Base row holder. Subclasses may pass their own layout instead of the default.
@@ -18,13 +18,13 @@ abstract class AccountVH(parent: ViewGroup, @LayoutRes layout: Int = R.layout.ts
     : ViewHolderWithStyleBundle<AccountAdapter>(parent, layout) {
 
     override fun applyStyleBundle(adapter: AccountAdapter) {
-        itemView.setBackgroundColor(adapter.rowStyle.getBackgroundColorHex())
+        itemView.setBackgroundColor(adapter.rowStyle.backgroundColorHex)
         // Safe calls let layouts without the line or title view skip that styling.
         itemView.findViewById<View>(R.id.ts_qs_space)?.let {
-            it.setBackgroundColor(adapter.rowStyle.getLineColorHex())
+            it.setBackgroundColor(adapter.rowStyle.lineColorHex)
         }
         itemView.findViewById<TextView>(R.id.ts_qs_form_account_item_tv_title)?.let {
-            it.setTextColor(adapter.highlightedStyle.getTintColorHex())
+            it.setTextColor(adapter.highlightedStyle.tintColorHex)
         }
     }
 
