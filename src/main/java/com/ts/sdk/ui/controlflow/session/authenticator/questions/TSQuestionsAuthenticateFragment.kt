@@ -64,15 +64,15 @@ open class TSQuestionsAuthenticateFragment<VM : QuestionsAuthenticatorViewModel>
             VerticalSpaceDecoration(
                 context.getDimen(R.dimen.ts_padding02),
                 true,
-                addDividerAfterLastItem = true,
-                showOnlyIfMoreToShow = false
+                shouldAddBottomSpace = true,
+                shouldAddTopSpace = false
             )
         )
         btnSend.text = this.formatString(R.string.ts_gen_continue)
-        getStyleBuilder(uiContext).apply {
+        uiContext.getStyleBuilder().apply {
             hasIcon = true
-            row = true
-            screenName = getStyleBundle().screenName.tag
+            isRow = true
+            screenName = styleBundle.screenName.tag
             build()
             applyStyleToTextView(tvLabel)
             applyStyleToEditText(etQuestion)
@@ -83,7 +83,7 @@ open class TSQuestionsAuthenticateFragment<VM : QuestionsAuthenticatorViewModel>
                 // Typing clears any error shown in the intro and enables Continue; an empty field
                 // disables it.
                 if (s.isNotEmpty()) {
-                    if (!toolbarIntro.isDefaultText()) {
+                    if (!toolbarIntro.isDefaultText) {
                         toolbarIntro.resetToDefaultText()
                     }
                     btnSend.isEnabled = true
@@ -110,7 +110,8 @@ open class TSQuestionsAuthenticateFragment<VM : QuestionsAuthenticatorViewModel>
                 }
             }
 
-            observe(stepObserver) { step: TSDStep<SecurityQuestionStepDescription> ->
+            observe(stepObserver) { step: TSDStep<SecurityQuestionStepDescription>? ->
+                step ?: return@observe
                 if (errorMessage != null) {
                     toolbarIntro.setNegativeText(errorMessage!!)
                     lastAnswer = mutableListOf()

@@ -25,9 +25,8 @@ open class TSQuestionsFragment<VM : QuestionsAuthenticatorViewModel> : TSAuthent
 
     protected lateinit var vgContainer: ViewGroup
 
-    override fun getObserveIntroductionsChanges(): Boolean {
-        return false
-    }
+    override val observeIntroductionsChanges: Boolean
+        get() = false
 
     /**
      * Lazy because vgContainer is only assigned in onViewCreated; touching cfcm earlier would read
@@ -62,9 +61,9 @@ open class TSQuestionsFragment<VM : QuestionsAuthenticatorViewModel> : TSAuthent
      */
     protected fun init(mode: AuthenticatorSessionMode = viewModel.currentMode) {
         if (mode == AuthenticatorSessionMode.Registration) {
-            cfcm.replace(TSQuestionsRegistrationFragment())
+            cfcm.replace(TSQuestionsRegistrationFragment<VM>())
         } else {
-            cfcm.replace(TSQuestionsAuthenticateFragment())
+            cfcm.replace(TSQuestionsAuthenticateFragment<VM>())
         }
     }
 }

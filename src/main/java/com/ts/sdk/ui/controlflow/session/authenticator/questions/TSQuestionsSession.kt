@@ -4,10 +4,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 
 import com.ts.mobile.sdk.SecurityQuestionStepDescription
-import com.ts.mobile.sdk.UIMultiInputAuthenticationSession
+import com.ts.mobile.sdk.SecurityQuestionInputResponse
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.base.mvvm.TSMultiAuthenticatorSession
 import com.ts.sdk.ui.uihandler.DefaultUIScreens
+import com.ts.sdk.ui.uihandler.QuestionsAuthenticatorViewModel
 import com.ts.sdk.ui.uihandler.TSDStep
 import com.ts.sdk.ui.uihandler.formatString
 
@@ -16,8 +17,8 @@ import com.ts.sdk.ui.uihandler.formatString
  */
 open class TSQuestionsSession(
         fragmentClass: Class<out Fragment> = DefaultUIScreens.AUTHENTICATOR_QUESTIONS.defaultClass,
-        viewModelClass: Class<out ViewModel> = TSQuestionsViewModel::class.java
-) : TSMultiAuthenticatorSession(fragmentClass, viewModelClass), UIMultiInputAuthenticationSession {
+        viewModelClass: Class<out QuestionsAuthenticatorViewModel> = TSQuestionsViewModel::class.java
+) : TSMultiAuthenticatorSession<SecurityQuestionInputResponse, SecurityQuestionStepDescription>(fragmentClass, viewModelClass) {
 
     /**
      * Arguments follow the order the intro string expects: minimum answers, number of offered

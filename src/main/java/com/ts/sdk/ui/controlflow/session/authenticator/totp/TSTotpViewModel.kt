@@ -122,46 +122,22 @@ open class TSTotpViewModel<Session : TSTotpSession> : TSTargetBasedAuthenticator
         // These are LiveData setValue calls, so this must run on the main thread.
         when (state) {
             TotpAuthenticatorViewModel.State.TARGETS -> {
-                setUpdateValue(
-                    introductionsMutableObserver,
-                    formatString(
-                        this,
-                        R.string.ts_authenticator_totp_targets_intro
-                    )
-                )
+                introductionsMutableObserver.setUpdateValue(formatString(R.string.ts_authenticator_totp_targets_intro))
                 // Going back to target selection drops the previous choice, so onStart and later
                 // selections start from no targets.
                 this.selectedMutableTargets = null
                 stateMutableObserver.value = state
             }
             TotpAuthenticatorViewModel.State.INPUT_CHALLENGE_QR -> {
-                setUpdateValue(
-                    introductionsMutableObserver,
-                    formatString(
-                        this,
-                        R.string.ts_authenticator_totp_input_with_qr_challenge_intro
-                    )
-                )
+                introductionsMutableObserver.setUpdateValue(formatString(R.string.ts_authenticator_totp_input_with_qr_challenge_intro))
                 stateMutableObserver.value = state
             }
             TotpAuthenticatorViewModel.State.INPUT_CHALLENGE_TEXTUAL -> {
-                setUpdateValue(
-                    introductionsMutableObserver,
-                    formatString(
-                        this,
-                        R.string.ts_authenticator_totp_input_with_challenge_intro
-                    )
-                )
+                introductionsMutableObserver.setUpdateValue(formatString(R.string.ts_authenticator_totp_input_with_challenge_intro))
                 stateMutableObserver.value = state
             }
             TotpAuthenticatorViewModel.State.INPUT -> {
-                setUpdateValue(
-                    introductionsMutableObserver,
-                    formatString(
-                        this,
-                        R.string.ts_authenticator_totp_input_intro
-                    )
-                )
+                introductionsMutableObserver.setUpdateValue(formatString(R.string.ts_authenticator_totp_input_intro))
                 stateMutableObserver.value = state
             }
             else -> {
@@ -175,7 +151,7 @@ open class TSTotpViewModel<Session : TSTotpSession> : TSTargetBasedAuthenticator
     //region Overrides
 
     override fun provideInput(input: String) {
-        provideTargetInput(TotpInputCodeSubmission.createTotpCodeSubmission(input) as InputResponseType)
+        provideTargetInput(TotpInputCodeSubmission.createTotpCodeSubmission(input) as TotpInput)
     }
 
     override fun setError(

@@ -65,7 +65,7 @@ open class TSVoiceFragment : TSAuthenticatorFragment<MultiInputAuthenticatorBase
         val builder = RippleLayout.Builder(requireActivity())
 
         val rippleStyle = uiContext.getStyle(styleAttributes.copyWithTags("ripple_button"), arrayOf(null))
-        builder.setRippleColor(rippleStyle.tintColorHex)
+        builder.rippleColor = rippleStyle.tintColorHex
         rlRecord.build(builder)
         tvIndicator.setText(R.string.ts_authenticator_voice_record_start)
         tvIndicator.setTextColor(rippleStyle.tintColorHex)
@@ -83,10 +83,11 @@ open class TSVoiceFragment : TSAuthenticatorFragment<MultiInputAuthenticatorBase
         })
 
         // observe the input step for a description of the response required
-        observe(viewModel.stepObserver, Observer<TSDStep<AudioAcquisitionStepDescription>> { step ->
+        observe(viewModel.stepObserver, Observer<TSDStep<AudioAcquisitionStepDescription>?> { step ->
+            step ?: return@Observer
             val response = lazy { step.voiceResponse()!! }
 
-            val passphrase: CharSequence = step.name
+            val passphrase: CharSequence? = step.name
             // A changed name only updates the passphrase. The same name arriving again is treated
             // as feedback on the last attempt, so the response is read only in that case.
             if (tvPassphrase.text != passphrase) {

@@ -1,11 +1,13 @@
 package com.ts.sdk.ui.controlflow.session.authenticator.voice
 
 import androidx.core.text.HtmlCompat
+import androidx.fragment.app.Fragment
 import com.ts.mobile.sdk.AudioAcquisitionStepDescription
 import com.ts.mobile.sdk.AudioInputResponse
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.base.mvvm.TSMultiAuthenticatorSession
 import com.ts.sdk.ui.uihandler.DefaultUIScreens
+import com.ts.sdk.ui.uihandler.MultiInputAuthenticatorBaseViewModel
 import com.ts.sdk.ui.uihandler.TSDStep
 import com.ts.sdk.ui.uihandler.formatString
 import com.ts.sdk.ui.views.styles.StyleBundle
@@ -13,8 +15,8 @@ import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.getStyle
 
 class TSVoiceSession(
-    fragmentClass: Class<*> = DefaultUIScreens.AUTHENTICATOR_VOICE.defaultClass,
-    viewModelClass: Class<*> = TSVoiceViewModel::class.java
+    fragmentClass: Class<out Fragment> = DefaultUIScreens.AUTHENTICATOR_VOICE.defaultClass,
+    viewModelClass: Class<out MultiInputAuthenticatorBaseViewModel<AudioInputResponse, AudioAcquisitionStepDescription>> = TSVoiceViewModel::class.java
 ) : TSMultiAuthenticatorSession<AudioInputResponse, AudioAcquisitionStepDescription>(fragmentClass, viewModelClass) {
 
     /**

@@ -3,7 +3,7 @@ package com.ts.sdk.ui.controlflow.session.authenticator.questions.registration
 /**
  * Kinds of change a user can make to a question's answer.
  */
-internal enum class QuestionRegistrationAction {
+enum class QuestionRegistrationAction {
     AddAnswer,
 
     ModifyAnswer,

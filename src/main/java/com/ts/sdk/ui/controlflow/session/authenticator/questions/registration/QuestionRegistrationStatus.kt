@@ -3,7 +3,7 @@ package com.ts.sdk.ui.controlflow.session.authenticator.questions.registration
 /**
  * Only AnsweredInServer is checked here; it picks the pre-answered row layout.
  */
-internal enum class QuestionRegistrationStatus {
+enum class QuestionRegistrationStatus {
 
     UnAnswered,
     AnsweredInUI,

@@ -40,9 +40,9 @@ class TSQuestionsRegistrationAdapter(
     }
 
     val styleBuilder: UIStyleBuilder =
-        getStyleBuilder(uiContext).apply {
+        uiContext.getStyleBuilder().apply {
             hasIcon = true
-            row = true
+            isRow = true
             screenName = styleBundle.screenName.tag
             supportFocusAndErrorStates = true
             build()
@@ -153,7 +153,7 @@ class TSQuestionsRegistrationAdapter(
     private fun showQuestionsAlertDialog(questionsVH: QuestionsRegisterVH, currentQuestionText: String?, viewHolderIndex:Int)
     {
         // Get questions from selection
-        val questionsAvailableForSelection = registrationView.getQuestionsToSelectFrom()
+        val questionsAvailableForSelection = registrationView.questionsToSelectFrom
         val contxt = questionsVH.answerInput.context
 
         // Create an alert dialog builder.

@@ -41,7 +41,7 @@ internal open class TSQuestionsRegistrationFragment<VM : QuestionsAuthenticatorV
         get() = viewModel.totalNumberOfQuestions
 
     private val questionsPresentedToUser: Set<String>
-        get() = viewModel.questionsPresentedToUser
+        get() = viewModel.getQuestionsPresentedToUser()
 
     /**
      * Min and max length come from each step description and only fill in the range error text.
@@ -58,7 +58,7 @@ internal open class TSQuestionsRegistrationFragment<VM : QuestionsAuthenticatorV
     override val numberOfQuestionsAnswered: Int
         get() = questionsAnswered.count()
     override val questionsToSelectFrom: Set<String>
-        get() = viewModel.questionsToSelectFrom
+        get() = viewModel.getQuestionsToSelectFrom()
 
     override fun provideLayoutView(): Int? {
         return R.layout.ts_authenticator_questions_register
@@ -94,6 +94,7 @@ internal open class TSQuestionsRegistrationFragment<VM : QuestionsAuthenticatorV
     private fun observeViewModelUpdates() {
         // Every step emission builds a new adapter, replacing any rows the user already added.
         observe(viewModel.stepObserver) { stepDescription ->
+            stepDescription ?: return@observe
             updateFragmentUI(stepDescription)
         }
         // On a retry error, the error introductions replace the intro text, and the counter and

@@ -14,6 +14,6 @@ interface TSQuestionsRegistrationHandler {
     fun sendRegistrationQuestions()
     fun getQuestionsToSelectFrom(): Set<String>
     fun getQuestionsPresentedToUser():Set<String>
-    fun getMinAnswersNeeded():Int
-    fun getTotalNumberOfQuestions():Int
+    val minAnswersNeeded: Int
+    val totalNumberOfQuestions: Int
 }

@@ -20,8 +20,8 @@ internal class TSQuestionsRegistrationSelectionFragment<VM : QuestionsAuthentica
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): BaseAlertDialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        title = "title"
-        message = "introductions"
+        setTitle("title")
+        setMessage("introductions")
         setActions(questions) { _,_ -> }
         return dialog
     }

@@ -9,7 +9,7 @@ interface TSQuestionsRegistrationView {
     /**
      * returns the set of questions to select from
      */
-    fun getQuestionsToSelectFrom() : Set<String>
+    val questionsToSelectFrom: Set<String>
 
     /**
      * @return true if valid false otherwise
@@ -54,7 +54,7 @@ interface TSQuestionsRegistrationView {
     /**
      * gets the number of answered questions
      */
-    fun getNumberOfQuestionsAnswered(): Int
+    val numberOfQuestionsAnswered: Int
 
     /**
      * The return type is nullable, so callers must handle a question that has no registration
