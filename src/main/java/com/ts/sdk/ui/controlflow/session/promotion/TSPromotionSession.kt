@@ -41,7 +41,7 @@ open class TSPromotionSession(
     lateinit var continueText: String
     var promise: PromiseFuture<PromotionInput, Void>? by PromiseFutureDelegate()
 
-    override fun startSession(clientContext: MutableMap<String, Any>?, actionContext: PolicyAction?) {
+    override fun startSession(clientContext: Map<String, Any?>?, actionContext: PolicyAction?) {
         super.startSession(clientContext, actionContext)
         // UI will be created in the callback of the promotion introduction prompt.
     }

@@ -51,8 +51,8 @@ class TSTicketWaitViewModel<TSession : TSTicketWaitSession>: TSViewModelWithEsca
   /**
    * To drive the UI, we will return either of the possible "screens"
    */
-  private val stateMutableObserver = MutableLiveData<TicketWaitViewModel.State?>()
-  override val stateObserver: LiveData<TicketWaitViewModel.State?>
+  private val stateMutableObserver = MutableLiveData<TicketWaitViewModel.State>()
+  override val stateObserver: LiveData<TicketWaitViewModel.State>
     get() = stateMutableObserver
 
   /**
