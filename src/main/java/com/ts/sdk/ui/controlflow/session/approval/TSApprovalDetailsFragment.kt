@@ -130,7 +130,7 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
 
         setLogoIcon()
 
-        observe(lifecycleOwner = this, liveData = viewModel.timerObserver,
+        observe(ld = viewModel.timerObserver,
                 observer = object : Observer<Int> {
                     override fun onChanged(left: Int?) {
                         left?.let {
@@ -149,16 +149,14 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
                     }
                 })
 
-        observe(lifecycleOwner = this,
-                liveData = viewModel.switchToDetailsObserver,
+        observe(ld = viewModel.switchToDetailsObserver,
                 observer = object : Observer<Unit> {
-                    override fun onChanged(t: Unit) {
+                    override fun onChanged(t: Unit?) {
                         switchScreen()
                     }
                 })
 
-        observe(lifecycleOwner = this,
-                liveData = viewModel.lastPendingApprovalObserver,
+        observe(ld = viewModel.lastPendingApprovalObserver,
                 observer = object : Observer<ManagedMobileApproval?> {
                     override fun onChanged(approval: ManagedMobileApproval?) {
                         // Reads the LiveData's current value, which is the same approval passed to
@@ -315,7 +313,7 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
         vHeader.visibility = View.VISIBLE
         vHeader.setBackgroundResource(R.color.ts_components_background)
         val vTitle: TextView = vHeader.findViewById(R.id.ts_approval_location_title)
-        vTitle.text = formatString(view, handler.uiContext, R.string.ts_session_approval_requested_location)
+        vTitle.text = view.formatString(handler.uiContext, R.string.ts_session_approval_requested_location)
 
         // Tapping the location header opens the full-screen map. The collapse icon on that map
         // switches back.

@@ -60,7 +60,7 @@ internal class TSApprovalErrorFragment<VM> : BaseFragment(), TSFragment<VM>, TSV
         tvMessage = view.findViewById<TextView>(R.id.ts_approval_error_message).apply {
             // The approval title comes from the last pending approval and is null when no approval
             // has been observed. It is passed as the format argument.
-            text = viewModel.formatString(getMessageResId(action), viewModel.lastPendingApprovalObserver.value?.approval?.title)
+            text = viewModel.formatString(getMessageResId(action), viewModel.lastPendingApprovalObserver.value?.approval?.title.orEmpty())
         }
 
         btnClose = view.findViewById<Button>(R.id.ts_session_approval_error_btn_close).apply {
