@@ -1,5 +1,6 @@
 package com.ts.sdk.ui.controlflow.session.config
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -10,9 +11,9 @@ import com.ts.sdk.ui.R
 import com.ts.sdk.ui.base.utils.setImageTintList
 import com.ts.sdk.ui.uihandler.DefaultUIScreens
 import com.ts.sdk.ui.uihandler.formatString
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
-import com.ts.sdk.ui.views.styles.getLineColorHex
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
+import com.ts.sdk.ui.views.styles.lineColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import com.ts.sdk.ui.views.styles.tintText
 import com.ts.sdk.ui.views.styles.ViewHolderWithStyleBundle
 
@@ -44,27 +45,12 @@ open class ConfigVH(parent: ViewGroup) : ViewHolderWithStyleBundle<TSConfigurati
     protected fun baseApplyStyles(adapter: TSConfigurationAdapter<*>) {
         // Button labels are resolved by string key through formatString with the adapter's UI
         // context and no format arguments.
-        btnUnregister.text = formatString(
-            itemView.context,
-            adapter.uiContext,
-            "ts_session_config_item_action_unregister",
-            arrayOf()
-        )
-        btnRegister.text = formatString(
-            itemView.context,
-            adapter.uiContext,
-            "ts_session_config_item_action_register",
-            arrayOf()
-        )
-        btnReregister.text = formatString(
-            itemView.context,
-            adapter.uiContext,
-            "ts_session_config_item_action_reregister",
-            arrayOf()
-        )
+        btnUnregister.text = itemView.context.formatString(adapter.uiContext, "ts_session_config_item_action_unregister")
+        btnRegister.text = itemView.context.formatString(adapter.uiContext, "ts_session_config_item_action_register")
+        btnReregister.text = itemView.context.formatString(adapter.uiContext, "ts_session_config_item_action_reregister")
         // All three action buttons take the same button style from the adapter.
-        tintText(adapter.btnStyle, btnRegister, btnUnregister, btnReregister)
-        tvSubtitle.setTextColor(getTintColorHex(adapter.descStyle))
+        adapter.btnStyle.tintText(btnRegister, btnUnregister, btnReregister)
+        tvSubtitle.setTextColor(adapter.descStyle.tintColorHex)
     }
 
     /**
@@ -75,10 +61,10 @@ open class ConfigVH(parent: ViewGroup) : ViewHolderWithStyleBundle<TSConfigurati
     override fun applyStyleBundle(adapter: TSConfigurationAdapter<*>) {
         baseApplyStyles(adapter)
 
-        itemView.setBackgroundColor(getBackgroundColorHex(adapter.rowStyle))
-        tvTitle.setTextColor(getTintColorHex(adapter.titleStyle))
-        ivIcon.setImageTintList(getTintColorHex(adapter.iconStyle))
-        viewConfigListItemSeparator.setBackgroundColor(getLineColorHex(adapter.rowStyle))
+        itemView.setBackgroundColor(adapter.rowStyle.backgroundColorHex)
+        tvTitle.setTextColor(adapter.titleStyle.tintColorHex)
+        ivIcon.imageTintList = ColorStateList.valueOf(adapter.iconStyle.tintColorHex)
+        viewConfigListItemSeparator.setBackgroundColor(adapter.rowStyle.lineColorHex)
     }
 
 }

@@ -21,7 +21,7 @@ import com.ts.sdk.ui.views.base.BaseSupportFragment
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.UIStyleUtils
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 import timber.log.Timber
 
@@ -64,12 +64,12 @@ open class TSTotpGenerationCodeFragment<VM : TotpViewModel>
 
         // apply styling
         val style = UIStyleAttributes(this)
-        UIStyleUtils.applyStyleToTextView(tvCode, uiContext.getStyle(style, "totp_code"))
+        UIStyleUtils.applyStyleToTextView(tvCode, uiContext.getStyle(style, arrayOf("totp_code")))
 
         // The timer style drives both the indicator colour and the pie drawable, so all three
         // match.
-        val uiStyle = viewModel.uiContext.getStyle(style, "totp_timer")
-        val color = getTintColorHex(uiStyle)
+        val uiStyle = viewModel.uiContext.getStyle(style, arrayOf("totp_timer"))
+        val color = uiStyle.tintColorHex
 
         pbUpper.setBackgroundColor(color)
         pbSide.setBackgroundColor(color)
@@ -126,7 +126,7 @@ open class TSTotpGenerationCodeFragment<VM : TotpViewModel>
                     }!!
                 }
 
-                actualFloatingMessageWrapper.message = it
+                actualFloatingMessageWrapper.setMessage(it)
                 // Each message makes the popup visible. Nothing in this fragment hides it again.
                 actualFloatingMessageWrapper.visibility = View.VISIBLE
 

@@ -4,10 +4,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 
 import com.ts.mobile.sdk.SecurityQuestionStepDescription
-import com.ts.mobile.sdk.UIMultiInputAuthenticationSession
+import com.ts.mobile.sdk.SecurityQuestionInputResponse
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.base.mvvm.TSMultiAuthenticatorSession
 import com.ts.sdk.ui.uihandler.DefaultUIScreens
+import com.ts.sdk.ui.uihandler.QuestionsAuthenticatorViewModel
 import com.ts.sdk.ui.uihandler.TSDStep
 import com.ts.sdk.ui.uihandler.formatString
 
@@ -16,8 +17,8 @@ import com.ts.sdk.ui.uihandler.formatString
  */
 open class TSQuestionsSession(
         fragmentClass: Class<out Fragment> = DefaultUIScreens.AUTHENTICATOR_QUESTIONS.defaultClass,
-        viewModelClass: Class<out ViewModel> = TSQuestionsViewModel::class.java
-) : TSMultiAuthenticatorSession(fragmentClass, viewModelClass), UIMultiInputAuthenticationSession {
+        viewModelClass: Class<out QuestionsAuthenticatorViewModel> = TSQuestionsViewModel::class.java
+) : TSMultiAuthenticatorSession<SecurityQuestionInputResponse, SecurityQuestionStepDescription>(fragmentClass, viewModelClass) {
 
     /**
      * Arguments follow the order the intro string expects: minimum answers, number of offered
@@ -25,7 +26,7 @@ open class TSQuestionsSession(
      * model through runInViewModel.
      */
     override fun setInputStep(stepNumber: Int, maxStepNumber: Int, stepDescription: SecurityQuestionStepDescription) {
-        val regText = formatString(this, R.string.ts_authenticator_questions_intro_reg,
+        val regText = formatString(R.string.ts_authenticator_questions_intro_reg,
                 stepDescription.minAnswersNeeded.toString(), stepDescription.securityQuestions.size.toString(),
                 stepDescription.minAnswerLength.toString(), stepDescription.maxAnswerLength.toString())
         val step = TSDStep(regText, stepNumber, maxStepNumber, stepDescription)

@@ -26,7 +26,7 @@ import com.ts.sdk.ui.views.RippleLayout
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToBodyText
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 import com.ts.sdk.ui.views.styles.tintDrawable
 import timber.log.Timber
 
@@ -64,11 +64,11 @@ open class TSVoiceFragment : TSAuthenticatorFragment<MultiInputAuthenticatorBase
         // `RippleLayout.Builder` requires an Activity context here
         val builder = RippleLayout.Builder(requireActivity())
 
-        val rippleStyle = uiContext.getStyle(styleAttributes.copyWithTags("ripple_button"), null)
-        builder.setRippleColor(rippleStyle.getTintColorHex())
+        val rippleStyle = uiContext.getStyle(styleAttributes.copyWithTags("ripple_button"), arrayOf(null))
+        builder.rippleColor = rippleStyle.tintColorHex
         rlRecord.build(builder)
         tvIndicator.setText(R.string.ts_authenticator_voice_record_start)
-        tvIndicator.setTextColor(rippleStyle.getTintColorHex())
+        tvIndicator.setTextColor(rippleStyle.tintColorHex)
         ivRecord.background = rippleStyle.tintDrawable(requireContext(), R.drawable.ts_ic_voice_circle)
 
         // set up the audio controller and listener
@@ -83,10 +83,11 @@ open class TSVoiceFragment : TSAuthenticatorFragment<MultiInputAuthenticatorBase
         })
 
         // observe the input step for a description of the response required
-        observe(viewModel.stepObserver, Observer<TSDStep<AudioAcquisitionStepDescription>> { step ->
+        observe(viewModel.stepObserver, Observer<TSDStep<AudioAcquisitionStepDescription>?> { step ->
+            step ?: return@Observer
             val response = lazy { step.voiceResponse()!! }
 
-            val passphrase: CharSequence = step.name
+            val passphrase: CharSequence? = step.name
             // A changed name only updates the passphrase. The same name arriving again is treated
             // as feedback on the last attempt, so the response is read only in that case.
             if (tvPassphrase.text != passphrase) {

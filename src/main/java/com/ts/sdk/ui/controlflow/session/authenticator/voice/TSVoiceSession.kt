@@ -1,11 +1,13 @@
 package com.ts.sdk.ui.controlflow.session.authenticator.voice
 
 import androidx.core.text.HtmlCompat
+import androidx.fragment.app.Fragment
 import com.ts.mobile.sdk.AudioAcquisitionStepDescription
 import com.ts.mobile.sdk.AudioInputResponse
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.base.mvvm.TSMultiAuthenticatorSession
 import com.ts.sdk.ui.uihandler.DefaultUIScreens
+import com.ts.sdk.ui.uihandler.MultiInputAuthenticatorBaseViewModel
 import com.ts.sdk.ui.uihandler.TSDStep
 import com.ts.sdk.ui.uihandler.formatString
 import com.ts.sdk.ui.views.styles.StyleBundle
@@ -13,8 +15,8 @@ import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.getStyle
 
 class TSVoiceSession(
-    fragmentClass: Class<*> = DefaultUIScreens.AUTHENTICATOR_VOICE.defaultClass,
-    viewModelClass: Class<*> = TSVoiceViewModel::class.java
+    fragmentClass: Class<out Fragment> = DefaultUIScreens.AUTHENTICATOR_VOICE.defaultClass,
+    viewModelClass: Class<out MultiInputAuthenticatorBaseViewModel<AudioInputResponse, AudioAcquisitionStepDescription>> = TSVoiceViewModel::class.java
 ) : TSMultiAuthenticatorSession<AudioInputResponse, AudioAcquisitionStepDescription>(fragmentClass, viewModelClass) {
 
     /**
@@ -23,9 +25,7 @@ class TSVoiceSession(
     override fun setInputStep(stepNumber: Int, maxStepNumber: Int, stepDescription: AudioAcquisitionStepDescription) {
         // the passphrase is highlighted with the tint color of the voice screen style
         val hexValue = uiContext?.getStyle(
-            UIStyleAttributes(StyleBundle(uiContext!!, DefaultUIScreens.AUTHENTICATOR_VOICE, mode)),
-            "body", "highlighted"
-        )?.tintColor!!.hexValue
+            UIStyleAttributes(StyleBundle(uiContext!!, DefaultUIScreens.AUTHENTICATOR_VOICE, mode)), arrayOf("body", "highlighted"))?.tintColor!!.hexValue
         // Builds "<passphrase line with the text in bold, tinted>." followed by two line breaks
         // and the subtitle, then parses it in compact mode. passphraseText is inserted into the
         // HTML as is.
