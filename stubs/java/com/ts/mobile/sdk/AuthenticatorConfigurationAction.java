@@ -1,0 +1,8 @@
+// Stands in for the closed SDK's AuthenticatorConfigurationAction: what the user may do with an authenticator in the configuration session.
+package com.ts.mobile.sdk;
+
+public enum AuthenticatorConfigurationAction {
+    Register,
+    Reregister,
+    Unregister
+}
