@@ -14,5 +14,5 @@ public interface MultiInputAuthenticatorBaseViewModel<InputType : InputResponseT
    * The observer for the different steps which must be passed in order to proceed the authentication
    * flow.
    */
-  public val stepObserver: LiveData<TSDStep<StepType>?>
+  public val stepObserver: LiveData<TSDStep<StepType>>
 }

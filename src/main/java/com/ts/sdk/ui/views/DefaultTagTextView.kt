@@ -78,7 +78,7 @@ class DefaultTagTextView : TextView, TSBrandingApplierWithStyle {
     }
 
     val tagStyle = uiContext.getStyle(
-      UIStyleAttributes(styleBundle, combinedOptionalTags)
+      UIStyleAttributes(styleBundle, combinedOptionalTags), arrayOf()
     )
 
     setTextColor(tagStyle.tintColorHex)

@@ -42,7 +42,7 @@ class EscapeBarContainer : TSBrandingApplierWithStyle {
     super.applyStyleBundle(styleBundle, optionalTags)
 
     val uiStyle = uiContext.getStyle(
-      UIStyleAttributes(styleBundle, "body")
+      UIStyleAttributes(styleBundle, "body"), arrayOf()
     )
 
     escapeContainer?.setBackgroundColor(uiStyle.backgroundColorHex)

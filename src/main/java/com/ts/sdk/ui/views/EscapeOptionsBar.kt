@@ -132,8 +132,7 @@ constructor(
     fun applyStyle(uiContext: UIContext, screenName: DefaultUIScreen) {
         // Styles come from a new StyleBundle for the given screen, not from styleBundle, and reach
         // only buttons already created.
-        applyStyleToButtons(
-            uiContext,
+        uiContext.applyStyleToButtons(
             UIStyleAttributes(StyleBundle(uiContext, screenName)),
             escapeButtons
         )

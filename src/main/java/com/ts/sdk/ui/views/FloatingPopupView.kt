@@ -42,7 +42,7 @@ class FloatingPopupView : LinearLayout, TSBrandingApplierWithStyle {
         tags.add("toast")
 
         val style =
-            uiContext.getStyle(UIStyleAttributes(styleBundle, tags))
+            uiContext.getStyle(UIStyleAttributes(styleBundle, tags), arrayOf())
         val background = context.getDrawableCompat(R.drawable.ts_bg_message) as GradientDrawable
         // Mutating first gives this view its own drawable state, so setColor does not recolor
         // other views using ts_bg_message.

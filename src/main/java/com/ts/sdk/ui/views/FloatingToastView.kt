@@ -84,7 +84,7 @@ class FloatingToastView : TextView, TSBrandingApplierWithStyle {
         tags.add("toast")
 
         val style =
-            uiContext.getStyle(UIStyleAttributes(styleBundle, tags))
+            uiContext.getStyle(UIStyleAttributes(styleBundle, tags), arrayOf())
         val background = context.getDrawableCompat(R.drawable.ts_bg_toast) as GradientDrawable
         // Mutating first gives this view its own drawable state, so setColor does not recolor
         // other views using ts_bg_toast.

@@ -61,9 +61,9 @@ class IntroTextView : AppCompatTextView, TSBrandingApplierWithStyle {
 
   override fun applyStyleBundle(styleBundle: StyleBundle, optionalTags: List<String>?) {
     super.applyStyleBundle(styleBundle, optionalTags)
-    val attrs = UIStyleAttributes(styleBundle, optionalTags)
+    val attrs = UIStyleAttributes(styleBundle, optionalTags?.toMutableList())
 
-    applyStyleToIntroTextView(uiContext, attrs, this)
+    uiContext.applyStyleToIntroTextView(attrs, this)
   }
 
   private fun setDefaultColors() {
@@ -114,10 +114,8 @@ class IntroTextView : AppCompatTextView, TSBrandingApplierWithStyle {
    * @param text The string to display.
    */
   fun setNegativeText(text: String) {
-    // Negative state is signalled by disabling the view with id toolbarIntro, found within this
-    // view's own hierarchy.
-    val view = findViewById<IntroTextView>(R.id.toolbarIntro)
-    view.isEnabled = false
+    // Negative state is signalled by disabling this view.
+    isEnabled = false
     setText(text)
     lines()
   }

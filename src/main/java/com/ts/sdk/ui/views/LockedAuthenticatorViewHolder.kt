@@ -6,7 +6,7 @@ import android.view.ViewGroup
 /**
  * View holder for a locked authenticator.
  */
-open class LockedAuthenticatorViewHolder<in DataHolder>(
+open class LockedAuthenticatorViewHolder<DataHolder>(
   parent: ViewGroup
 ) : AuthenticatorViewHolder<DataHolder>(parent) {
   /**

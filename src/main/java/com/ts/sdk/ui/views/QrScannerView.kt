@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.google.common.util.concurrent.ListenableFuture
+import com.ts.common.internal.core.encryption.pre18.Base64
 import com.ts.mobile.sdk.control.BleQrBeaconDetector
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.uihandler.DefaultUIHandlerHostingContext
@@ -30,9 +31,10 @@ import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToButtons
 import org.json.JSONObject
 import timber.log.Timber
+import java.nio.ByteBuffer
 import java.util.concurrent.Executor
 
-class QrScannerView : PreviewView, BleQrBeaconDetector.Listener, TSBrandingApplierWithStyle {
+class QrScannerView : FrameLayout, BleQrBeaconDetector.Listener, TSBrandingApplierWithStyle {
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -112,6 +114,11 @@ class QrScannerView : PreviewView, BleQrBeaconDetector.Listener, TSBrandingAppli
 
     override lateinit var styleBundle: StyleBundle
 
+    /**
+     * The camera preview, under the beacon buttons.
+     */
+    private val previewView = PreviewView(context).also { addView(it) }
+
     override fun applyStyleBundle(styleBundle: StyleBundle, optionalTags: List<String>?) {
         super.applyStyleBundle(styleBundle, optionalTags)
 
@@ -180,7 +187,7 @@ class QrScannerView : PreviewView, BleQrBeaconDetector.Listener, TSBrandingAppli
                             display?.rotation?.also { setTargetRotation(it) }
                         }
                         .build()
-                        .also { it.setSurfaceProvider(createSurfaceProvider()) }
+                        .also { it.setSurfaceProvider(previewView.surfaceProvider) }
 
                 imageAnalysis.setAnalyzer(
                         executorService, QrCodeAnalyzer(this@QrScannerView)
@@ -324,4 +331,26 @@ class QrScannerView : PreviewView, BleQrBeaconDetector.Listener, TSBrandingAppli
         reloadQrBeaconButtons()
     }
 
+}
+
+/**
+ * Copies from index 0 up to the limit, whatever the current position, and leaves the position at
+ * the limit.
+ */
+internal fun ByteBuffer.toByteArray(): ByteArray {
+    rewind()
+    var data = ByteArray(remaining())
+    get(data)
+    return data
+}
+
+/**
+ * If encoding throws, the input string is returned unchanged.
+ */
+internal fun String.toBase64(): String = try {
+    toByteArray(charset("UTF-8")).let {
+        Base64.encodeToString(it, 0).replace("\n","") }
+} catch (t: Exception){
+    Timber.e("fromBase64() parsing failed. reason: ${t.message}")
+    this
 }

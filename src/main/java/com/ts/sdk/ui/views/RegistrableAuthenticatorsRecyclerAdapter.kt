@@ -3,6 +3,7 @@ package com.ts.sdk.ui.views
 import android.view.ViewGroup
 import androidx.annotation.AttrRes
 import com.ts.mobile.sdk.AuthenticatorDescription
+import com.ts.mobile.sdk.UIContext
 import com.ts.mobile.sdk.UIStyle
 import com.ts.sdk.ui.R.string.ts_accessibility_authenticator_list_default
 import com.ts.sdk.ui.R.string.ts_accessibility_authenticator_list_disabled
@@ -21,6 +22,9 @@ open class RegistrableAuthenticatorsRecyclerAdapter<DataHolder>(
     protected val onClick: (TSDAuthenticator<DataHolder>, Int) -> Unit,
     @AttrRes protected val unregisteredItemColor: Int = android.R.attr.textColorSecondary
 ) : AdapterWithStyleBundle<AuthenticatorViewHolder<DataHolder>>(styleBundle), TSBranding {
+
+    override val uiContext: UIContext
+        get() = styleBundle.uiContext
 
     override fun getItemCount() = list.size
 
@@ -53,14 +57,14 @@ open class RegistrableAuthenticatorsRecyclerAdapter<DataHolder>(
      * Any key outside the companion set throws. Each new holder is linked back to this adapter.
      */
     override fun onCreateViewHolderWithStyle(parent: ViewGroup, viewType: Int): AuthenticatorViewHolder<DataHolder> = when (viewType){
-        KEY_LOCKED -> LockedAuthenticatorViewHolder(parent)
-        KEY_DISABLED -> DisabledAuthenticatorViewHolder(parent)
-        KEY_BOLD -> BoldAuthenticatorViewHolder(parent)
-        KEY_DEFAULT -> DefaultAuthenticatorViewHolder(parent)
-        KEY_REGULAR -> AuthenticatorViewHolder(parent)
+        KEY_LOCKED -> LockedAuthenticatorViewHolder<DataHolder>(parent)
+        KEY_DISABLED -> DisabledAuthenticatorViewHolder<DataHolder>(parent)
+        KEY_BOLD -> BoldAuthenticatorViewHolder<DataHolder>(parent)
+        KEY_DEFAULT -> DefaultAuthenticatorViewHolder<DataHolder>(parent)
+        KEY_REGULAR -> AuthenticatorViewHolder<DataHolder>(parent)
         else -> throw DefaultUIHandlerUnsupportedException("Unsupported viewType $viewType")
     }.also {
-        it.setAdapter(this)
+        it.adapter = this
     }
 
     /**
@@ -93,7 +97,7 @@ open class RegistrableAuthenticatorsRecyclerAdapter<DataHolder>(
             KEY_REGULAR -> ts_accessibility_authenticator_list_enabled
             else ->  throw DefaultUIHandlerUnsupportedException("Unsupported viewType")
         }
-        val text = h.itemView.formatString(uiContext, res, arrayOf(item.title))
+        val text = h.itemView.formatString(uiContext, res, item.title)
         h.itemView.contentDescription = text
 
         h.ivIcon.setImageDrawable(item.icon)

@@ -142,7 +142,7 @@ class RippleLayout : RelativeLayout {
          * A stroke width of 0 with FILL draws solid discs whose radius is half of ts_padding08.
          */
         constructor(context: Activity) : this(
-            getColorAttr(context, R.attr.colorAccent),
+            context.getColorAttr(R.attr.colorAccent),
             context.resources.getDimension(R.dimen.ts_padding08) / 2,
             DEFAULT_DURATION_TIME,
             DEFAULT_RIPPLE_COUNT,

@@ -95,8 +95,9 @@ abstract class TSAuthenticatorSession<Input : InputResponseType>(
         // rejects.
         val recovery = PromiseFuture<AuthenticationErrorRecovery, Void>()
         viewModelListener.runInViewModel {
-            val completable = it.setError(error, validRecoveries, defaultRecovery)
-            completable.addListener(object : ObservableFuture.Listener<AuthenticationErrorRecovery, Void> {
+            @Suppress("UNCHECKED_CAST")
+            val completable = it.setError(error, validRecoveries as List<AuthenticationErrorRecovery>, defaultRecovery)
+            completable.addListener(object : ObservableFuture.Listener<AuthenticationErrorRecovery, Void?> {
                 override fun onComplete(r: AuthenticationErrorRecovery?) {
                     recovery.complete(r)
                 }

@@ -64,8 +64,8 @@ abstract class TSAuthenticatorViewModel<InputType : InputResponseType, Session :
         // parse authenticator description.
         authenticator = session.description.parseAuthenticatorSession(this)
         // show title and intro.
-        titleMutableObserver setUpdateValue authenticator.title
-        introductionsMutableObserver setUpdateValue (authenticator.introductions)
+        titleMutableObserver.setUpdateValue(authenticator.title)
+        introductionsMutableObserver.setUpdateValue(authenticator.introductions)
     }
 
     override fun provideControlRequest(type: ControlRequestType) {

@@ -32,4 +32,4 @@ fun createPromiseRouter(): TSSessionRouter = createSessionRouter()
  * The application registered by the UI handler, or the one of the current process.
  */
 fun TSViewModelApp(): Application =
-    DIProvider.injector.requestInstance(Application::class.java) ?: app
+    DIProvider.injector.requestInstance(Application::class.java) ?: DIProvider.injector.app

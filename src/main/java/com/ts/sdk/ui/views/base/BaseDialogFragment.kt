@@ -25,7 +25,7 @@ abstract class BaseDialogFragment : DialogFragment(), TSView {
     // a placeholder screen, it is incorrect but makes it obvious that it is coming from Dialogs.
     // The setter supports overriding of screenName in the dialog.
     open var screenName: DefaultUIScreen =
-        (parentFragment as? DefaultUIFragment)?.screenName ?: object : DefaultUIScreen {
+        (parentFragment as? DefaultUIFragment<*>)?.screenName ?: object : DefaultUIScreen {
             // This initializer runs once at construction, not on each read, so a parent attached
             // later is never consulted unless a subclass overrides it.
             override val name: String = "BaseDialogFragmentScreenName"
@@ -60,8 +60,8 @@ abstract class BaseDialogFragment : DialogFragment(), TSView {
      * OnCreate is complete.
      */
     val styleBundle by lazy<StyleBundle> {
-        (this as? DefaultUIFragment)?.viewModel?.let {
-            StyleBundle(it.uiContext, (this as DefaultUIFragment).screenName)
+        (this as? DefaultUIFragment<*>)?.viewModel?.let {
+            StyleBundle(it.uiContext, (this as DefaultUIFragment<*>).screenName)
         } ?: run {
             // With no DefaultUIFragment or no view model, styles fall back to an empty UIContext
             // and the INFORMATION screen.
@@ -76,7 +76,7 @@ abstract class BaseDialogFragment : DialogFragment(), TSView {
     protected open fun shouldShowDuringOnStart(): Boolean = true
 
     override fun onCreateDialog(savedInstanceState: Bundle?): BaseAlertDialog {
-        val dialog = BaseAlertDialog(with(TSFragment) { getAppActivity() }, theme)
+        val dialog = BaseAlertDialog(with(TSFragment) { appActivity }, theme)
         provideLayoutView()?.let {
             // Inflated without a parent, so the layout root's own layout params are not applied.
             providedView = LayoutInflater.from(context).inflate(it, null, false)

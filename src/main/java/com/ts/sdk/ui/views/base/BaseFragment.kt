@@ -50,10 +50,10 @@ abstract class BaseFragment : Fragment(), TSView {
      */
     val styleBundle by lazy {
         try { // Never fail here; fall back to a default bundle.
-            (this as? DefaultUIFragment)?.viewModel?.let {
+            (this as? DefaultUIFragment<*>)?.viewModel?.let {
                 // Fall back to authentication mode when the view model has no session mode.
-                val mode = (it as? AuthenticatorBaseViewModel)?.currentMode ?: AuthenticatorSessionMode.Authentication
-                StyleBundle(it.uiContext, (this as DefaultUIFragment).screenName, mode)
+                val mode = (it as? AuthenticatorBaseViewModel<*>)?.currentMode ?: AuthenticatorSessionMode.Authentication
+                StyleBundle(it.uiContext, (this as DefaultUIFragment<*>).screenName, mode)
             } ?: run {
                 // Reached when this is not a DefaultUIFragment or its view model is null.
                 Timber.w("BaseSupportFragment#getUiContext: failed to find ViewModel. $this")
@@ -73,7 +73,7 @@ abstract class BaseFragment : Fragment(), TSView {
     open val screenName: DefaultUIScreen
         // The screen name of the parent is preferrable. If the parentFragment is not a DefaultUIFragment, we use
         // a placeholder screen, it is incorrect but makes it obvious where it is coming from.
-        get() = (parentFragment as? DefaultUIFragment)?.screenName ?: object : DefaultUIScreen {
+        get() = (parentFragment as? DefaultUIFragment<*>)?.screenName ?: object : DefaultUIScreen {
             // A getter, so a new placeholder object is created on each read and the parent is
             // checked every time.
             override val name: String = "BaseFragmentScreenName"
@@ -103,10 +103,10 @@ abstract class BaseFragment : Fragment(), TSView {
         super.onViewCreated(view, savedInstanceState)
         // Apply the body background color and style the section separator.
         val style = UIStyleAttributes(styleBundle)
-        if (this is DefaultUIFragment) {
+        if (this is DefaultUIFragment<*>) {
             view.setBackgroundColor(
                 this.uiContext.getStyle(
-                    UIStyleAttributes(styleBundle, "body")
+                    UIStyleAttributes(styleBundle, "body"), arrayOf()
                 ).backgroundColorHex
             )
             view.findViewById<View>(R.id.ts_section_separator)?.let {

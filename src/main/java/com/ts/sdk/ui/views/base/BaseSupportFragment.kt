@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 
 import com.ts.mobile.sdk.ActionEscapeOption
 import com.ts.sdk.ui.R
-import com.ts.sdk.ui.base.mvvm.TSFragment
+import com.ts.sdk.ui.base.mvvm.TSFragment.Companion.appActivity
 import com.ts.sdk.ui.base.mvvm.TSView
 import com.ts.sdk.ui.base.utils.closeKeyboard
 import com.ts.sdk.ui.uihandler.DefaultUIFragment
@@ -65,7 +65,7 @@ abstract class BaseSupportFragment : BaseFragment(), TSView,
         toolbarIntro = initializeToolbarIntro(view)
 
         val styleAttrs = UIStyleAttributes(styleBundle)
-        if (this is DefaultUIFragment) {
+        if (this is DefaultUIFragment<*>) {
             // Only set default app branding style if this was marked as default
             // fragment.
             view.setBackgroundColor(
@@ -112,7 +112,7 @@ abstract class BaseSupportFragment : BaseFragment(), TSView,
                 setHomeNavigation(toolbarView)
             }
 
-            if (this is DefaultUIFragment) {
+            if (this is DefaultUIFragment<*>) {
                 this.uiContext.applyStyleToToolbar(styleAttrs, toolbarView)
             }
         }
@@ -148,7 +148,7 @@ abstract class BaseSupportFragment : BaseFragment(), TSView,
      * the cast throw.
      */
     override fun onEscapeOptionSelected(opt: ActionEscapeOption) {
-        (viewModel as ViewModelWithEscapeOptions).provideEscapeOption(opt)
+        ((this as DefaultUIFragment<*>).viewModel as ViewModelWithEscapeOptions).provideEscapeOption(opt)
     }
 
     /**

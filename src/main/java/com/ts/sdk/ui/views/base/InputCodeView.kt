@@ -102,7 +102,7 @@ abstract class InputCodeView : FrameLayout, InputCodeViewApplier {
             longCodeView = LongCodeInputView(context).apply {
                 this.inputLength = length
                 // inputType is applied only to the long view. The short view ignores it.
-                setInputType(inputType)
+                this.inputType = inputType
                 applyStyleBundle(styleBundle)
                 this@InputCodeView.addView(this)
             }

@@ -62,14 +62,14 @@ class LongCodeInputView @JvmOverloads constructor(
 
     override fun applyStyleBundle(styleBundle: StyleBundle, optionalTags: List<String>?) {
         this.styleBundle = styleBundle
-        val uiStyleAttributes = UIStyleAttributes(styleBundle, optionalTags)
+        val uiStyleAttributes = UIStyleAttributes(styleBundle, optionalTags?.toMutableList())
 
-        applyStyleToTextInputs(this.uiContext, uiStyleAttributes, editLayout)
+        this.uiContext.applyStyleToTextInputs(uiStyleAttributes, editLayout)
 
         // Spoken progress is always "0" of inputLength, so inputLength should be set before
         // styling for the total to be right.
-        contentDescription = formatString(this, uiContext, R.string.ts_accessibility_input_reader, "0", inputLength.toString())
-        this.announceForAccessibility(formatString(this, uiContext, R.string.ts_accessibility_input_reader, "0", inputLength.toString()))
+        contentDescription = formatString(uiContext, R.string.ts_accessibility_input_reader, "0", inputLength.toString())
+        this.announceForAccessibility(formatString(uiContext, R.string.ts_accessibility_input_reader, "0", inputLength.toString()))
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

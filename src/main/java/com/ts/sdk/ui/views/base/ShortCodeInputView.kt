@@ -128,9 +128,9 @@ open class ShortCodeInputView @JvmOverloads constructor(
      */
     override fun setOnInputStartedListener(listener: OnInputStartedListener?) {
         mStartListener = listener
-        contentDescription = formatString(this, uiContext, R.string.ts_accessibility_input_reader,
+        contentDescription = formatString(uiContext, R.string.ts_accessibility_input_reader,
             "0", inputLength.toString())
-        announceForAccessibility(formatString(this, uiContext,
+        announceForAccessibility(formatString(uiContext,
             R.string.ts_accessibility_input_reader, "0", inputLength.toString()))
     }
 
@@ -256,7 +256,7 @@ open class ShortCodeInputView @JvmOverloads constructor(
                 mCurrentFocus!!.requestFocus()
                 // Announces cells filled and cells left, e.g. with 6 cells after the first digit:
                 // "1" and "5".
-                contentDescription = formatString(this, uiContext,
+                contentDescription = formatString(uiContext,
                     R.string.ts_accessibility_input_reader, i.toString(), (mList.size - i).toString())
                 announceForAccessibility(contentDescription)
             } else {
@@ -299,7 +299,7 @@ open class ShortCodeInputView @JvmOverloads constructor(
                         mCurrentFocus = editText
                         editText.setText("")
                         editText.requestFocus()
-                        editText.contentDescription = formatString(editText, uiContext,
+                        editText.contentDescription = editText.formatString(uiContext,
                             R.string.ts_accessibility_input_reader, (i - 1).toString(),
                             (mList.size - (i - 1)).toString())
                         editText.announceForAccessibility(editText.contentDescription)
@@ -313,7 +313,7 @@ open class ShortCodeInputView @JvmOverloads constructor(
                 mCurrentFocus = editText
                 editText.setText("")
                 editText.requestFocus()
-                editText.contentDescription = formatString(editText, uiContext,
+                editText.contentDescription = editText.formatString(uiContext,
                     R.string.ts_accessibility_input_reader, 0.toString(), (mList.size - 0).toString())
                 editText.announceForAccessibility(editText.contentDescription)
             }
@@ -343,15 +343,15 @@ open class ShortCodeInputView @JvmOverloads constructor(
 
     override fun applyStyleBundle(styleBundle: StyleBundle, optionalTags: List<String>?) {
         this.styleBundle = styleBundle
-        val uiStyleAttributes = UIStyleAttributes(this.styleBundle, optionalTags)
-        inputText = getStyle(uiContext, uiStyleAttributes.copyWithTags("input")).tintColorHex
+        val uiStyleAttributes = UIStyleAttributes(this.styleBundle, optionalTags?.toMutableList())
+        inputText = uiContext.getStyle(uiStyleAttributes.copyWithTags("input"), arrayOf()).tintColorHex
         defaultDrawable = tintDrawable(uiStyleAttributes.copyWithTags("input"))
         focusedDrawable = tintDrawable(uiStyleAttributes.copyWithTags("input", "focused"))
         errorDrawable = tintDrawable(uiStyleAttributes.copyWithTags("error"))
     }
 
     private fun tintDrawable(attr: UIStyleAttributes): LayerDrawable {
-        val color = getStyle(uiContext, attr).lineColorHex
+        val color = uiContext.getStyle(attr, arrayOf()).lineColorHex
         val drawable = ContextCompat.getDrawable(context,
             R.drawable.ts_input_view_short_background) as LayerDrawable
         val shape = drawable.findDrawableByLayerId(R.id.ts_input_view_item) as GradientDrawable

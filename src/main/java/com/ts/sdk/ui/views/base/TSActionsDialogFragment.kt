@@ -51,11 +51,11 @@ abstract class TSActionsDialogFragment<VM : BaseViewModel> : BaseDialogFragment(
         observe(viewModel.introductionsObserver, Observer { setMessage(it) })
 
         // Style of the popup, refined per element by its tags
-        val style = UIStyleAttributes(fragment = this@TSActionsDialogFragment, tag = "popup")
+        val style = UIStyleAttributes(this@TSActionsDialogFragment, "popup")
 
         // The background comes from the plain "popup" style and covers the whole provided view;
         // the tagged styles below refine single elements.
-        var style0 = uiContext.getStyle(style)
+        var style0 = uiContext.getStyle(style, arrayOf())
         var transp = style0.backgroundColorHex
         providedView.setBackgroundColor(transp)
 

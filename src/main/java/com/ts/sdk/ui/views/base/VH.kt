@@ -17,7 +17,7 @@ class VH(parent:ViewGroup) : ViewHolderWithStyleBundle<OptionsRecyclerAdapter>(p
 
         override fun applyStyleBundle(adapter: OptionsRecyclerAdapter) {
             // Items are styled with the "popup" tag only.
-            adapter.uiContext.applyStyleToButtons(UIStyleAttributes(adapter.styleBundle, tag="popup"), btn)
+            adapter.uiContext.applyStyleToButtons(UIStyleAttributes(adapter.styleBundle, "popup"), btn)
         }
 
     }

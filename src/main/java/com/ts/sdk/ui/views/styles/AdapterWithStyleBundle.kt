@@ -9,10 +9,10 @@ abstract class AdapterWithStyleBundle<VH>(override val styleBundle: StyleBundle)
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ) = this.onCreateViewHolderWithStyle(parent, viewType).apply {
+    ): VH & Any = this.onCreateViewHolderWithStyle(parent, viewType).apply {
         // Each holder is styled once, at creation, with this adapter's bundle; subclasses build
         // holders in onCreateViewHolderWithStyle instead.
-        this.apply(parent = this@AdapterWithStyleBundle)
+        (this as IViewHolderWithStyleBundle<*>).apply(this@AdapterWithStyleBundle)
     }
 
     @OptIn(UIHandler::class)

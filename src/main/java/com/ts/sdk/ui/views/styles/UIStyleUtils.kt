@@ -139,7 +139,7 @@ object UIStyleUtils {
             )
 
             with (layout) {
-                passwordVisibilityToggleTintList = stateListIcon
+                setPasswordVisibilityToggleTintList(stateListIcon)
                 defaultHintTextColor = stateList
                 hintTextColor = stateList
             }

@@ -23,11 +23,11 @@ class AccountButtonVH(parent: ViewGroup) : AccountVH(parent) {
         super.updateVH(item, adapter)
         // The subtitle is only shown and filled when the item has a string value; otherwise the
         // view is left as it is.
-        if (item.stringValue != null) {
+        if (item.getStringValue() != null) {
             with(itemView.findViewById<TextView>(R.id.ts_qs_form_account_item_tv_subtitle)) {
                 visibility = View.VISIBLE
                 setTextColor(adapter.rowStyle.tintColorHex)
-                text = item.stringValue
+                text = item.getStringValue()
             }
         }
         // A tap anywhere on the row passes this item to the adapter's callback.

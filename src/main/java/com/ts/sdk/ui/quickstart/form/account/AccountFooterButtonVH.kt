@@ -14,8 +14,7 @@ class AccountFooterButtonVH(
      */
     override fun applyStyleBundle(adapter: AccountAdapter) {
         val style = adapter.btnStyle
-        tintText(
-            style,
+        style.tintText(
             itemView.findViewById<Button>(
                 R.id.ts_qs_session_account_form_item_btn
             )

@@ -10,6 +10,7 @@ import com.ts.sdk.ui.R
 import com.ts.sdk.ui.base.mvvm.TSFragment
 import com.ts.sdk.ui.base.mvvm.TSView
 import com.ts.sdk.ui.uihandler.DefaultUIScreen
+import com.ts.sdk.ui.uihandler.DefaultUITags
 import com.ts.sdk.ui.views.base.BaseFragment
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.applyStyleToSectionSeparator
@@ -20,7 +21,9 @@ import com.ts.sdk.ui.views.styles.getStyle
 class AccountFormFragment : BaseFragment(), TSFragment<AccountFormViewModel> {
     override lateinit var viewModel: AccountFormViewModel
 
-    override var screenName: DefaultUIScreen = object : DefaultUIScreen {}
+    override var screenName: DefaultUIScreen = object : DefaultUIScreen {
+        override val name: String = DefaultUITags.TAG_SCREEN_PLUGIN_MANAGE_ACCOUNT_FORM
+    }
 
     override fun provideLayoutView(): Int? = R.layout.ts_qs_session_form_account
 
@@ -45,7 +48,7 @@ class AccountFormFragment : BaseFragment(), TSFragment<AccountFormViewModel> {
         val header = uiStyleAttributes.copyWithTags("section_header", "title", "highlighted")
         requireView().findViewById<LinearLayout>(R.id.ts_qs_session_form_header).setBackgroundColor(
             uiContext.getStyle(
-                header
+                header, arrayOf()
             ).backgroundColorHex
         )
         uiContext.applyStyleToText(

@@ -17,11 +17,11 @@ import org.json.JSONObject
 class AccountFormSession(
     private val formId: String,
     private var originalPayload: JSONObject
-) : TSSession<AccountFormViewModel>(AccountFormFragment::class.java, AccountFormViewModel::class.java), UIFormSession {
+) : TSSession(AccountFormFragment::class.java, AccountFormViewModel::class.java), UIFormSession {
 
     override val viewModelListener: ViewModelInitializeListener<AccountFormViewModel> = ViewModelInitializeListener(this as TSJourneyAction)
 
-    var promisePositive: PromiseFuture<FormInput, Void>? by PromiseFutureDelegate<FormInput, Void, AccountFormViewModel>()
+    var promisePositive: PromiseFuture<FormInput, Void>? by PromiseFutureDelegate<FormInput, Void>()
 
     override fun startSession(clientContext: Map<String, Any?>?, actionContext: PolicyAction?) {
         super.startSession(clientContext, actionContext)

@@ -70,7 +70,7 @@ class AccountFormViewModel : TSViewModel<AccountFormSession>() {
         JSONObject().also {
             it.put("formID", table.id)
             it.put("selected_option", item.id)
-            with(getSession()) {
+            with(session) {
                 promisePositive?.complete(FormInput.createFormInputSubmissionRequest(it))
             }
         }
@@ -80,7 +80,7 @@ class AccountFormViewModel : TSViewModel<AccountFormSession>() {
      * Completes the pending promise with a cancellation. It does nothing if none is pending.
      */
     override fun provideCancel() {
-        with(getSession()) {
+        with(session) {
             this.promisePositive?.complete(FormInput.createFormCancellationRequest())
         }
     }
