@@ -1,5 +1,6 @@
 package com.ts.sdk.ui.controlflow.session.approval
 
+import com.ts.sdk.ui.base.mvvm.TSView.BackClickType
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup

@@ -1,5 +1,6 @@
 package com.ts.sdk.ui.controlflow.session.approval
 
+import com.ts.sdk.ui.uihandler.ApprovalViewModel.ScreenType
 import android.graphics.Bitmap
 import android.os.AsyncTask
 import android.os.CountDownTimer

@@ -165,8 +165,8 @@ open class TSDeviceManagementViewModel<Session : TSDeviceManagementSession> : TS
 
         override fun onReject(error: AuthenticationError) {
             postRequest(
-                content = if (newName != null) formatString(negative, device.info.name, newName, error.message)
-                else formatString(negative, device.info.name, error.message), error = error)
+                content = if (newName != null) formatString(negative, device.info.name, newName, error.message.orEmpty())
+                else formatString(negative, device.info.name, error.message.orEmpty()), error = error)
         }
 
         private fun postRequest(error: AuthenticationError? = null, content: String) {

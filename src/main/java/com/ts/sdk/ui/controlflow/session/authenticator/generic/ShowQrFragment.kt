@@ -18,7 +18,7 @@ import com.ts.sdk.ui.views.styles.UIStyleAttributes
 /**
  *  based of [IShowQrViewModel], this class is responsible to show QR image
  */
-internal open class ShowQrFragment<out VM>() : BaseSupportFragment(), TSFragment<VM> where
+internal open class ShowQrFragment<VM>() : BaseSupportFragment(), TSFragment<VM> where
 VM : TSViewModel<*>,
 VM : IShowQrViewModel {
     // Must be assigned before onViewCreated, which reads it; otherwise access throws

@@ -18,7 +18,7 @@ import com.ts.sdk.ui.views.styles.UIStyleAttributes
 /**
  *  based of [IShowTextViewModel]
  */
-internal open class ShowTextFragment<out VM>() : BaseSupportFragment(), TSFragment<VM>,
+internal open class ShowTextFragment<VM>() : BaseSupportFragment(), TSFragment<VM>,
     View.OnClickListener where VM : BaseViewModel, VM : IShowTextViewModel {
     /**
      * Must be assigned before onViewCreated, which reads shownText from it.

@@ -1,5 +1,6 @@
 package com.ts.sdk.ui.controlflow.session.authenticator.mobile_approve
 
+import com.ts.sdk.ui.uihandler.MobileApproveAuthenticatorViewModel.State
 import android.os.Handler
 import android.os.Looper
 

@@ -1,5 +1,6 @@
 package com.ts.sdk.ui.controlflow.session.authenticator.otp
 
+import com.ts.mobile.sdk.OtpInput
 import androidx.fragment.app.Fragment
 import com.ts.mobile.sdk.OtpFormat
 import com.ts.mobile.sdk.OtpTarget

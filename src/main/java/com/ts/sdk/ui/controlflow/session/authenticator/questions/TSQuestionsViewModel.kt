@@ -150,11 +150,11 @@ open class TSQuestionsViewModel<Session : TSQuestionsSession> : TSMultiAuthentic
         return questionsAndAnswers
     }
 
-    private fun shouldCreateRemovalRequest(questionStatus: QuestionRegistrationStatus): Boolean {
+    private fun shouldCreateRemovalRequest(questionStatus: QuestionRegistrationStatus?): Boolean {
         return questionStatus == QuestionRegistrationStatus.Removed
     }
 
-    private fun shouldCreateNewAnswerRequest(questionStatus: QuestionRegistrationStatus): Boolean {
+    private fun shouldCreateNewAnswerRequest(questionStatus: QuestionRegistrationStatus?): Boolean {
         return questionStatus == QuestionRegistrationStatus.AnsweredInUI || questionStatus == QuestionRegistrationStatus.Modified
     }
 
