@@ -9,10 +9,10 @@ abstract class AdapterWithStyleBundle<VH>(override val styleBundle: StyleBundle)
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): VH & Any = this.onCreateViewHolderWithStyle(parent, viewType).apply {
+    ) = this.onCreateViewHolderWithStyle(parent, viewType).also {
         // Each holder is styled once, at creation, with this adapter's bundle; subclasses build
         // holders in onCreateViewHolderWithStyle instead.
-        (this as IViewHolderWithStyleBundle<*>).apply(this@AdapterWithStyleBundle)
+        it.apply(this@AdapterWithStyleBundle)
     }
 
     @OptIn(UIHandler::class)
