@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 
 import com.ts.mobile.sdk.ActionEscapeOption
 import com.ts.sdk.ui.R
-import com.ts.sdk.ui.base.mvvm.TSFragment
+import com.ts.sdk.ui.base.mvvm.TSFragment.Companion.appActivity
 import com.ts.sdk.ui.base.mvvm.TSView
 import com.ts.sdk.ui.base.utils.closeKeyboard
 import com.ts.sdk.ui.uihandler.DefaultUIFragment
@@ -27,7 +27,7 @@ import com.ts.sdk.ui.views.styles.applyStyleToSectionSeparator
 import com.ts.sdk.ui.views.styles.applyStyleToStatusBar
 import com.ts.sdk.ui.views.styles.applyStyleToToolbar
 import com.ts.sdk.ui.views.styles.getStyle
-import com.ts.sdk.ui.views.styles.getBackgroundColorHex
+import com.ts.sdk.ui.views.styles.backgroundColorHex
 
 /**
  * Class for the application UI. For more information please see [TSView].
@@ -65,15 +65,13 @@ abstract class BaseSupportFragment : BaseFragment(), TSView,
         toolbarIntro = initializeToolbarIntro(view)
 
         val styleAttrs = UIStyleAttributes(styleBundle)
-        if (this is DefaultUIFragment) {
+        if (this is DefaultUIFragment<*>) {
             // Only set default app branding style if this was marked as default
             // fragment.
             view.setBackgroundColor(
-                getBackgroundColorHex(
-                    uiContext.getStyle(
-                        UIStyleAttributes(styleBundle, "body")
-                    )
-                )
+                uiContext.getStyle(
+                        UIStyleAttributes(styleBundle, "body"), arrayOf()
+                    ).backgroundColorHex
             )
             toolbarIntro.applyStyleBundle(styleBundle)
             uiContext.applyStyleToStatusBar(styleAttrs, appActivity)
@@ -114,7 +112,7 @@ abstract class BaseSupportFragment : BaseFragment(), TSView,
                 setHomeNavigation(toolbarView)
             }
 
-            if (this is DefaultUIFragment) {
+            if (this is DefaultUIFragment<*>) {
                 this.uiContext.applyStyleToToolbar(styleAttrs, toolbarView)
             }
         }
@@ -150,7 +148,7 @@ abstract class BaseSupportFragment : BaseFragment(), TSView,
      * the cast throw.
      */
     override fun onEscapeOptionSelected(opt: ActionEscapeOption) {
-        (viewModel as ViewModelWithEscapeOptions).provideEscapeOption(opt)
+        ((this as DefaultUIFragment<*>).viewModel as ViewModelWithEscapeOptions).provideEscapeOption(opt)
     }
 
     /**

@@ -23,7 +23,7 @@ import com.ts.sdk.ui.uihandler.InvalidatedAuthenticatorViewModel
 open class TSInvalidAuthenticatorPromise @JvmOverloads constructor(
         val description: AuthenticatorDescription,
         actionContext: PolicyAction?,
-        clientContext: Map<String, Any>?,
+        clientContext: MutableMap<String, Any>?,
         fragmentClass: Class<out Fragment> = DefaultUIScreens.INVALID_AUTHENTICATORS.defaultClass,
         viewModelClass: Class<out InvalidatedAuthenticatorViewModel> = TSInvalidAuthenticatorViewModel::class.java
 ) : TSPromise<Boolean, Void>(fragmentClass, viewModelClass, actionContext, clientContext) {
@@ -35,7 +35,7 @@ open class TSInvalidAuthenticatorPromise @JvmOverloads constructor(
     override fun onCreateView(routerManager: TSSessionRouter) {
         // Skipping resolves to true, the same payload the screen gives on both complete and
         // cancel, so the caller cannot tell a skipped screen from a shown one.
-        if (containsAndRemove(clientContext, "ts_skip_invalidation_ui")) {
+        if (clientContext.containsAndRemove("ts_skip_invalidation_ui")) {
             // Automatically complete this promise as we have noticed that the user has requested to skip showing
             // this promise.
             complete(true)

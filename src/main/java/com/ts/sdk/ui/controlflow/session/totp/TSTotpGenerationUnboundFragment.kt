@@ -18,7 +18,7 @@ import com.ts.sdk.ui.views.base.BaseSupportFragment
 import com.ts.sdk.ui.views.styles.getStyle
 import com.ts.sdk.ui.views.styles.UIStyleAttributes
 import com.ts.sdk.ui.views.styles.UIStyleUtils
-import com.ts.sdk.ui.views.styles.getTintColorHex
+import com.ts.sdk.ui.views.styles.tintColorHex
 
 import timber.log.Timber
 
@@ -47,10 +47,10 @@ internal open class TSTotpGenerationUnboundFragment<VM: TotpViewModel> : BaseSup
         tvCode = view.findViewById(R.id.ts_totp_unbound_tv_code)
 
         val attributes = UIStyleAttributes(this)
-        uiContext.getStyle(attributes, "icon").let {
-            ivCode.background.setDrawableTintList(it.getTintColorHex())
+        uiContext.getStyle(attributes, arrayOf("icon")).let {
+            ivCode.background.setDrawableTintList(it.tintColorHex)
         }
-        uiContext.getStyle(attributes, "totp_canonical").let {
+        uiContext.getStyle(attributes, arrayOf("totp_canonical")).let {
             UIStyleUtils.applyStyleToTextView(tvCode, it)
         }
 
@@ -65,7 +65,7 @@ internal open class TSTotpGenerationUnboundFragment<VM: TotpViewModel> : BaseSup
                     popup.applyStyleBundle(popup.styleBundle)
                     floatingPopup = popup
                 }
-                fp.message = it
+                fp.setMessage(it)
                 fp.visibility = View.VISIBLE
             }else{
                 Timber.e("Message is null. ")

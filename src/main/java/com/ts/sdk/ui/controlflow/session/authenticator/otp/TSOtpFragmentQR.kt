@@ -46,12 +46,12 @@ internal open class TSOtpFragmentQR<VM> : TSAuthenticatorFragment<VM>(), View.On
         }
 
         // Does nothing if the current child is not the scanner.
-        observe(this, viewModel.errorRecoveryObserver) {
-            (cfcm.currentChild as? TSQrScannerFragment)?.showQRFormatView(false)
+        observe(viewModel.errorRecoveryObserver) {
+            (cfcm.currentChild as? TSQrScannerFragment<*>)?.showQRFormatView(false)
         }
 
         // A new scanner child is committed each time the view is created.
-        cfcm.replace(TSQrScannerFragment())
+        cfcm.replace(TSQrScannerFragment<VM>())
     }
 
     override fun onClick(v: View?) {

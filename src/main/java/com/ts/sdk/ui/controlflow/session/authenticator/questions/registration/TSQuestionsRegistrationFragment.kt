@@ -41,7 +41,7 @@ internal open class TSQuestionsRegistrationFragment<VM : QuestionsAuthenticatorV
         get() = viewModel.totalNumberOfQuestions
 
     private val questionsPresentedToUser: Set<String>
-        get() = viewModel.questionsPresentedToUser
+        get() = viewModel.getQuestionsPresentedToUser()
 
     /**
      * Min and max length come from each step description and only fill in the range error text.
@@ -58,7 +58,7 @@ internal open class TSQuestionsRegistrationFragment<VM : QuestionsAuthenticatorV
     override val numberOfQuestionsAnswered: Int
         get() = questionsAnswered.count()
     override val questionsToSelectFrom: Set<String>
-        get() = viewModel.questionsToSelectFrom
+        get() = viewModel.getQuestionsToSelectFrom()
 
     override fun provideLayoutView(): Int? {
         return R.layout.ts_authenticator_questions_register
@@ -93,12 +93,13 @@ internal open class TSQuestionsRegistrationFragment<VM : QuestionsAuthenticatorV
 
     private fun observeViewModelUpdates() {
         // Every step emission builds a new adapter, replacing any rows the user already added.
-        observe(this, viewModel.stepObserver) { stepDescription ->
+        observe(viewModel.stepObserver) { stepDescription ->
+            stepDescription ?: return@observe
             updateFragmentUI(stepDescription)
         }
         // On a retry error, the error introductions replace the intro text, and the counter and
         // Continue state are refreshed.
-        observe(this, viewModel.errorRetryObserver) { error ->
+        observe(viewModel.errorRetryObserver) { error ->
             toolbarIntro.setNegativeText(error.introductions)
             updateLeftQuestionsState()
         }
@@ -241,7 +242,7 @@ internal open class TSQuestionsRegistrationFragment<VM : QuestionsAuthenticatorV
         return if (answer != null && viewModel.isAnswerValid(answer)) {
             null
         } else {
-            formatString(btnAddQuestion, uiContext,
+            btnAddQuestion.formatString(uiContext,
                 R.string.ts_authenticator_questions_error_answer_range,
                 minAnswerLength.toString(), maxAnswerLength.toString())
         }
