@@ -114,6 +114,8 @@ public class TarsusEngine {
      */
     public void init() {
         Log.d(TAG,"Initializing engine.");
+        // The scripts' signatures are checked against this certificate when the host initializes.
+        XmaFile.loadValidationCert(context);
 
         // Create J2V8 runtime
         this.runtime = V8.createV8Runtime("window");

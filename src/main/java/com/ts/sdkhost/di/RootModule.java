@@ -24,6 +24,7 @@ import com.ts.common.internal.core.utils.AsyncInitializerImpl;
 
 import dagger.Provides;
 
+import java.security.Security;
 import java.util.Iterator;
 import java.util.ServiceLoader;
 
@@ -50,9 +51,9 @@ public class RootModule {
     @Provides
     @Singleton
     Encryptor provideEncryptor(Context context) {
-        // Below API 23 the pre-keystore encryptor is used; from API 23 on, the keystore-backed one
-        // is used.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        // Below API 23, or where the platform key store is absent (a JVM test run), the
+        // pre-keystore encryptor is used; from API 23 on, the keystore-backed one is used.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Security.getProvider("AndroidKeyStore") == null) {
             Log.d(TAG, "Creating instance of Post18EncryptorImpl");
             return new Post18EncryptorImpl(context);
         } else {

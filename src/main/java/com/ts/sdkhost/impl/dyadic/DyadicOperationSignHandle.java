@@ -33,10 +33,10 @@ public class DyadicOperationSignHandle extends DyadicOperationBaseHandle {
         retrieveAndSetSignToken(id);
 
         if (signToken == null) {
-            Log.e(TAG, "DyadicOperationDeleteHandle SignToken couldn't be fetched");
+            Log.e(TAG, "DyadicOperationSignHandle SignToken couldn't be fetched");
             throw new AuthenticationErrorImpl(
                     AuthenticationErrorCode.Internal,
-                    "Dyadic delete failed: SignToken couldn't be fetched"
+                    "Dyadic sign failed: SignToken couldn't be fetched"
             );
         }
 

@@ -1,0 +1,9 @@
+package com.ts.common.internal.core.web.data.controlflow.authentication;
+
+/**
+ * Local authentication methods whose data older SDK versions kept per user.
+ */
+public enum AuthenticationMethodType {
+    PIN,
+    PATTERN
+}

@@ -1,0 +1,6 @@
+// Stands in for the SDK core's biometric protection modes of a host key.
+package com.ts.mobile.sdkhost;
+
+public enum KeyBiometricProtectionMode {
+    None
+}
