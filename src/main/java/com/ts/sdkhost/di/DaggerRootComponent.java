@@ -65,8 +65,7 @@ import com.ts.common.internal.di.modules.SystemServiceModule_ProvideWifiManagerF
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
-
-import javax.inject.Provider;
+import dagger.internal.Provider;
 
 /**
  * Wires the SDK's object graph by hand. Every field below is a Provider rather than an instance,

@@ -67,6 +67,8 @@ public class MarshmallowFingerprintCryptographyProvider extends BaseBiometricCry
         FingerprintManager.CryptoObject cryptoObject = signature != null
                 ? new FingerprintManager.CryptoObject(signature) : new FingerprintManager.CryptoObject(cipher);
         if (mPromptController != null) {
+            // Cancelling the app's prompt stops the sensor, and the listener hears of it.
+            mPromptController.setListener(() -> cancel(false));
             mPromptController.show();
         }
         fingerprintManager().authenticate(cryptoObject, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
