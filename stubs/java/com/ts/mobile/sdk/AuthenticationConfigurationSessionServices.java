@@ -1,4 +1,4 @@
-// Stands in for the closed SDK's AuthenticationConfigurationSessionServices: what the configuration screen may ask of the SDK.
+// Stands in for the closed SDK's AuthenticationConfigurationSessionServices: what the configuration screen may ask.
 package com.ts.mobile.sdk;
 
 import com.ts.mobile.sdk.util.PromiseFuture;

@@ -1,12 +1,24 @@
 // Stands in for the closed SDK's AuthenticationError: why an SDK operation failed.
 package com.ts.mobile.sdk;
 
+import androidx.annotation.NonNull;
+
 import org.json.JSONObject;
 
 public abstract class AuthenticationError extends Exception {
 
     protected AuthenticationError(String message) {
         super(message);
+    }
+
+    /**
+     * The description of the error; empty when it has none.
+     */
+    @NonNull
+    @Override
+    public String getMessage() {
+        String message = super.getMessage();
+        return message != null ? message : "";
     }
 
     public abstract AuthenticationErrorCode getErrorCode();

@@ -1,4 +1,4 @@
-// Stands in for the closed SDK's AuthenticatorConfigurationAction: what the user may do with an authenticator in the configuration session.
+// Stands in for the closed SDK's AuthenticatorConfigurationAction: what the user may do with an authenticator.
 package com.ts.mobile.sdk;
 
 public enum AuthenticatorConfigurationAction {

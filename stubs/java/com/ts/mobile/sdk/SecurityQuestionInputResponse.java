@@ -10,7 +10,8 @@ public class SecurityQuestionInputResponse implements InputResponseType {
         mAnswers = answers;
     }
 
-    public static SecurityQuestionInputResponse createSecurityQuestionAnswersInputResponse(List<SecurityQuestionAndAnswer> answers) {
+    public static SecurityQuestionInputResponse createSecurityQuestionAnswersInputResponse(
+            List<SecurityQuestionAndAnswer> answers) {
         return new SecurityQuestionInputResponse(answers);
     }
 

@@ -17,15 +17,18 @@ public class TargetBasedAuthenticatorInput<I extends InputResponseType, T extend
         mSelectedTargets = selectedTargets;
     }
 
-    public static <I extends InputResponseType, T extends AuthenticatorTarget> TargetBasedAuthenticatorInput<I, T> createAuthenticatorInput(I input) {
+    public static <I extends InputResponseType, T extends AuthenticatorTarget>
+    TargetBasedAuthenticatorInput<I, T> createAuthenticatorInput(I input) {
         return new TargetBasedAuthenticatorInput<>(input, null);
     }
 
-    public static <I extends InputResponseType, T extends AuthenticatorTarget> TargetBasedAuthenticatorInput<I, T> createTargetSelectionRequest(T target) {
+    public static <I extends InputResponseType, T extends AuthenticatorTarget>
+    TargetBasedAuthenticatorInput<I, T> createTargetSelectionRequest(T target) {
         return new TargetBasedAuthenticatorInput<>(null, Collections.singletonList(target));
     }
 
-    public static <I extends InputResponseType, T extends AuthenticatorTarget> TargetBasedAuthenticatorInput<I, T> createTargetsSelectionRequest(List<T> targets) {
+    public static <I extends InputResponseType, T extends AuthenticatorTarget>
+    TargetBasedAuthenticatorInput<I, T> createTargetsSelectionRequest(List<T> targets) {
         return new TargetBasedAuthenticatorInput<>(null, targets);
     }
 

@@ -114,9 +114,8 @@ public final class TransmitSDK implements TransmitSDKXm {
     }
 
     @Override
-    public ObservableFuture<AuthenticationResult, AuthenticationError> invokeAnonymousPolicy(String policyId,
-                                                                                             JSONObject additionalParams,
-                                                                                             Map<String, Object> clientContext) {
+    public ObservableFuture<AuthenticationResult, AuthenticationError> invokeAnonymousPolicy(
+            String policyId, JSONObject additionalParams, Map<String, Object> clientContext) {
         return notImplemented("invokeAnonymousPolicy");
     }
 

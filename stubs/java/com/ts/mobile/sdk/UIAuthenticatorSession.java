@@ -12,12 +12,8 @@ import java.util.Map;
  */
 public interface UIAuthenticatorSession<T extends InputResponseType> {
 
-    /**
-     * @param clientContext the client context of the policy run, a map from String to Object
-     */
-    @SuppressWarnings("rawtypes")
     void startSession(AuthenticatorDescription description, AuthenticatorSessionMode mode, PolicyAction actionContext,
-                      Map clientContext);
+                      Map<String, Object> clientContext);
 
     void endSession();
 
@@ -29,10 +25,8 @@ public interface UIAuthenticatorSession<T extends InputResponseType> {
     PromiseFuture<InputOrControlResponse<T>, Void> promiseInput();
 
     /**
-     * @param validRecoveries the {@link AuthenticationErrorRecovery} values the user may choose from
-     * @return a future of the chosen {@link AuthenticationErrorRecovery}
+     * @return a future of the {@link AuthenticationErrorRecovery} the user chose
      */
-    @SuppressWarnings("rawtypes")
-    PromiseFuture promiseRecoveryForError(AuthenticationError error, List validRecoveries,
-                                          AuthenticationErrorRecovery defaultRecovery);
+    PromiseFuture<?, ?> promiseRecoveryForError(AuthenticationError error, List<AuthenticationErrorRecovery> validRecoveries,
+                                                AuthenticationErrorRecovery defaultRecovery);
 }

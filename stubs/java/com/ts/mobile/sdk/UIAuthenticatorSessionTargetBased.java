@@ -1,4 +1,4 @@
-// Stands in for the closed SDK's UIAuthenticatorSessionTargetBased: an authenticator screen that lets the user choose targets.
+// Stands in for the closed SDK's UIAuthenticatorSessionTargetBased: an authenticator screen with targets to choose.
 package com.ts.mobile.sdk;
 
 import java.util.List;

@@ -83,8 +83,8 @@ public interface UIHandler {
             String placeholderName, String placeholderType, String title, String username,
             String authenticatorConfiguredData, String serverPayload);
 
-    UIMultiInputAuthenticationSession<SecurityQuestionInputResponse, SecurityQuestionStepDescription> createSecurityQuestionAuthSession(
-            String title, String username);
+    UIMultiInputAuthenticationSession<SecurityQuestionInputResponse, SecurityQuestionStepDescription>
+    createSecurityQuestionAuthSession(String title, String username);
 
     UIMultiInputAuthenticationSession<CameraInputResponse, CameraAcquisitionStepDescription> createFaceAuthSession(
             String title, String username);

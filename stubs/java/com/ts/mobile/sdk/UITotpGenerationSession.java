@@ -1,6 +1,8 @@
 // Stands in for the closed SDK's UITotpGenerationSession: the screen that shows TOTP codes.
 package com.ts.mobile.sdk;
 
+import androidx.annotation.Nullable;
+
 import com.ts.mobile.sdk.util.PromiseFuture;
 
 import java.util.Map;
@@ -11,10 +13,10 @@ public interface UITotpGenerationSession {
                       Map<String, Object> clientContext);
 
     /**
-     * @param ttlSeconds how long a code lives
-     * @param remainingSeconds how long this code has left
+     * @param ttlSeconds how long a code lives, or null
+     * @param remainingSeconds how long this code has left, or null
      */
-    void setTotpCode(String code, Integer ttlSeconds, Integer remainingSeconds);
+    void setTotpCode(String code, @Nullable Integer ttlSeconds, @Nullable Integer remainingSeconds);
 
     void setMessage(String message);
 
