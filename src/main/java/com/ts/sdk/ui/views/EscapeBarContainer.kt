@@ -16,15 +16,15 @@ class EscapeBarContainer : TSBrandingApplierWithStyle {
   override lateinit var styleBundle: StyleBundle
 
   /**
-   * The container only supplies the Context; the bar is not added to it. Each call replaces the
-   * bar that applyStyleBundle later styles.
+   * The container only supplies the Context; the bar is not added to it. Each call with escape
+   * options replaces the bar that applyStyleBundle later styles; without any, no bar is made.
    */
   fun create(
     container: ViewGroup,
     escapeOptions: List<ActionEscapeOption>?,
     escapeOptionSelectedListener: EscapeOptionsBar.EscapeOptionSelectedListener
   ): View? {
-    escapeOptions?.isNotEmpty()
+    if (escapeOptions?.isNotEmpty() == true)
 
         escapeOptionsBar = EscapeOptionsBar(container.context).apply {
           this.escapeOptions = escapeOptions
