@@ -66,7 +66,6 @@ class DefaultTagTextView : TextView, TSBrandingApplierWithStyle {
     super.applyStyleBundle(styleBundle, optionalTags)
 
     text = formatString(
-      this,
       uiContext,
       R.string.ts_gen_default
     )

@@ -566,13 +566,13 @@ internal fun TSViewModel<*>.parseErrorMetadata(error: AuthenticationError,
             title = formatString(R.string.ts_promise_error_default_title_auth)
             introductions =
                 formatString(R.string.ts_promise_error_default_content_auth,
-                    error.message)
+                    error.message.orEmpty())
         }
         else {
             title = formatString(R.string.ts_promise_error_default_title_reg)
             introductions =
                 formatString(R.string.ts_promise_error_default_content_reg,
-                    error.message)
+                    error.message.orEmpty())
         }
     }
 
@@ -602,16 +602,16 @@ internal fun TSViewModel<*>.parseErrorMetadata(error: AuthenticationError,
                 }
                 error.isExpiry() -> {
                     title = formatString(R.string.ts_authenticator_otp_error_code_expired)
-                    introductions = formatString(R.string.ts_promise_error_default_content_auth, error.message)
+                    introductions = formatString(R.string.ts_promise_error_default_content_auth, error.message.orEmpty())
                 }
                 else -> {
                     if (mode == AuthenticatorSessionMode.Authentication) {
                         title = formatString(R.string.ts_promise_error_default_title_auth)
-                        introductions = formatString(R.string.ts_promise_error_default_content_auth, error.message)
+                        introductions = formatString(R.string.ts_promise_error_default_content_auth, error.message.orEmpty())
                     }
                     else {
                         title = formatString(R.string.ts_promise_error_default_title_reg)
-                        introductions = formatString(R.string.ts_promise_error_default_content_reg, error.message)
+                        introductions = formatString(R.string.ts_promise_error_default_content_reg, error.message.orEmpty())
                     }
                 }
             }
