@@ -68,17 +68,18 @@ abstract class UIHandlerScreenTest {
 
     protected fun description(type: AuthenticatorType, registered: Boolean = true) = AuthenticatorDescription(
         type.name.lowercase(), type, true, registered,
-        if (registered) AuthenticatorRegistrationStatus.Registered else AuthenticatorRegistrationStatus.Unregistered,
+        if (registered) AuthenticatorRegistrationStatus.Registered else null,
         false, false, null
     )
 
     /** The visible fragment of type [F], searched through the host and its child fragments. */
     protected inline fun <reified F : Fragment> shown(): F {
-        fun FragmentManager.find(): F? = fragments.firstNotNullOfOrNull { f ->
-            (f as? F)?.takeIf { it.isVisible || (it is DialogFragment && it.isAdded) } ?: f.childFragmentManager.find()
-        }
         idle()
-        return activity.supportFragmentManager.find() ?: throw AssertionError("${F::class.simpleName} is not shown")
+        return find(activity.supportFragmentManager) { it is F } as F? ?: throw AssertionError("${F::class.simpleName} is not shown")
+    }
+
+    protected fun find(manager: FragmentManager, wanted: (Fragment) -> Boolean): Fragment? = manager.fragments.firstNotNullOfOrNull { f ->
+        f.takeIf { wanted(it) && (it.isVisible || (it is DialogFragment && it.isAdded)) } ?: find(f.childFragmentManager, wanted)
     }
 
     protected fun <V : View> Fragment.view(id: Int): V = requireView().findViewById(id)

@@ -24,7 +24,7 @@ class ApprovalsScreenTest : UIHandlerScreenTest() {
     private var finished = 0
 
     private val services = object : ApprovalManagementSessionServices {
-        override fun getUiContext() = uiContext
+        override fun getUiContext() = this@ApprovalsScreenTest.uiContext
         override fun finishSession() {
             finished++
         }

@@ -20,7 +20,7 @@ class ConfigurationScreenTest : UIHandlerScreenTest() {
     private val registration = PromiseFuture<Boolean, AuthenticationError>()
 
     private val services = object : AuthenticationConfigurationSessionServices {
-        override fun getUiContext() = uiContext
+        override fun getUiContext() = this@ConfigurationScreenTest.uiContext
         override fun finishSession() {}
         override fun requestRefreshAuthenticators() {}
         override fun setDefaultAuthenticator(authenticator: ConfigurableAuthenticator) = PromiseFuture<Boolean, AuthenticationError>()

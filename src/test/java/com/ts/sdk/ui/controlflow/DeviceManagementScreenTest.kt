@@ -25,7 +25,7 @@ class DeviceManagementScreenTest : UIHandlerScreenTest() {
     private var finished = 0
 
     private val services = object : DeviceManagementSessionServices {
-        override fun getUiContext() = uiContext
+        override fun getUiContext() = this@DeviceManagementScreenTest.uiContext
         override fun finishSession() {
             finished++
         }
@@ -41,7 +41,7 @@ class DeviceManagementScreenTest : UIHandlerScreenTest() {
 
     private fun device(name: String, current: Boolean, daysAgo: Int) = ManagedDevice(
         DeviceInfo(name, "Pixel", "Android", "15", Calendar.getInstance().apply { add(Calendar.DATE, -daysAgo) }, null, current),
-        listOf(DeviceManagementAction.Remove, DeviceManagementAction.Rename)
+        listOf(DeviceManagementAction.Rename)
     )
 
     @Test

@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ts.mobile.sdk.AuthenticatorFallbackAction
 import com.ts.mobile.sdk.AuthenticatorSessionMode
 import com.ts.mobile.sdk.AuthenticatorType
+import com.ts.mobile.sdk.InputResponseType
+import com.ts.mobile.sdk.UIAuthenticatorSession
 import com.ts.sdk.ui.R
 import com.ts.sdk.ui.UIHandlerScreenTest
 import com.ts.sdk.ui.base.mvvm.TSView
@@ -37,11 +39,13 @@ class DialogsScreenTest : UIHandlerScreenTest() {
     }
 
     @Test
+    @Suppress("UNCHECKED_CAST")
     fun fallbackOffersOneButtonPerValidAction() {
         val session = handler.createPasswordAuthSession("Password", "alice")
         session.startSession(description(AuthenticatorType.Password), AuthenticatorSessionMode.Authentication, action, clientContext)
         val choice = handler.selectAuthenticatorFallbackAction(
-            listOf(AuthenticatorFallbackAction.Retry, AuthenticatorFallbackAction.AuthMenu), null, session, action, clientContext
+            listOf(AuthenticatorFallbackAction.Retry, AuthenticatorFallbackAction.AuthMenu), null,
+            session as UIAuthenticatorSession<InputResponseType>, action, clientContext
         ).results()
         val options = shown<DialogFragment>().requireDialog().findViewById<RecyclerView>(R.id.ts_view_rv_options)
 

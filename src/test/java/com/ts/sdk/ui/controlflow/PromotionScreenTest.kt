@@ -3,7 +3,6 @@ package com.ts.sdk.ui.controlflow
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.ts.mobile.sdk.AuthenticatorDescription
-import com.ts.mobile.sdk.AuthenticatorRegistrationStatus
 import com.ts.mobile.sdk.AuthenticatorType
 import com.ts.mobile.sdk.PromotionControlRequest
 import com.ts.sdk.ui.R
@@ -24,7 +23,7 @@ class PromotionScreenTest : UIHandlerScreenTest() {
         shown<TSPromotionIntroductionFragment<*>>().view<Button>(R.id.ts_session_promotion_btn_continue).performClick()
         assertEquals(PromotionControlRequest.Continue, intro.single().controlRequest)
 
-        val face = AuthenticatorDescription("face", AuthenticatorType.Face, false, false, AuthenticatorRegistrationStatus.Unregistered, false, false, null)
+        val face = AuthenticatorDescription("face", AuthenticatorType.Face, false, false, null, false, false, null)
         val pin = description(AuthenticatorType.Pincode, registered = false)
         val choice = session.setPromotedAuthenticators(listOf(face, pin)).results()
         val rows = shown<TSPromotionFragment<*>>().view<RecyclerView>(R.id.ts_session_promotion_rv)

@@ -21,7 +21,7 @@ class TotpGenerationScreenTest : UIHandlerScreenTest() {
     private var generations = 0
 
     private val services = object : TotpGenerationSessionServices {
-        override fun getUiContext() = uiContext
+        override fun getUiContext() = this@TotpGenerationScreenTest.uiContext
         override fun startCodeGeneration() {
             generations++
         }
