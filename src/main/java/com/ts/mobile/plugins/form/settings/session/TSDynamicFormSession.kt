@@ -14,6 +14,7 @@ import com.ts.mobile.sdk.UIFormSession
 import com.ts.mobile.sdk.util.PromiseFuture
 import com.ts.sdk.ui.base.ViewModelInitializeListener
 import com.ts.sdk.ui.base.mvvm.TSSession
+import com.ts.sdk.ui.base.mvvm.TSViewModelApp
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -61,7 +62,7 @@ open class TSDynamicFormSession @JvmOverloads constructor(
     /**
      * Gets the application context at runtime.
      */
-    internal val app: Application by lazy { appInitializer.value }
+    internal val app: Application by lazy { TSViewModelApp() }
 
     /**
      * Declared after viewModelListener, so its lazy delegate exists before the first form is
