@@ -14,9 +14,6 @@ import org.json.JSONObject
  */
 class DynamicFormPlugin {
 
-    val name: String
-        get() = NAME
-
     /**
      * @return A session showing the form, or null when the payload is no dynamic form.
      */
