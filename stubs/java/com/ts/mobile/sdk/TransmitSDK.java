@@ -1,20 +1,31 @@
 // Stands in for the closed SDK's TransmitSDK: the entry point that hands out the SDK.
 package com.ts.mobile.sdk;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.text.TextUtils;
+
 import com.ts.mobile.sdk.impl.AuthenticationErrorImpl;
+import com.ts.mobile.sdkhost.TarsusHost;
+import com.ts.mobile.tarsus.TarsusEngine;
 import com.ts.mobile.sdk.util.ObservableFuture;
 import com.ts.mobile.sdk.util.PromiseFuture;
 import com.ts.mobile.sdk.util.defaults.DefaultTransportProvider;
 
+import com.ts.sdkhost.impl.TarsusHostImpl;
+
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps what the app sets up. Every operation that needs the SDK core is not implemented yet: a
- * future is rejected with an Internal error, any other call throws UnsupportedOperationException.
+ * Keeps what the app sets up. The core's records (see {@link #host()}) answer initialize and which
+ * users are bound. Every other operation that needs the SDK core is not implemented yet: a future is
+ * rejected with an Internal error, any other call throws UnsupportedOperationException.
  */
 public final class TransmitSDK implements TransmitSDKXm {
     private static TransmitSDK sInstance;
@@ -24,6 +35,13 @@ public final class TransmitSDK implements TransmitSDKXm {
     private UIHandler mUiHandler;
     private DefaultTransportProvider mTransportProvider;
     private String mPushToken;
+    private TarsusHost mHost;
+    private Context mHostContext;
+
+    /**
+     * Storage key of the bound users: an object with one entry per user id.
+     */
+    static final String RECORD_USERS = "users";
 
     private TransmitSDK() {
     }
@@ -63,19 +81,54 @@ public final class TransmitSDK implements TransmitSDKXm {
         mPushToken = token;
     }
 
+    /**
+     * Opens the core's records for the connection set before. Without a server address and an
+     * application id there is nothing to connect to, and the future is rejected.
+     */
     @Override
     public PromiseFuture<Boolean, AuthenticationError> initialize() {
-        return notImplemented("initialize");
+        PromiseFuture<Boolean, AuthenticationError> future = new PromiseFuture<>();
+        SDKConnectionSettings settings = mConnectionSettings;
+        if (settings == null || TextUtils.isEmpty(settings.getServerAddress()) || TextUtils.isEmpty(settings.getAppId())) {
+            future.reject(new AuthenticationErrorImpl(AuthenticationErrorCode.AppImplementation,
+                    "initialize needs connection settings with a server address and an application id"));
+            return future;
+        }
+        host();
+        future.complete(true);
+        return future;
     }
 
     @Override
     public boolean isBoundForUser(String userId) {
-        throw unsupported("isBoundForUser");
+        return userId != null && boundUsers().has(userId);
     }
 
     @Override
     public List<String> getBoundUserIds() {
-        throw unsupported("getBoundUserIds");
+        List<String> userIds = new ArrayList<>();
+        for (Iterator<String> keys = boundUsers().keys(); keys.hasNext(); ) {
+            userIds.add(keys.next());
+        }
+        return userIds;
+    }
+
+    /**
+     * The host that the core keeps its records through, as the real core does. It is made on first
+     * use for the running application, since whether a user is bound is asked before initialize.
+     */
+    private synchronized TarsusHost host() {
+        Context context = ActivityThread.currentApplication();
+        if (mHost == null || mHostContext != context) {
+            mHost = new TarsusHostImpl(context, new TarsusEngine(context));
+            mHostContext = context;
+        }
+        return mHost;
+    }
+
+    private JSONObject boundUsers() {
+        JSONObject users = host().readStorageKey(RECORD_USERS);
+        return users != null ? users : new JSONObject();
     }
 
     @Override
