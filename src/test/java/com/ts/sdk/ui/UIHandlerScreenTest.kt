@@ -42,13 +42,13 @@ abstract class UIHandlerScreenTest {
         override fun getStyle(tags: List<String>): UIStyle = object : UIStyle {
             override fun getFontBold(): Boolean? = null
             override fun getMaskInput(): Boolean? = null
-            override fun getBackgroundColor(): TSColor? = null
+            override fun getBackgroundColor() = TSColor("#FFFFFF")
             override fun getFontName(): String? = null
             override fun getFontSize(): Int? = null
             override fun getIconColor(): TSColor? = null
             override fun getImageUrl(): String? = null
-            override fun getLineColor(): TSColor? = null
-            override fun getTintColor(): TSColor? = null
+            override fun getLineColor() = TSColor("#CCCCCC")
+            override fun getTintColor() = TSColor("#1565C0")
         }
 
         override fun formatString(key: String, args: List<String>) = "$key$args"

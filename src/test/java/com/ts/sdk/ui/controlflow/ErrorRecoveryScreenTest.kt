@@ -24,9 +24,11 @@ class ErrorRecoveryScreenTest : UIHandlerScreenTest() {
         }
     }
 
+    private fun shownSession() = session.let { shown<TSPasswordFragment<*>>() }
+
     @Test
     fun aWrongPasswordIsRetriedAtOnceWithTheFieldCleared() {
-        val screen = shown<TSPasswordFragment<*>>()
+        val screen = shownSession()
         screen.view<EditText>(R.id.ts_input_et).setText("wrong")
 
         val recovery = session.promiseRecoveryForError(
@@ -42,7 +44,7 @@ class ErrorRecoveryScreenTest : UIHandlerScreenTest() {
 
     @Test
     fun otherErrorsOfferTheRecoveriesInADialog() {
-        shown<TSPasswordFragment<*>>()
+        shownSession()
         val recovery = session.promiseRecoveryForError(
             AuthenticationErrorImpl(AuthenticationErrorCode.AuthenticatorLocked, "locked"),
             listOf(AuthenticationErrorRecovery.RetryAuthenticator, AuthenticationErrorRecovery.SelectAuthenticator, AuthenticationErrorRecovery.Fail),

@@ -37,7 +37,7 @@ class PatternScreenTest : UIHandlerScreenTest() {
         val grid = screen.view<PatternInputView>(R.id.ts_pattern_input)
 
         grid.draw(0, 1, 2, 5)
-        assertEquals("ts_authenticator_pattern_intro_repeat", screen.intro)
+        assertEquals(activity.getString(R.string.ts_authenticator_pattern_intro_repeat), screen.intro)
         grid.draw(0, 3, 6)
         assertEquals("ts_authenticator_pattern_mismatch", screen.intro)
         assertTrue(input.isEmpty())

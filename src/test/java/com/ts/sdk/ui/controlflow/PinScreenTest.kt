@@ -29,9 +29,9 @@ class PinScreenTest : UIHandlerScreenTest() {
         }
 
         type("1234")
-        assertEquals("ts_authenticator_pin_intro_repeat", screen.intro)
+        assertEquals(activity.getString(R.string.ts_authenticator_pin_intro_repeat), screen.intro)
         type("4321")
-        assertEquals("ts_authenticator_pin_error_reg_no_match", screen.intro)
+        assertEquals(activity.getString(R.string.ts_authenticator_pin_error_reg_no_match), screen.intro)
         assertTrue(input.isEmpty())
 
         type("2468")

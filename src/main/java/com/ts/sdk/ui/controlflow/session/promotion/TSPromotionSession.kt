@@ -72,8 +72,8 @@ open class TSPromotionSession(
                     // Only Continue builds the authenticator list screen. Any other control
                     // request leaves the session without UI and is only logged.
                     if (input.controlRequest == PromotionControlRequest.Continue) {
-                        shouldShowUI = true
-                        onCreateView(routerManager)
+                        this@TSPromotionSession.shouldShowUI = true
+                        this@TSPromotionSession.onCreateView(routerManager)
                     } else {
                         Timber.w("onComplete: Promotion introduction wasn't called with continue.")
                     }
