@@ -6,10 +6,16 @@ import java.util.List;
 public class PolicyAction {
     private final UIContext mUiContext;
     private final List<ActionEscapeOption> mEscapeOptions;
+    private final String mActionType;
 
     public PolicyAction(UIContext uiContext, List<ActionEscapeOption> escapeOptions) {
+        this(uiContext, escapeOptions, null);
+    }
+
+    public PolicyAction(UIContext uiContext, List<ActionEscapeOption> escapeOptions, String actionType) {
         mUiContext = uiContext;
         mEscapeOptions = escapeOptions;
+        mActionType = actionType;
     }
 
     /**
@@ -24,5 +30,12 @@ public class PolicyAction {
      */
     public List<ActionEscapeOption> getEscapeOptions() {
         return mEscapeOptions;
+    }
+
+    /**
+     * The type of the step, e.g. "authentication", "totp_provision" or "totp_generation", or null.
+     */
+    public String getActionType() {
+        return mActionType;
     }
 }

@@ -57,7 +57,6 @@ import com.ts.sdk.ui.base.DIProvider
 import com.ts.sdk.ui.base.mvvm.TSAuthenticatorSession
 import com.ts.sdk.ui.base.mvvm.TSJourneyAction
 import com.ts.sdk.ui.base.mvvm.TSSessionRouter
-import com.ts.sdk.ui.base.mvvm.TSViewModelApp
 import com.ts.sdk.ui.base.utils.selectCancellationAction
 import com.ts.sdk.ui.base.utils.contains
 import com.ts.sdk.ui.base.utils.modify
@@ -115,17 +114,6 @@ open class DefaultUIHandler(protected val app: Application) :
     init {
         DIProvider.injector.addInstance(Application::class.java, app)
         DIProvider.injector.addInstance(TSSessionRouter::class.java, this)
-    }
-
-    companion object {
-        /**
-         * The handler built last, which registered itself with DIProvider; a new one when none
-         * has been built.
-         */
-        @JvmStatic
-        fun getInstance(): DefaultUIHandler =
-            DIProvider.injector.requestInstance(TSSessionRouter::class.java) as? DefaultUIHandler
-                ?: DefaultUIHandler(TSViewModelApp())
     }
 
     /**

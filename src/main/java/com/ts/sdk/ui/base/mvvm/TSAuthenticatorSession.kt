@@ -57,15 +57,14 @@ abstract class TSAuthenticatorSession<Input : InputResponseType>(
         description: AuthenticatorDescription,
         mode: AuthenticatorSessionMode,
         actionContext: PolicyAction?,
-        clientContext: Map<*, *>?
+        clientContext: MutableMap<String, Any>?
     ) {
         // Assigned before super.startSession so that description and mode are already set while
         // the base session starts.
         this.description = description
         this.mode = mode
         Timber.d("Starting authenticator of ${javaClass.simpleName}")
-        @Suppress("UNCHECKED_CAST")
-        super.startSession(clientContext as Map<String, Any?>?, actionContext)
+        super.startSession(clientContext, actionContext)
     }
 
     override fun endSession() {
@@ -88,15 +87,14 @@ abstract class TSAuthenticatorSession<Input : InputResponseType>(
 
     override fun promiseRecoveryForError(
         error: AuthenticationError,
-        validRecoveries: List<*>,
+        validRecoveries: List<AuthenticationErrorRecovery>,
         defaultRecovery: AuthenticationErrorRecovery
     ): PromiseFuture<*, *>? {
         // Returned at once and settled later, when the view model's completable completes or
         // rejects.
         val recovery = PromiseFuture<AuthenticationErrorRecovery, Void>()
         viewModelListener.runInViewModel {
-            @Suppress("UNCHECKED_CAST")
-            val completable = it.setError(error, validRecoveries as List<AuthenticationErrorRecovery>, defaultRecovery)
+            val completable = it.setError(error, validRecoveries, defaultRecovery)
             completable.addListener(object : ObservableFuture.Listener<AuthenticationErrorRecovery, Void?> {
                 override fun onComplete(r: AuthenticationErrorRecovery?) {
                     recovery.complete(r)
