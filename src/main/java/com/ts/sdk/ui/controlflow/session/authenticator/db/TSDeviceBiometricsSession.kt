@@ -30,7 +30,7 @@ class TSDeviceBiometricsSession : TSAuthenticatorSession<DeviceBiometricsInput>(
       description: AuthenticatorDescription,
       mode: AuthenticatorSessionMode,
       actionContext: PolicyAction?,
-      clientContext: Map<*, *>?
+      clientContext: MutableMap<String, Any>?
   ) {
     super.startSession(description, mode, actionContext, clientContext)
 
@@ -56,10 +56,9 @@ class TSDeviceBiometricsSession : TSAuthenticatorSession<DeviceBiometricsInput>(
 
   override fun promiseRecoveryForError(
       error: AuthenticationError,
-      validRecoveries: List<*>,
+      validRecoveries: List<AuthenticationErrorRecovery>,
       defaultRecovery: AuthenticationErrorRecovery
   ): PromiseFuture<*, *>? {
-    val validRecoveries = validRecoveries.filterIsInstance<AuthenticationErrorRecovery>()
 
     val promise = PromiseFuture<Any?, Void?>()
 

@@ -39,7 +39,7 @@ open class TSFingerprintSession(
         description: AuthenticatorDescription,
         mode: AuthenticatorSessionMode,
         actionContext: PolicyAction?,
-        clientContext: Map<*, *>?
+        clientContext: MutableMap<String, Any>?
     ) {
         val tsPolicyAction = with(TSDPolicyAction) { actionContext.parsePolicyAction }
 
@@ -68,7 +68,7 @@ open class TSFingerprintSession(
 
     override fun promiseRecoveryForError(
         error: AuthenticationError,
-        validRecoveries: List<*>,
+        validRecoveries: List<AuthenticationErrorRecovery>,
         defaultRecovery: AuthenticationErrorRecovery
     ): PromiseFuture<*, *>? {
 
