@@ -4,9 +4,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.firebase.provider.FirebaseInitProvider
 import com.zalrivia.eac.act.ContainerActivity
 import com.zalrivia.eac.act.SplashActivity
+import com.zalrivia.eac.customs.TransmitInit
+import com.ts.mobile.sdk.SDKConnectionSettings
+import com.ts.sharedui.arch.DefaultUIInit
 import com.zalrivia.eac.enroll.EnrollIntroFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +29,8 @@ import java.time.Duration
  */
 fun startFromLauncher(): ActivityController<ContainerActivity> {
     val app = RuntimeEnvironment.getApplication()
+    // the platform creates the manifest's providers at process start, Robolectric does not
+    Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
     val launcherIntent = Intent(Intent.ACTION_MAIN)
         .addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName(app, SplashActivity::class.java.name)
@@ -61,5 +68,26 @@ class AppStartTest {
         assertTrue(container.fcm.findCurrentFragment() is EnrollIntroFragment)
         assertTrue(container.findViewById<View>(R.id.enroll_btn).isShown)
         assertTrue(visibleTexts(container.window.decorView).contains(container.getString(R.string.enroll_intro_button)))
+    }
+
+    @Test
+    fun aSavedConnectionInitializesTheSdkAtStartAndTheSplashMovesOnAtOnce() {
+        val app = RuntimeEnvironment.getApplication() as MainApp
+        val saved = SDKConnectionSettings.create("https://auth.example.invalid:8443", "eac_app", "mobile", "s3cr3t")
+            .apply { realm = "eac" }
+        DefaultUIInit.commitConnection(app, saved, TransmitInit.getPref(app))
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
+        // a cold start of the application with the connection saved
+        app.onCreate()
+
+        val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(app, SplashActivity::class.java.name)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // initialized: the splash screen does not wait for its timer
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(ContainerActivity::class.java.name, next.component!!.className)
+        assertTrue(splash.isFinishing)
     }
 }
