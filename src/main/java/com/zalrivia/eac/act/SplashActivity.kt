@@ -7,10 +7,12 @@ import android.os.Looper
 
 import com.zalrivia.eac.R
 import com.zalrivia.eac.SplashUIApplier
+import com.zalrivia.eac.customs.AuthClientUIHandler
 import com.zalrivia.eac.customs.TransmitInit
 import com.ts.exampleapp.arch.EACViewModel
 import com.ts.mobile.sdk.AuthenticationError
 import com.ts.mobile.sdk.util.PromiseFuture
+import com.ts.sharedui.arch.DefaultUIInit
 import com.ts.sharedui.arch.DefaultUIUniversalActivity
 
 import timber.log.Timber
@@ -88,6 +90,12 @@ class SplashActivity : DefaultUIUniversalActivity() {
     }
 
     override fun initializePromise(): PromiseFuture<Boolean, AuthenticationError>? = TransmitInit.init(application)
+
+    /**
+     * Saves the connection of an initialize link where [initializePromise] restores it from.
+     */
+    override fun initializeWithSchemePromise(options: String): PromiseFuture<Boolean, AuthenticationError>? =
+        DefaultUIInit.initializeAndSave(application, options, AuthClientUIHandler(application), TransmitInit.getPref(application))
 
     override val allowSkippingUI: Boolean
         get() = false
