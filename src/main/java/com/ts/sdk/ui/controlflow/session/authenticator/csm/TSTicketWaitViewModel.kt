@@ -18,6 +18,7 @@ import com.ts.sdk.ui.base.mvvm.TSViewModelWithEscapeOptions
 import com.ts.sdk.ui.base.utils.containsAndRemove
 import com.ts.sdk.ui.base.utils.modify
 import com.ts.sdk.ui.controlflow.session.authenticator.generic.IShowQrViewModel
+import com.ts.sdk.ui.controlflow.session.authenticator.mobile_approve.IShowPollingViewModel
 import com.ts.sdk.ui.uihandler.DefaultUIHandlerHostingContext
 import com.ts.sdk.ui.uihandler.TicketWaitViewModel
 
@@ -36,7 +37,8 @@ import timber.log.Timber
  *
  * See uihandler for more details.
  */
-class TSTicketWaitViewModel<TSession : TSTicketWaitSession>: TSViewModelWithEscapeOptions<TSession>(), TicketWaitViewModel, IShowQrViewModel {
+class TSTicketWaitViewModel<TSession : TSTicketWaitSession>: TSViewModelWithEscapeOptions<TSession>(), TicketWaitViewModel, IShowQrViewModel,
+    IShowPollingViewModel {
   /**
    * Saved ticket wait information, provided by the Session/SDK
    */
