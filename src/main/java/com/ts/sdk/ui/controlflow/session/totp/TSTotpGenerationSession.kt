@@ -30,11 +30,10 @@ open class TSTotpGenerationSession(
     }
 
     /**
-     * Forwards to the non-null overload. If either time value is null, !! throws
-     * NullPointerException.
+     * A code without times goes to the view model as it is, which shows it without a countdown.
      */
     override fun setTotpCode(code: String, ttlSeconds: Int?, remainingSeconds: Int?) =
-        setTotpCode(code, ttlSeconds!!, remainingSeconds!!)
+        viewModelListener.runInViewModel { it.setNewCode(code, ttlSeconds, remainingSeconds) }
 
     override fun startSession(
         totpGenerationSessionServices: TotpGenerationSessionServices,
