@@ -213,7 +213,7 @@ open class TSApprovalDetailsFragment<VM> : BaseFragment(),
                 R.string.ts_session_approval_expiry, R.drawable.ts_ic_expiry)
         // Location
         val location = approval.location
-        Timber.d("address = ${location.latitude} ${location.longitude}")
+        Timber.d("address = ${location?.latitude} ${location?.longitude}")
         if (isValidLocation(location)) {
             val context = context
             val address = if (context != null) {
