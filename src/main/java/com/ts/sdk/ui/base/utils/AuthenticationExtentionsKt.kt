@@ -750,7 +750,7 @@ internal fun AuthenticationError.retriesLeft(): Int {
  */
 internal fun AuthenticationError.otpCodeRetriesLeft(): Int {
     // -1 when additional_data or wrong_inputs_left is absent.
-    return data.optJSONObject("additional_data")?.optInt("wrong_inputs_left", -1) ?: -1
+    return data?.optJSONObject("additional_data")?.optInt("wrong_inputs_left", -1) ?: -1
 }
 
 /**
@@ -758,7 +758,7 @@ internal fun AuthenticationError.otpCodeRetriesLeft(): Int {
  */
 internal fun AuthenticationError.isExpiry(): Boolean {
     // True only for the value 1. A missing code turns into -1 and gives false.
-    return data.optJSONObject("additional_data")?.optInt("additional_error_code", -1).let {
+    return data?.optJSONObject("additional_data")?.optInt("additional_error_code", -1).let {
         it == 1
     }
 }
