@@ -61,7 +61,7 @@ open class BaseDynamicViewHolder<Form : IForm>(parent: ViewGroup, itemView: View
 
     protected fun TextView.populateInput() {
         (item as FormData).let {
-            text = it.value as? String
+            text = (it.value as? Iterable<*>)?.joinToString(", ") ?: it.value?.toString()
             inputType = it.type.inputType
             // masked is nullable, so only an explicit true applies the password transformation.
             if (it.masked == true) {

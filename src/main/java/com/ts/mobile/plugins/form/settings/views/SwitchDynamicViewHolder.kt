@@ -3,6 +3,7 @@ package com.ts.mobile.plugins.form.settings.views
 import android.view.ViewGroup
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.ts.mobile.plugins.form.settings.data.DynamicFormError
 import com.ts.mobile.plugins.form.settings.data.FormData
 import com.ts.sdk.ui.views.styles.tintColorHex
 
@@ -23,6 +24,10 @@ class SwitchDynamicViewHolder(parent: ViewGroup) : BaseDynamicViewHolder<FormDat
         switch.text = item.name
         switch.isChecked = item.value as? Boolean ?: false
         switch.setOnCheckedChangeListener { _, isChecked -> item.value = isChecked }
+    }
+
+    override fun setError(error: DynamicFormError) {
+        switch.error = error.name
     }
 
     override fun applyStyleBundle(adapter: DynamicFormAdapter) {

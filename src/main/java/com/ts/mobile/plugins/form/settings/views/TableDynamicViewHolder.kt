@@ -14,6 +14,7 @@ import androidx.core.widget.TextViewCompat
 
 import com.ts.mobile.plugins.form.settings.R
 import com.ts.mobile.plugins.form.settings.TSDDynamicFormTableRowItem
+import com.ts.mobile.plugins.form.settings.data.DynamicFormError
 import com.ts.mobile.plugins.form.settings.data.FormData
 import com.ts.mobile.plugins.form.settings.session.TSDynamicFormViewModel
 import com.ts.sdk.ui.views.styles.tintColorHex
@@ -44,6 +45,10 @@ class TableDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewModel) 
     override fun applyStyleBundle(adapter: DynamicFormAdapter) {
         super.applyStyleBundle(adapter)
         tv.setTextColor(adapter.rowAndTextStyle.tintColorHex)
+    }
+
+    override fun setError(error: DynamicFormError) {
+        tv.error = error.name
     }
 
     override fun onClick(v: View) {
