@@ -42,13 +42,13 @@ abstract class UIHandlerScreenTest {
         override fun getStyle(tags: List<String>): UIStyle = object : UIStyle {
             override fun getFontBold(): Boolean? = null
             override fun getMaskInput(): Boolean? = null
-            override fun getBackgroundColor(): TSColor? = null
+            override fun getBackgroundColor() = TSColor("#FFFFFF")
             override fun getFontName(): String? = null
             override fun getFontSize(): Int? = null
             override fun getIconColor(): TSColor? = null
             override fun getImageUrl(): String? = null
-            override fun getLineColor(): TSColor? = null
-            override fun getTintColor(): TSColor? = null
+            override fun getLineColor() = TSColor("#CCCCCC")
+            override fun getTintColor() = TSColor("#1565C0")
         }
 
         override fun formatString(key: String, args: List<String>) = "$key$args"
@@ -68,17 +68,18 @@ abstract class UIHandlerScreenTest {
 
     protected fun description(type: AuthenticatorType, registered: Boolean = true) = AuthenticatorDescription(
         type.name.lowercase(), type, true, registered,
-        if (registered) AuthenticatorRegistrationStatus.Registered else AuthenticatorRegistrationStatus.Unregistered,
+        if (registered) AuthenticatorRegistrationStatus.Registered else null,
         false, false, null
     )
 
     /** The visible fragment of type [F], searched through the host and its child fragments. */
     protected inline fun <reified F : Fragment> shown(): F {
-        fun FragmentManager.find(): F? = fragments.firstNotNullOfOrNull { f ->
-            (f as? F)?.takeIf { it.isVisible || (it is DialogFragment && it.isAdded) } ?: f.childFragmentManager.find()
-        }
         idle()
-        return activity.supportFragmentManager.find() ?: throw AssertionError("${F::class.simpleName} is not shown")
+        return find(activity.supportFragmentManager) { it is F } as F? ?: throw AssertionError("${F::class.simpleName} is not shown")
+    }
+
+    protected fun find(manager: FragmentManager, wanted: (Fragment) -> Boolean): Fragment? = manager.fragments.firstNotNullOfOrNull { f ->
+        f.takeIf { wanted(it) && (it.isVisible || (it is DialogFragment && it.isAdded)) } ?: find(f.childFragmentManager, wanted)
     }
 
     protected fun <V : View> Fragment.view(id: Int): V = requireView().findViewById(id)
