@@ -13,10 +13,12 @@ import com.google.android.material.textfield.TextInputLayout
 import com.ts.mobile.sdk.FormInput
 import com.ts.mobile.sdk.PolicyAction
 import com.ts.mobile.sdk.util.ObservableFuture
+import com.ts.mobile.tarsusplugin.TarsusPlugin
 import com.ts.sdk.ui.base.UIContextSerializable
 import com.ts.sdk.ui.uihandler.DefaultUIHandler
 import com.ts.sdk.ui.uihandler.DefaultUIHandlerActivity
 import com.ts.sdk.ui.uihandler.DefaultUIHandlerHostingContext
+import java.util.ServiceLoader
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -48,7 +50,9 @@ class DynamicFormPluginTest {
     fun showForm() {
         activity = Robolectric.buildActivity(DefaultUIHandlerActivity::class.java).setup().get()
         DefaultUIHandler(activity)
-        val session = DynamicFormPlugin().createFormSession("profile", JSONObject(payload))!!
+        // As the SDK finds the plugin that the app installs by name.
+        val plugin = ServiceLoader.load(TarsusPlugin::class.java).first { it.name == "dynamic-forms" }
+        val session = plugin.createFormSession("profile", JSONObject(payload))!!
         session.startSession(
             DefaultUIHandlerHostingContext.createClientContextForPresentingFragments(activity, activity),
             PolicyAction(UIContextSerializable(), null)
