@@ -115,7 +115,7 @@ class BoundUserFragment : BaseQrViewFragment() {
 
     // Falls back to a default soft-token action when the user association has no TOTP action
     private fun getTotpAction(): TSAction {
-        return viewModel.userAssociation.findAction(ActionKeys.TOTP)
+        return viewModel.userAssociation.findAction("totp")
             ?: TSAction(
                 "soft_token",
                 null,

@@ -87,7 +87,7 @@ class BoundUserIntroFragment : BaseEACFragment() {
     private fun getTotpAction(): TSAction {
         // The fallback's key is "soft_token". If it is ever posted to sharedItemLiveData, it
         // routes to viewModel.totp just like a configured action.
-        return viewModel.userAssociation.findAction(ActionKeys.TOTP) ?: TSAction(
+        return viewModel.userAssociation.findAction("totp") ?: TSAction(
             "soft_token",
             null,
             TSInvocationType.TOTP,
