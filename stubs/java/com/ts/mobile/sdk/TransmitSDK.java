@@ -3,6 +3,7 @@ package com.ts.mobile.sdk;
 
 import android.app.ActivityThread;
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.ts.mobile.sdk.impl.AuthenticationErrorImpl;
@@ -23,9 +24,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps what the app sets up. The core's records (see {@link #host()}) answer initialize and which
- * users are bound. Every other operation that needs the SDK core is not implemented yet: a future is
- * rejected with an Internal error, any other call throws UnsupportedOperationException.
+ * Keeps what the app sets up and plays the SDK core: the device's records (see {@link #host()}) say
+ * which users are bound and who has a session, and policies run as {@link PolicyRun}s against the
+ * in-process {@link Server}. Operations that no policy step serves yet are rejected with an Internal
+ * error, or throw UnsupportedOperationException.
  */
 public final class TransmitSDK implements TransmitSDKXm {
     private static TransmitSDK sInstance;
@@ -42,6 +44,14 @@ public final class TransmitSDK implements TransmitSDKXm {
      * Storage key of the bound users: an object with one entry per user id.
      */
     static final String RECORD_USERS = "users";
+
+    /**
+     * Session storage key of the current session: the user it is for.
+     */
+    static final String RECORD_SESSION = "session";
+
+    private Server mServer;
+    private Handler mMainHandler;
 
     private TransmitSDK() {
     }
@@ -117,13 +127,85 @@ public final class TransmitSDK implements TransmitSDKXm {
      * The host that the core keeps its records through, as the real core does. It is made on first
      * use for the running application, since whether a user is bound is asked before initialize.
      */
-    private synchronized TarsusHost host() {
+    synchronized TarsusHost host() {
         Context context = ActivityThread.currentApplication();
         if (mHost == null || mHostContext != context) {
             mHost = new TarsusHostImpl(context, new TarsusEngine(context));
             mHostContext = context;
+            mServer = new Server(mHost);
+            mMainHandler = new Handler(context.getMainLooper());
         }
         return mHost;
+    }
+
+    synchronized Server server() {
+        host();
+        return mServer;
+    }
+
+    synchronized UIHandler uiHandler() {
+        return mUiHandler;
+    }
+
+    /**
+     * Runs the task on the main thread after the current call returns, as the core answers later.
+     */
+    void post(Runnable task) {
+        host();
+        mMainHandler.post(task);
+    }
+
+    /**
+     * The texts are the app's string resources through the host, the styles the catalogue's.
+     */
+    UIContext uiContext() {
+        TarsusHost host = host();
+        JSONObject style = server().catalogue().optJSONObject("style");
+        return new UIContext() {
+            @Override
+            public UIStyle getStyle(List<String> tags) {
+                return new CatalogueStyle(style);
+            }
+
+            @Override
+            public String formatString(String key, List<String> args) {
+                String text = getString(key);
+                return text != null ? String.format(text, args.toArray()) : null;
+            }
+
+            @Override
+            public String getString(String key) {
+                String text = host.getString(key, null);
+                return key == null || key.equals(text) ? null : text;
+            }
+        };
+    }
+
+    /**
+     * The device is bound to the user, who now has a session.
+     */
+    void bindDevice(String userId) {
+        JSONObject users = boundUsers();
+        JSONObject user = users.optJSONObject(userId);
+        Server.put(users, userId, user != null ? user : new JSONObject());
+        host().writeStorageKey(RECORD_USERS, users);
+        JSONObject session = new JSONObject();
+        Server.put(session, "user", userId);
+        host().writeSessionStorageKey(RECORD_SESSION, session);
+    }
+
+    /**
+     * The user of the current session, or null when there is none.
+     */
+    String sessionUser() {
+        JSONObject session = host().readSessionStorageKey(RECORD_SESSION);
+        return session != null ? session.optString("user", null) : null;
+    }
+
+    private ObservableFuture<AuthenticationResult, AuthenticationError> run(String userId, String policyId,
+                                                                          JSONObject additionalParams,
+                                                                          Map<String, Object> clientContext) {
+        return new PolicyRun(this, userId, additionalParams, clientContext).start(policyId);
     }
 
     private JSONObject boundUsers() {
@@ -131,50 +213,71 @@ public final class TransmitSDK implements TransmitSDKXm {
         return users != null ? users : new JSONObject();
     }
 
+    /**
+     * Ends the current session, if there is one.
+     */
     @Override
     public PromiseFuture<Boolean, AuthenticationError> logout() {
-        return notImplemented("logout");
+        PromiseFuture<Boolean, AuthenticationError> future = new PromiseFuture<>();
+        host().deleteSessionStorageKey(RECORD_SESSION);
+        future.complete(true);
+        return future;
     }
 
+    /**
+     * Removes the device's records: no user is bound and no session is left.
+     */
     @Override
     public void clearAllData() {
-        throw unsupported("clearAllData");
+        host().deleteStorageKey(RECORD_USERS);
+        host().deleteSessionStorageKey(RECORD_SESSION);
     }
 
     @Override
     public void clearDataForUser(String userId) {
-        throw unsupported("clearDataForUser");
+        JSONObject users = boundUsers();
+        users.remove(userId);
+        host().writeStorageKey(RECORD_USERS, users);
+        if (userId != null && userId.equals(sessionUser())) {
+            host().deleteSessionStorageKey(RECORD_SESSION);
+        }
     }
 
     @Override
     public ObservableFuture<AuthenticationResult, AuthenticationError> bind(String userId, JSONObject additionalParams,
                                                                             Map<String, Object> clientContext) {
-        return notImplemented("bind");
+        return run(userId, "bind", additionalParams, clientContext);
     }
 
     @Override
     public ObservableFuture<AuthenticationResult, AuthenticationError> authenticate(String userId, String policyId,
                                                                                     JSONObject additionalParams,
                                                                                     Map<String, Object> clientContext) {
-        return notImplemented("authenticate");
+        return run(userId, policyId, additionalParams, clientContext);
     }
 
     @Override
     public ObservableFuture<AuthenticationResult, AuthenticationError> invokePolicy(String policyId,
                                                                                     JSONObject additionalParams,
                                                                                     Map<String, Object> clientContext) {
-        return notImplemented("invokePolicy");
+        String userId = sessionUser();
+        if (userId == null) {
+            return rejected(AuthenticationErrorCode.SessionRequired, "invokePolicy needs a session");
+        }
+        return run(userId, policyId, additionalParams, clientContext);
     }
 
     @Override
     public ObservableFuture<AuthenticationResult, AuthenticationError> invokeAnonymousPolicy(
             String policyId, JSONObject additionalParams, Map<String, Object> clientContext) {
-        return notImplemented("invokeAnonymousPolicy");
+        return run(null, policyId, additionalParams, clientContext);
     }
 
     @Override
     public boolean isTotpProvisionedForUser(String userId, String generatorName) {
-        throw unsupported("isTotpProvisionedForUser");
+        JSONObject user = boundUsers().optJSONObject(userId);
+        JSONObject totp = user != null ? user.optJSONObject("totp") : null;
+        return totp != null && totp.has(generatorName);
     }
 
     @Override
@@ -222,9 +325,73 @@ public final class TransmitSDK implements TransmitSDKXm {
     }
 
     private static <V> PromiseFuture<V, AuthenticationError> notImplemented(String operation) {
+        return rejected(AuthenticationErrorCode.Internal, operation + " is not implemented yet");
+    }
+
+    private static <V> PromiseFuture<V, AuthenticationError> rejected(AuthenticationErrorCode code, String message) {
         PromiseFuture<V, AuthenticationError> future = new PromiseFuture<>();
-        future.reject(new AuthenticationErrorImpl(AuthenticationErrorCode.Internal, operation + " is not implemented yet"));
+        future.reject(new AuthenticationErrorImpl(code, message));
         return future;
+    }
+
+    /**
+     * The catalogue's colours: tint, background and line; the rest unset.
+     */
+    private static final class CatalogueStyle implements UIStyle {
+        private final JSONObject mStyle;
+
+        CatalogueStyle(JSONObject style) {
+            mStyle = style != null ? style : new JSONObject();
+        }
+
+        private TSColor color(String name) {
+            return mStyle.has(name) ? new TSColor(mStyle.optString(name)) : null;
+        }
+
+        @Override
+        public Boolean getFontBold() {
+            return null;
+        }
+
+        @Override
+        public Boolean getMaskInput() {
+            return null;
+        }
+
+        @Override
+        public TSColor getBackgroundColor() {
+            return color("background");
+        }
+
+        @Override
+        public String getFontName() {
+            return null;
+        }
+
+        @Override
+        public Integer getFontSize() {
+            return null;
+        }
+
+        @Override
+        public TSColor getIconColor() {
+            return null;
+        }
+
+        @Override
+        public String getImageUrl() {
+            return null;
+        }
+
+        @Override
+        public TSColor getLineColor() {
+            return color("line");
+        }
+
+        @Override
+        public TSColor getTintColor() {
+            return color("tint");
+        }
     }
 
     private static UnsupportedOperationException unsupported(String operation) {

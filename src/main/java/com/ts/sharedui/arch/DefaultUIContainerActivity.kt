@@ -126,8 +126,17 @@ abstract class DefaultUIContainerActivity : AppCompatActivity(), DefaultUIHandle
         fcm.removeDialog(dialogFragment)
     }
 
+    /**
+     * SDK UI screens go over the app screen, which stays alive, hidden, beneath them: shown again,
+     * it does not observe its view model anew.
+     */
     override fun requestReplaceFragment(fragment: Fragment) {
-        fcm.setId(getRootViewId()).replace(fragment)
+        val screen = appScreen?.takeIf { it.isAdded } ?: return run { fcm.setId(getRootViewId()).replace(fragment) }
+        supportFragmentManager.beginTransaction().apply {
+            sdkScreens().forEach { remove(it) }
+            hide(screen)
+            add(getRootViewId(), fragment, "View")
+        }.commitAllowingStateLoss()
     }
 
     override fun requestAddFragment(fragment: Fragment) {
@@ -140,6 +149,16 @@ abstract class DefaultUIContainerActivity : AppCompatActivity(), DefaultUIHandle
 
     override fun requestRemoveAllFragments() {
         Timber.i("requestRemoveAllFragments() showing the app screen again")
-        appScreen?.let { fcm.setId(getRootViewId()).replace(it) }
+        val screen = appScreen ?: return
+        if (!screen.isAdded) {
+            fcm.setId(getRootViewId()).replace(screen)
+            return
+        }
+        supportFragmentManager.beginTransaction().apply {
+            sdkScreens().forEach { remove(it) }
+            show(screen)
+        }.commitAllowingStateLoss()
     }
+
+    private fun sdkScreens() = supportFragmentManager.fragments.filter { it.id == getRootViewId() && it !== appScreen }
 }
