@@ -10,10 +10,12 @@ import com.ts.mobile.tarsusplugin.TarsusPlugin;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.ServiceLoader;
 
 /**
- * Loads the JS plugins the SDK core asks for: a plugin's handle names both its signed script asset
- * ("handle.js.xma") and the JS class that the script defines. Each plugin is loaded once.
+ * Loads the plugins the SDK core asks for. A plugin that the app bundles is a {@link TarsusPlugin}
+ * service (META-INF/services) whose name is the handle; otherwise the handle names both its signed
+ * script asset ("handle.js.xma") and the JS class that the script defines. Each plugin is loaded once.
  */
 public class TarsusPluginManager {
 
@@ -30,6 +32,12 @@ public class TarsusPluginManager {
         TarsusPlugin plugin = mPlugins.get(configHandle);
         if (plugin != null) {
             return plugin;
+        }
+        for (TarsusPlugin bundled : ServiceLoader.load(TarsusPlugin.class)) {
+            if (configHandle.equals(bundled.getName())) {
+                mPlugins.put(configHandle, bundled);
+                return bundled;
+            }
         }
         try {
             mEngine.readAndEvaluateJSScript(configHandle);
