@@ -43,6 +43,7 @@ final class PolicyRun {
         STEPS.put("promotion", AuthenticatorStep::promotion);
         STEPS.put("unregistration", AuthenticatorStep::unregistration);
         STEPS.put("invalidated", AuthenticatorStep::invalidated);
+        STEPS.put("form", FormStep::run);
     }
 
     final TransmitSDK sdk;

@@ -71,6 +71,13 @@ public final class TransmitSDK implements TransmitSDKXm {
         mPlugins.put(name, config);
     }
 
+    /**
+     * The names of the installed plugins, in the order they were installed.
+     */
+    synchronized List<String> pluginNames() {
+        return new ArrayList<>(mPlugins.keySet());
+    }
+
     @Override
     public synchronized void setConnectionSettings(SDKConnectionSettings settings) {
         mConnectionSettings = settings;
