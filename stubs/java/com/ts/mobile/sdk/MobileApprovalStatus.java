@@ -2,5 +2,8 @@
 package com.ts.mobile.sdk;
 
 public enum MobileApprovalStatus {
-    Pending
+    Pending,
+    Approved,
+    Denied,
+    Expired
 }

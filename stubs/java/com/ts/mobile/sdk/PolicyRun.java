@@ -43,6 +43,8 @@ final class PolicyRun {
         STEPS.put("promotion", AuthenticatorStep::promotion);
         STEPS.put("unregistration", AuthenticatorStep::unregistration);
         STEPS.put("invalidated", AuthenticatorStep::invalidated);
+        STEPS.put("configuration", AuthenticatorConfiguration::step);
+        STEPS.put("chosen_registration", AuthenticatorConfiguration::registration);
     }
 
     final TransmitSDK sdk;

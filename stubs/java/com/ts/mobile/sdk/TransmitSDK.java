@@ -89,6 +89,7 @@ public final class TransmitSDK implements TransmitSDKXm {
     @Override
     public synchronized void setPushToken(String token) {
         mPushToken = token;
+        DeviceManagement.pushToken(this, token);
     }
 
     /**
@@ -189,6 +190,7 @@ public final class TransmitSDK implements TransmitSDKXm {
         JSONObject user = users.optJSONObject(userId);
         Server.put(users, userId, user != null ? user : new JSONObject());
         host().writeStorageKey(RECORD_USERS, users);
+        DeviceManagement.bound(this, userId, mPushToken);
         JSONObject session = new JSONObject();
         Server.put(session, "user", userId);
         host().writeSessionStorageKey(RECORD_SESSION, session);
@@ -300,28 +302,36 @@ public final class TransmitSDK implements TransmitSDKXm {
 
     @Override
     public ObservableFuture<Boolean, AuthenticationError> startAuthenticationConfiguration(Map<String, Object> clientContext) {
-        return notImplemented("startAuthenticationConfiguration");
+        String userId = sessionUser();
+        return userId == null ? rejected(AuthenticationErrorCode.SessionRequired, "The configuration needs a session")
+                : AuthenticatorConfiguration.start(this, userId, clientContext);
     }
 
     @Override
     public ObservableFuture<Boolean, AuthenticationError> startDeviceManagementSession(Map<String, Object> clientContext) {
-        return notImplemented("startDeviceManagementSession");
+        String userId = sessionUser();
+        return userId == null ? rejected(AuthenticationErrorCode.SessionRequired, "Device management needs a session")
+                : DeviceManagement.start(this, userId, clientContext);
     }
 
     @Override
     public ObservableFuture<Boolean, AuthenticationError> startApprovalsSessionForCurrentSession(Map<String, Object> clientContext) {
-        return notImplemented("startApprovalsSessionForCurrentSession");
+        String userId = sessionUser();
+        return userId == null ? rejected(AuthenticationErrorCode.SessionRequired, "The approvals need a session")
+                : Approvals.start(this, userId, clientContext);
     }
 
     @Override
     public ObservableFuture<Boolean, AuthenticationError> startApprovalsSessionForPushedRequest(
             MobileApprovePushRequestPayload payload, Map<String, Object> clientContext) {
-        return notImplemented("startApprovalsSessionForPushedRequest");
+        String userId = payload != null ? payload.userId() : null;
+        return !isBoundForUser(userId) ? rejected(AuthenticationErrorCode.InvalidDeviceBinding,
+                "The pushed request is for a user not bound to this device") : Approvals.start(this, userId, clientContext);
     }
 
     @Override
     public PushRequestPayload pushRequestPayloadFromJSON(JSONObject data) {
-        throw unsupported("pushRequestPayloadFromJSON");
+        return Approvals.payload(data);
     }
 
     private static <V> PromiseFuture<V, AuthenticationError> notImplemented(String operation) {
