@@ -23,6 +23,7 @@ import com.zalrivia.eac.ui.navigationmenu.UINavigationItem
 import com.ts.mobile.sdk.AuthenticationError
 import com.ts.sdk.ui.base.mvvm.TSFragment.Companion.appActivity
 import com.ts.sdk.ui.base.mvvm.TSView
+import com.ts.sdk.ui.base.utils.containsAndRemove
 import com.ts.sdk.ui.base.utils.getColorHex
 import com.ts.sdk.ui.uihandler.DefaultUIHandlerHostingContext
 import com.ts.sdk.ui.uihandler.TSObserver
@@ -62,6 +63,7 @@ class BoundUserIntroFragment : BaseEACFragment() {
         setupDrawer(view)
 
         viewModel.logoutObserver.observe(this, onCompleteLogout())
+        viewModel.sessionObserver.observe(this, onSessionEnded())
 
         // The name and id views are filled only when bound users exist. Otherwise they keep
         // whatever the layout supplies.
@@ -280,6 +282,21 @@ class BoundUserIntroFragment : BaseEACFragment() {
         }
     }
 
+
+    /**
+     * A device management session that removed this device leaves no user bound: back to the
+     * enrolment, as after a logout.
+     */
+    private fun onSessionEnded() = object : TSObserver<Boolean, AuthenticationError>() {
+        override fun onComplete(r: Boolean) {
+            if (clientContext.containsAndRemove("ts_device_removed") && viewModel.boundUsersList.isEmpty()) {
+                containerActivity.switchFragment(EnrollIntroFragment())
+            }
+        }
+
+        override fun onReject(e: AuthenticationError) {
+        }
+    }
 
     override fun onBackPressed(backClickType: TSView.BackClickType): Boolean = true
 }
