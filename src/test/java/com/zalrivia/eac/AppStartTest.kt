@@ -37,6 +37,8 @@ fun startFromLauncher(): ActivityController<ContainerActivity> {
     val splash = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent).setup()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     val next = shadowOf(splash.get()).nextStartedActivity
+    // the splash finished itself when it started the next activity: the system destroys it
+    splash.pause().stop().destroy()
     val container = Robolectric.buildActivity(ContainerActivity::class.java, next).setup()
     shadowOf(Looper.getMainLooper()).idle()
     return container
