@@ -44,6 +44,8 @@ final class PolicyRun {
         STEPS.put("unregistration", AuthenticatorStep::unregistration);
         STEPS.put("invalidated", AuthenticatorStep::invalidated);
         STEPS.put("form", FormStep::run);
+        STEPS.put("configuration", AuthenticatorConfiguration::step);
+        STEPS.put("chosen_registration", AuthenticatorConfiguration::registration);
     }
 
     final TransmitSDK sdk;
