@@ -110,6 +110,9 @@ final class AuthenticatorStep {
             }
         });
         TYPES.put(AuthenticatorType.Questions, new Questions());
+        TYPES.put(AuthenticatorType.Otp, new OtpAuthenticator());
+        TYPES.put(AuthenticatorType.Totp, new TotpAuthenticator());
+        TYPES.put(AuthenticatorType.MobileApprove, new MobileApprove());
     }
 
     final PolicyRun run;
@@ -247,6 +250,8 @@ final class AuthenticatorStep {
                 : "Wrong input, the authenticator is locked");
         JSONObject data = new JSONObject();
         Server.put(data, "retries_left", left);
+        // the one-time code screens read it under this name
+        Server.put(data, "wrong_inputs_left", left);
         Server.put(data, "locked", left == 0);
         error.addErrorData("additional_data", data);
         if (left > 0) {

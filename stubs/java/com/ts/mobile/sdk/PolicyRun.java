@@ -43,6 +43,9 @@ final class PolicyRun {
         STEPS.put("promotion", AuthenticatorStep::promotion);
         STEPS.put("unregistration", AuthenticatorStep::unregistration);
         STEPS.put("invalidated", AuthenticatorStep::invalidated);
+        STEPS.put("totp_provision", TotpGeneration::provision);
+        STEPS.put("ticket_wait", TicketWait::step);
+        STEPS.put("scan_qr", ScanQr::step);
     }
 
     final TransmitSDK sdk;

@@ -148,7 +148,8 @@ final class Server {
     JSONObject records() {
         JSONObject records = mHost.readStorageKey(RECORD_SERVER);
         if (records == null) {
-            records = new JSONObject();
+            // what the server has on file before this device: the catalogue's "records"
+            records = copy(mCatalogue.optJSONObject("records"));
         }
         if (!records.has("users")) {
             put(records, "users", new JSONObject());
@@ -177,6 +178,26 @@ final class Server {
             put(user, "authenticators", new JSONObject());
         }
         return user;
+    }
+
+    /**
+     * The object under the key, made on first use.
+     */
+    static JSONObject child(JSONObject json, String key) {
+        JSONObject child = json.optJSONObject(key);
+        if (child == null) {
+            child = new JSONObject();
+            put(json, key, child);
+        }
+        return child;
+    }
+
+    private static JSONObject copy(JSONObject json) {
+        try {
+            return json != null ? new JSONObject(json.toString()) : new JSONObject();
+        } catch (JSONException e) {
+            throw new IllegalStateException("Can't copy the catalogue's records", e);
+        }
     }
 
     static void put(JSONObject json, String key, Object value) {

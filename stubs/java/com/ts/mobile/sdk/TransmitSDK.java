@@ -284,18 +284,18 @@ public final class TransmitSDK implements TransmitSDKXm {
     public ObservableFuture<Boolean, AuthenticationError> startTotpSessionForUser(String userId, boolean withChallenge,
                                                                                   String generatorName,
                                                                                   Map<String, Object> clientContext) {
-        return notImplemented("startTotpSessionForUser");
+        return TotpGeneration.start(this, userId, generatorName, withChallenge, null, clientContext);
     }
 
     @Override
     public TotpGenerationRequest totpGenerationRequestForUserFromCanonicalString(String userId, String canonicalString) {
-        throw unsupported("totpGenerationRequestForUserFromCanonicalString");
+        return TotpGeneration.request(userId, canonicalString);
     }
 
     @Override
     public ObservableFuture<Boolean, AuthenticationError> startTotpSessionWithRequest(TotpGenerationRequest request,
                                                                                       Map<String, Object> clientContext) {
-        return notImplemented("startTotpSessionWithRequest");
+        return TotpGeneration.start(this, request, clientContext);
     }
 
     @Override
