@@ -2,24 +2,35 @@ package com.zalrivia.eac
 
 import android.Manifest
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ts.mobile.sdk.AuthenticationErrorCode
+import com.ts.mobile.sdk.OtherDevice
+import com.ts.mobile.sdk.Outbox
 import com.ts.mobile.tarsus.TarsusEngine
 import com.ts.sdk.ui.R as SdkR
 import com.ts.sdk.ui.controlflow.promise.scan.qr.TSScanQrFragment
+import com.ts.sdk.ui.controlflow.session.authenticator.generic.TSShowCodeFragment
+import com.ts.sdk.ui.controlflow.session.authenticator.generic.TSTargetsSelectionFragment
 import com.ts.sdk.ui.controlflow.session.authenticator.generic.TextInputFragment
+import com.ts.sdk.ui.controlflow.session.authenticator.mobile_approve.TSMultiTargetsSelectionFragment
 import com.ts.sdk.ui.controlflow.session.totp.TSTotpGenerationCodeFragment
 import com.ts.sdk.ui.controlflow.session.totp.TSTotpGenerationSelectChallengeFragment
+import com.ts.sdk.ui.views.OtpInputView
 import com.ts.sdk.ui.views.QrScannerView
 import com.ts.sdkhost.impl.TarsusHostImpl
 import com.zalrivia.eac.act.ContainerActivity
 import com.zalrivia.eac.bound.BoundUserFragment
 import com.zalrivia.eac.login.OfflineTotpFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,22 +40,40 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.nio.ByteBuffer
 import java.time.Duration
+import java.util.Calendar
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-/** The seed of the user's generator, as the device keeps it. */
-fun seed(generator: String): String = RuntimeEnvironment.getApplication().let { app ->
-    TarsusHostImpl(app, TarsusEngine(app)).readStorageKey("users")!!.getJSONObject("mario.rossi")
-        .getJSONObject("totp").getJSONObject(generator).getString("seed")
+/**
+ * The device's clock (the host's getCurrentTime) goes on as the test's looper time does, so that
+ * idleFor lets periods and expiries pass.
+ */
+@Implements(TarsusHostImpl::class)
+class ShadowDeviceClock {
+    @Implementation
+    fun getCurrentTime(): Calendar = Calendar.getInstance().apply { timeInMillis = START + SystemClock.uptimeMillis() }
+
+    companion object {
+        private val START = System.currentTimeMillis()
+    }
 }
 
-/** RFC 6238 (HMAC-SHA1, 30 s, 6 digits) of the seed now; a challenge follows the time step. */
+fun host() = RuntimeEnvironment.getApplication().let { TarsusHostImpl(it, TarsusEngine(it)) }
+
+/** The seed of the user's generator, as the device keeps it. */
+fun seed(generator: String): String =
+    host().readStorageKey("users")!!.getJSONObject("mario.rossi").getJSONObject("totp").getJSONObject(generator).getString("seed")
+
+/** RFC 6238 (HMAC-SHA1, 30 s, 6 digits) of the seed at the device's time; a challenge follows the time step. */
 fun rfc6238(seedHex: String, challenge: String = ""): String {
     val mac = Mac.getInstance("HmacSHA1")
     mac.init(SecretKeySpec(seedHex.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), "HmacSHA1"))
-    val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(System.currentTimeMillis() / 30_000).array() + challenge.toByteArray())
+    val timeStep = host().currentTime.timeInMillis / 30_000
+    val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(timeStep).array() + challenge.toByteArray())
     val binary = ByteBuffer.wrap(hash, hash[19].toInt() and 15, 4).int and 0x7fffffff
     return "%06d".format(binary % 1_000_000)
 }
@@ -53,7 +82,10 @@ fun rfc6238(seedHex: String, challenge: String = ""): String {
 fun ContainerActivity.menu(group: String, entry: String) {
     findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
     val list = findViewById<RecyclerView>(R.id.menu_recycler_view)
-    fun row(label: String) = idle().let { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { label in visibleTexts(it) } }
+    fun row(label: String): View? {
+        idle()
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { label in visibleTexts(it) }
+    }
     (row(entry) ?: row(group)!!.let { it.performClick(); row(entry)!! }).performClick()
     idle()
 }
@@ -62,7 +94,7 @@ fun ContainerActivity.totpCode() =
     shown<TSTotpGenerationCodeFragment<*>>()!!.requireView().findViewById<TextView>(SdkR.id.ts_totp_tv_code).text.toString()
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1280dp")
+@Config(qualifiers = "h1280dp", shadows = [ShadowDeviceClock::class], instrumentedPackages = ["com.ts.sdkhost.impl"])
 class CodesTest {
 
     @Before
@@ -78,9 +110,11 @@ class CodesTest {
         assertTrue(button.isEnabled)
         button.performClick()
 
-        assertEquals(rfc6238(seed("default")), container.totpCode())
+        val first = container.totpCode()
+        assertEquals(rfc6238(seed("default")), first)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         assertEquals(rfc6238(seed("default")), container.totpCode())
+        assertNotEquals(first, container.totpCode())
     }
 
     @Test
@@ -96,9 +130,7 @@ class CodesTest {
         container.onBackPressed()
 
         container.menu("Second factors", "Code for a scanned request")
-        val scanner = container.shown<TSScanQrFragment<*>>()!!.requireView().findViewById<QrScannerView>(SdkR.id.ts_fragment_qr_input)
-        scanner.listener.onAcquisitionComplete(scanner, "tstotp:v1:default:TX-4471")
-        idle()
+        container.scanInScreen("tstotp:v1:default:TX-4471")
         assertEquals(rfc6238(seed("default"), "TX-4471"), container.totpCode())
     }
 
@@ -115,5 +147,131 @@ class CodesTest {
         container.onBackPressed()
         assertNull(container.shown<OfflineTotpFragment>())
         assertTrue(container.shown<BoundUserFragment>() != null)
+    }
+
+    @Test
+    fun aWrongOneTimeCodeIsRefusedWithRetriesLeftAndAResentCodeVoidsTheOldOne() {
+        val container = enrolByQr()
+        container.menu("Second factors", "Confirm with a one-time code")
+        container.shown<TSTargetsSelectionFragment<*, *>>()!!.requireView().findViewById<RecyclerView>(SdkR.id.ts_generic_list_targets)
+            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        assertEquals("+39 333 123 4567", Outbox.last()!!.address)
+        val sent = Outbox.last()!!.text.takeLast(6)
+
+        container.enterOtp(if (sent == "000000") "111111" else "000000")
+        assertTrue(visibleTexts(container.window.decorView).any { "2 retries left" in it })
+        container.findViewById<View>(SdkR.id.ts_otp_btn_resend).performClick()
+        idle()
+        val resent = Outbox.last()!!.text.takeLast(6)
+        container.enterOtp(sent)
+        assertTrue(visibleTexts(container.window.decorView).any { "1 retries left" in it })
+        container.enterOtp(resent)
+        assertNotNull(container.viewModel.authenticationObserver.completed)
+    }
+
+    private fun ContainerActivity.enterOtp(code: String) {
+        findViewById<OtpInputView>(SdkR.id.ts_otp_code_input).setInput(code)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    @Test
+    fun theAuthenticatorCodeOfTheCurrentPeriodPassesAndAnotherIsRefused() {
+        val container = enrolByQr()
+        container.menu("Second factors", "Confirm with an authenticator code")
+        val right = rfc6238(seed("default"))
+        container.enterTotp(if (right == "000000") "111111" else "000000")
+        assertTrue(visibleTexts(container.window.decorView).any { "2 retries left" in it })
+        container.enterTotp(right)
+        assertNotNull(container.viewModel.authenticationObserver.completed)
+    }
+
+    private fun ContainerActivity.enterTotp(code: String) {
+        val input = shown<TextInputFragment<*>>()!!
+        input.type(SdkR.id.ts_input_et, code)
+        input.tap(SdkR.id.ts_input_btn_send)
+    }
+
+    /** The request goes to all the other devices; the code this screen shows. */
+    private fun ContainerActivity.requestApproval(): String {
+        menu("Second factors", "Approve on another device")
+        shown<TSMultiTargetsSelectionFragment<*, *>>()!!.tap(SdkR.id.ts_fragment_multi_targets_selection_btn_send_all)
+        return shown<TSShowCodeFragment<*>>()!!.requireView().findViewById<TextView>(SdkR.id.ts_show_polling_code_tv_message).text.toString()
+    }
+
+    private fun poll() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+
+    @Test
+    fun anApprovalPassesOnceTheOtherDeviceApprovesWithTheShownCode() {
+        val container = enrolByQr()
+        val code = container.requestApproval()
+        assertFalse(OtherDevice.approve("D-TAB-1", if (code == "000000") "111111" else "000000"))
+        poll()
+        assertNull(container.viewModel.authenticationObserver.completed)
+
+        assertTrue(OtherDevice.approve("D-TAB-1", code))
+        poll()
+        assertNotNull(container.viewModel.authenticationObserver.completed)
+    }
+
+    @Test
+    fun aDeniedOrExpiredApprovalFailsTheStep() {
+        val container = enrolByQr()
+        container.requestApproval()
+        assertTrue(OtherDevice.deny("D-TAB-1"))
+        poll()
+        container.chooseLastRecovery()
+        assertEquals(AuthenticationErrorCode.ApprovalDenied, container.viewModel.authenticationObserver.rejected?.errorCode)
+
+        container.requestApproval()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
+        container.chooseLastRecovery()
+        assertEquals(AuthenticationErrorCode.ApprovalExpired, container.viewModel.authenticationObserver.rejected?.errorCode)
+    }
+
+    /** The last of the recoveries offered: Fail. */
+    private fun ContainerActivity.chooseLastRecovery() {
+        idle()
+        val dialog = supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        val options = dialog.requireDialog().findViewById<RecyclerView>(SdkR.id.ts_view_rv_options)
+        options.findViewHolderForAdapterPosition(options.adapter!!.itemCount - 1)!!.itemView.performClick()
+        idle()
+    }
+
+    @Test
+    fun aTicketPassesOnceTheOtherSideUsesItAndFailsWhenItExpires() {
+        val container = enrolByQr()
+        container.menu("Second factors", "Sign in on another device")
+        val ticket = visibleTexts(container.window.decorView).firstNotNullOf { Regex("code ([0-9A-F]{8}) ").find(it)?.groupValues?.get(1) }
+        assertTrue(OtherDevice.useTicket(ticket))
+        poll()
+        assertNotNull(container.viewModel.authenticationObserver.completed)
+        assertFalse(OtherDevice.useTicket(ticket))
+
+        container.menu("Second factors", "Sign in on another device")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
+        assertEquals(AuthenticationErrorCode.ApprovalExpired, container.viewModel.authenticationObserver.rejected?.errorCode)
+    }
+
+    @Test
+    fun aCodeShownByTheOtherSideIsTakenOnceThenRejected() {
+        val container = enrolByQr()
+        val code = OtherDevice.showCode("mario.rossi")
+        container.menu("Second factors", "Scan a code from a screen")
+        container.scanInScreen(code)
+        assertNotNull(container.viewModel.authenticationObserver.completed)
+
+        container.menu("Second factors", "Scan a code from a screen")
+        container.scanInScreen(code)
+        assertTrue(visibleTexts(container.window.decorView).contains("This code is unknown or was already used."))
+        container.findViewById<View>(SdkR.id.ts_promise_confirmation_btn_positive).performClick()
+        idle()
+        assertEquals(AuthenticationErrorCode.PolicyRejection, container.viewModel.authenticationObserver.rejected?.errorCode)
+    }
+
+    private fun ContainerActivity.scanInScreen(qr: String) {
+        val scanner = shown<TSScanQrFragment<*>>()!!.requireView().findViewById<QrScannerView>(SdkR.id.ts_fragment_qr_input)
+        scanner.listener.onAcquisitionComplete(scanner, qr)
+        idle()
     }
 }

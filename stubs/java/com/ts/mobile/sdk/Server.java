@@ -147,7 +147,7 @@ final class Server {
 
     JSONObject records() {
         JSONObject records = mHost.readStorageKey(RECORD_SERVER);
-        if (records == null) {
+        if (records == null || records.length() == 0) {
             // what the server has on file before this device: the catalogue's "records"
             records = copy(mCatalogue.optJSONObject("records"));
         }

@@ -42,7 +42,8 @@ final class TotpGeneration implements TotpGenerationSessionServices {
     }
 
     /**
-     * A seed for each generator that the user's provisioning names, from the host's random.
+     * A seed for each generator that the user's provisioning names, from the host's random. The
+     * step follows bind_device, which makes the device's record of the user.
      */
     static void provision(PolicyRun run, JSONObject step) {
         JSONObject seeds = new JSONObject();
