@@ -127,7 +127,7 @@ class FormsTest {
         screen.tapText("Profile")
         assertEquals("Profile: nothing is kept yet", visibleTexts(screen).first())
         screen.tapText("Sign-in methods")
-        assertEquals(listOf("Sign-in methods", "password"), visibleTexts(screen).take(2))
+        assertEquals(listOf("Sign-in methods", "otp", "totp", "mobile_approve", "password"), visibleTexts(screen).take(5))
         screen.tapText("Close")
         assertNull(container.shown<AccountFormFragment>())
     }

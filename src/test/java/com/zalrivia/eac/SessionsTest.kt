@@ -227,7 +227,7 @@ class SessionsTest {
         val container = enrolByQr()
         container.menu("Devices")
         val list = { container.devices() }
-        assertEquals(2, list().adapter!!.itemCount)
+        assertEquals(3, list().adapter!!.itemCount)
 
         list().getChildAt(0).findViewById<View>(SdkR.id.ts_dm_item_vg_device).performClick()
         container.shown<TSDeviceDetailsFragment<*>>()!!.tap(SdkR.id.ts_dd_btn_rename)
@@ -236,11 +236,11 @@ class SessionsTest {
         rename.findViewById<View>(SdkR.id.ts_dd_rename_btn_rename).performClick()
         assertNotNull(list().row("Mario's phone"))
 
-        list().row("Office tablet")!!.findViewById<View>(SdkR.id.ts_dm_item_vg_device).performClick()
+        list().row("Mario's tablet")!!.findViewById<View>(SdkR.id.ts_dm_item_vg_device).performClick()
         container.shown<TSDeviceDetailsFragment<*>>()!!.tap(SdkR.id.ts_dd_btn_remove)
         confirm()
-        assertEquals(1, list().adapter!!.itemCount)
-        assertEquals(setOf(thisDevice()), serverUser().getJSONObject("devices").keys().asSequence().toSet())
+        assertEquals(2, list().adapter!!.itemCount)
+        assertEquals(setOf(thisDevice(), "d0ff1ce7ab1e"), serverUser().getJSONObject("devices").keys().asSequence().toSet())
     }
 
     @Test
@@ -271,7 +271,7 @@ class SessionsTest {
 
         val rows = container.shown<TSConfigurationFragment<*>>()!!.requireView().findViewById<RecyclerView>(SdkR.id.ts_gen_rv)
         assertEquals(listOf("PIN", "Password", "Pattern"), (0..2).map { texts(rows.getChildAt(it)).first() })
-        assertEquals(setOf("password", "pin"), serverUser().getJSONObject("authenticators").keys().asSequence().toSet())
+        assertEquals(setOf("otp", "totp", "mobile_approve", "password", "pin"), serverUser().getJSONObject("authenticators").keys().asSequence().toSet())
         assertEquals("pin", serverUser().getString("default"))
     }
 

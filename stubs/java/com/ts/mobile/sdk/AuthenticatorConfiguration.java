@@ -122,7 +122,7 @@ final class AuthenticatorConfiguration implements AuthenticationConfigurationSes
     }
 
     /**
-     * The user keeps at least one way to sign in; a removed default leaves the user without one.
+     * The user keeps at least one way to sign in of those the user configures; a removed default leaves the user without one.
      */
     @Override
     public PromiseFuture<Boolean, AuthenticationError> unregisterAuthenticator(ConfigurableAuthenticator authenticator,
@@ -132,7 +132,12 @@ final class AuthenticatorConfiguration implements AuthenticationConfigurationSes
         JSONObject records = mSdk.server().records();
         JSONObject user = Server.user(records, mUserId);
         JSONObject registered = user.optJSONObject("authenticators");
-        if (registered.has(id) && registered.length() <= 1) {
+        int ways = 0;
+        for (Iterator<String> ids = registered.keys(); ids.hasNext(); ) {
+            JSONObject config = mSdk.server().authenticatorConfig(ids.next());
+            ways += config != null && config.optBoolean("configurable", true) ? 1 : 0;
+        }
+        if (registered.has(id) && ways <= 1) {
             result.reject(new AuthenticationErrorImpl(AuthenticationErrorCode.PolicyRejection,
                     "It is the only way left to sign in"));
             return result;

@@ -10,7 +10,6 @@ import com.ts.mobile.sdk.util.PromiseFuture;
 import com.ts.mobile.sdkhost.HostInformationKey;
 import com.ts.mobile.sdkhost.TarsusHost;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -23,9 +22,9 @@ import java.util.Map;
 
 /**
  * The devices are kept under users.&lt;id&gt;.devices of the server's records, by device id: name,
- * model, os_type, os_version, last_access (ms) and push_token. The user's devices the server knew
- * before (the catalogue's users.&lt;id&gt;.devices) are taken in when the user's first device is
- * bound. This device's id is kept in the device's own record of the user ("device").
+ * model, os_type, os_version, last_access (ms) and push_token; the catalogue's "records" give the
+ * user's devices the server knew before. This device's id is kept in the device's own record of the
+ * user ("device").
  */
 final class DeviceManagement implements DeviceManagementSessionServices {
     private final TransmitSDK mSdk;
@@ -212,17 +211,7 @@ final class DeviceManagement implements DeviceManagementSessionServices {
     }
 
     private static JSONObject devices(Server server, JSONObject records, String userId) {
-        JSONObject user = Server.user(records, userId);
-        if (!user.has("devices")) {
-            JSONObject known = server.catalogue().optJSONObject("users").optJSONObject(userId);
-            JSONObject devices = known != null ? known.optJSONObject("devices") : null;
-            try {
-                Server.put(user, "devices", devices != null ? new JSONObject(devices.toString()) : new JSONObject());
-            } catch (JSONException e) {
-                throw new IllegalStateException("Can't copy the known devices", e);
-            }
-        }
-        return user.optJSONObject("devices");
+        return Server.child(Server.user(records, userId), "devices");
     }
 
     private static PromiseFuture<Boolean, AuthenticationError> refused(AuthenticationErrorCode code, String message) {

@@ -46,6 +46,9 @@ final class PolicyRun {
         STEPS.put("form", FormStep::run);
         STEPS.put("configuration", AuthenticatorConfiguration::step);
         STEPS.put("chosen_registration", AuthenticatorConfiguration::registration);
+        STEPS.put("totp_provision", TotpGeneration::provision);
+        STEPS.put("ticket_wait", TicketWait::step);
+        STEPS.put("scan_qr", ScanQr::step);
     }
 
     final TransmitSDK sdk;
