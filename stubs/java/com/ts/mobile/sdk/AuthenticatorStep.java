@@ -110,6 +110,11 @@ final class AuthenticatorStep {
             }
         });
         TYPES.put(AuthenticatorType.Questions, new Questions());
+        TYPES.put(AuthenticatorType.Fingerprint, new DeviceAuthenticators.BiometricKey(true));
+        TYPES.put(AuthenticatorType.DeviceBiometrics, new DeviceAuthenticators.BiometricKey(false));
+        TYPES.put(AuthenticatorType.Face, new DeviceAuthenticators.Sample(true));
+        TYPES.put(AuthenticatorType.Voice, new DeviceAuthenticators.Sample(false));
+        TYPES.put(AuthenticatorType.Fido2, new DeviceAuthenticators.Fido2());
     }
 
     final PolicyRun run;
@@ -293,7 +298,7 @@ final class AuthenticatorStep {
      * A control request instead of input; a cancellation asks the user how to go on, through the
      * fallback choice when the step names a fallback authenticator.
      */
-    private void control(ControlRequestType type) {
+    void control(ControlRequestType type) {
         if (type == ControlRequestType.CancelAuthenticator && step.has("fallback")) {
             AuthenticatorDescription fallback = describe(step.optString("fallback"));
             run.ui.selectAuthenticatorFallbackAction(Arrays.asList(AuthenticatorFallbackAction.Retry,

@@ -2,5 +2,9 @@
 package com.ts.mobile.sdkhost;
 
 public enum KeyBiometricProtectionMode {
-    None
+    None,
+    /**
+     * The private key is used only after the device's biometric check.
+     */
+    Biometric
 }

@@ -33,6 +33,10 @@ public abstract class BaseCameraInputView extends FrameLayout {
         super(context, attrs);
     }
 
+    public Listener getListener() {
+        return mListener;
+    }
+
     public void setListener(Listener listener) {
         mListener = listener;
     }

@@ -112,12 +112,10 @@ public class Post18EncryptorImpl implements Encryptor {
     }
 
     /**
-     * Generates and keeps the key pair of tag, replacing any earlier one.
+     * Generates and keeps the key pair of tag, replacing any earlier one. Without a platform key
+     * store a biometric key is kept like the others: the biometric provider's check guards its use.
      */
     protected java.security.KeyPair createKeyPair(String tag, boolean requiresBio, boolean forEncryption) throws GeneralSecurityException {
-        if (requiresBio) {
-            throw new KeyStoreException("biometric protection needs the platform key store");
-        }
         KeyPairGenerator generator;
         if (forEncryption) {
             generator = KeyPairGenerator.getInstance("RSA");
