@@ -16,8 +16,10 @@ import com.ts.mobile.sdkhost.KeyPair;
 import com.ts.mobile.sdkhost.TarsusHost;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -207,7 +209,7 @@ final class DeviceAuthenticators {
             Server.put(options, "timeout", 60000);
             if (registration) {
                 JSONObject user = new JSONObject();
-                Server.put(user, "id", base64Url(step.run.userId.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                Server.put(user, "id", base64Url(step.run.userId.getBytes(StandardCharsets.UTF_8)));
                 Server.put(user, "name", step.run.userId);
                 Server.put(user, "displayName", displayName);
                 JSONObject algorithm = new JSONObject();
@@ -230,11 +232,11 @@ final class DeviceAuthenticators {
                         public void onComplete(JSONObject credential) {
                             JSONObject response = credential.optJSONObject("response");
                             String clientData = response != null ? new String(Base64.decode(response.optString("clientDataJSON"),
-                                    Base64.URL_SAFE), java.nio.charset.StandardCharsets.UTF_8) : "{}";
+                                    Base64.URL_SAFE), StandardCharsets.UTF_8) : "{}";
                             boolean answered;
                             try {
                                 answered = challenge.equals(new JSONObject(clientData).optString("challenge"));
-                            } catch (org.json.JSONException e) {
+                            } catch (JSONException e) {
                                 answered = false;
                             }
                             if (!answered) {
