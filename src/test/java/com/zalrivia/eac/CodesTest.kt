@@ -84,6 +84,9 @@ fun ContainerActivity.menu(group: String, entry: String) {
     val list = findViewById<RecyclerView>(R.id.menu_recycler_view)
     fun row(label: String): View? {
         idle()
+        // the whole menu is laid out, as on a tall screen
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
         return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { label in visibleTexts(it) }
     }
     (row(entry) ?: row(group)!!.let { it.performClick(); row(entry)!! }).performClick()
