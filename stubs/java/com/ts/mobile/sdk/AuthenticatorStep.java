@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * A step names its authenticators (ids of the catalogue's "authenticators"); each id's "type" picks
@@ -425,9 +426,19 @@ final class AuthenticatorStep {
 
     /**
      * Security questions: registration answers at least the catalogue's min_answers of its
-     * questions; authentication asks the registered ones, each answer compared by its hash.
+     * questions; authentication asks the registered ones, one question a screen, and compares the
+     * answers by their hashes once all are given.
      */
     private static final class Questions extends Authenticator {
+        /**
+         * The answers given so far in an authentication, per step.
+         */
+        private final Map<AuthenticatorStep, JSONObject> mGiven = new WeakHashMap<>();
+
+        private JSONObject given(AuthenticatorStep step) {
+            return mGiven.computeIfAbsent(step, s -> new JSONObject());
+        }
+
         @Override
         UIAuthenticatorSession<SecurityQuestionInputResponse> create(UIHandler ui, String title, String userId,
                                                                      JSONObject config) {
@@ -446,15 +457,23 @@ final class AuthenticatorStep {
                     questions.add(new SecurityQuestion(id, texts.optString(id), answered));
                 }
             }
-            int needed = step.mode == AuthenticatorSessionMode.Registration ? step.config.optInt("min_answers", 1) : questions.size();
-            ((UIMultiInputAuthenticationSession<?, ?>) step.session).setInputStep(1, 1, new SecurityQuestionStepDescription(
+            int needed = step.config.optInt("min_answers", 1);
+            int number = 1;
+            int steps = 1;
+            if (step.mode == AuthenticatorSessionMode.Authentication) {
+                number = given(step).length() + 1;
+                steps = questions.size();
+                questions = questions.subList(number - 1, number);
+                needed = 1;
+            }
+            ((UIMultiInputAuthenticationSession<?, ?>) step.session).setInputStep(number, steps, new SecurityQuestionStepDescription(
                     questions, needed, step.config.optInt("min_length", 1), step.config.optInt("max_length", 64)));
         }
 
         @Override
         void judge(AuthenticatorStep step, InputResponseType input) {
             List<SecurityQuestionAndAnswer> given = ((SecurityQuestionInputResponse) input).getAnswers();
-            JSONObject answers = new JSONObject();
+            JSONObject answers = step.mode == AuthenticatorSessionMode.Authentication ? given(step) : new JSONObject();
             for (SecurityQuestionAndAnswer answer : given) {
                 String text = answer.getAnswer() != null ? answer.getAnswer().getAnswerText().trim().toLowerCase(Locale.ROOT) : "";
                 if (text.length() < step.config.optInt("min_length", 1)) {
@@ -474,6 +493,11 @@ final class AuthenticatorStep {
                 return;
             }
             JSONObject kept = step.record().optJSONObject("answers");
+            if (kept != null && answers.length() < kept.length()) {
+                step.input();
+                return;
+            }
+            mGiven.remove(step);
             boolean right = kept != null && kept.length() == answers.length();
             for (Iterator<String> ids = answers.keys(); right && ids.hasNext(); ) {
                 String id = ids.next();

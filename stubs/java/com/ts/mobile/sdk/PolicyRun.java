@@ -182,9 +182,17 @@ final class PolicyRun {
 
     // Steps
 
+    /**
+     * Information has only its continue button: any answer goes on.
+     */
     private static void information(PolicyRun run, JSONObject step) {
         run.ui.getInformationResponse(run.text(step, "title"), run.text(step, "text"), run.text(step, "continue"),
-                run.action, run.clientContext).addListener(run.confirmed());
+                run.action, run.clientContext).addListener(new Answer<ConfirmationInput>() {
+                    @Override
+                    public void onComplete(ConfirmationInput input) {
+                        run.next();
+                    }
+                });
     }
 
     private static void confirmation(PolicyRun run, JSONObject step) {
