@@ -17,6 +17,12 @@ abstract class TSObserver<out V, out E> :
     private var liveData: TSLiveData<*, *>? = null
 
     /**
+     * What the live data already held when this observer started: the outcome of an earlier
+     * journey, which is not handed on again (a new screen would otherwise react to it).
+     */
+    private var earlier: TSPair<*, *>? = null
+
+    /**
      * The client context of the observed [TSLiveData]; null before observing or when it has none.
      */
     @Suppress("UNCHECKED_CAST")
@@ -25,6 +31,7 @@ abstract class TSObserver<out V, out E> :
 
     fun setLiveData(liveData: TSLiveData<*, *>) {
         this.liveData = liveData
+        earlier = TSPair(liveData.completed, liveData.rejected).takeIf { it.complete != null || it.reject != null }
     }
 
     /**
@@ -33,6 +40,9 @@ abstract class TSObserver<out V, out E> :
     @Suppress("UNCHECKED_CAST")
     override fun onChanged(pair: TSPair<@UnsafeVariance V, @UnsafeVariance E>?) {
         if (pair == null) return
+        val earlier = earlier
+        this.earlier = null
+        if (earlier != null && earlier.complete === pair.complete && earlier.reject === pair.reject) return
         val error = pair.reject
         if (error != null) onReject(error) else onComplete(pair.complete as V)
     }
