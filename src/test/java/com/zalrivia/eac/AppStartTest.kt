@@ -23,20 +23,25 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
+/** The splash screen of the last start. */
+lateinit var splash: SplashActivity
+
 /**
  * Starts the app as a tap on its launcher icon does: the application from the manifest, the splash
- * screen, its timer, then the activity that the splash screen starts.
+ * screen, its timer, then the activity that the splash screen starts. [intent] may add what another
+ * app hands in (a link).
  */
-fun startFromLauncher(): ActivityController<ContainerActivity> {
+fun startFromLauncher(intent: Intent.() -> Unit = {}): ActivityController<ContainerActivity> {
     val app = RuntimeEnvironment.getApplication()
     // the platform creates the manifest's providers at process start, Robolectric does not
     Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
     val launcherIntent = Intent(Intent.ACTION_MAIN)
         .addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName(app, SplashActivity::class.java.name)
-    val splash = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent).setup()
+        .apply(intent)
+    splash = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent).setup().get()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-    val next = shadowOf(splash.get()).nextStartedActivity
+    val next = shadowOf(splash).nextStartedActivity
     val container = Robolectric.buildActivity(ContainerActivity::class.java, next).setup()
     shadowOf(Looper.getMainLooper()).idle()
     return container
