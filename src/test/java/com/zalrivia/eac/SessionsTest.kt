@@ -66,22 +66,15 @@ private fun RecyclerView.row(text: String): View? {
 }
 
 /** Taps the drawer menu's entry [label] of the "Security" group, opening the group first. */
-private fun ContainerActivity.menu(label: String) {
+private fun ContainerActivity.securityMenu(label: String) {
     val menu = findViewById<RecyclerView>(R.id.menu_recycler_view)
     if (menu.row(label) == null) menu.row("Security")!!.performClick()
     menu.row(label)!!.performClick()
     idle()
 }
 
-/** Signs in with the password on the password screen. */
-private fun ContainerActivity.signIn(password: String = "Secret123") {
-    val screen = shown<TSPasswordFragment<*>>()!!
-    screen.type(SdkR.id.ts_input_et, password)
-    screen.tap(SdkR.id.ts_input_btn_send)
-}
-
 /** Types [pin] on the PIN screen, twice for a registration. */
-private fun ContainerActivity.pin(pin: String, times: Int = 2) = repeat(times) {
+private fun ContainerActivity.enterPin(pin: String, times: Int = 2) = repeat(times) {
     shown<TSPincodeFragment<*>>()!!.requireView().findViewById<PinInputView>(SdkR.id.ts_pin_input).setInput(pin)
     settle()
 }
@@ -144,17 +137,17 @@ class SessionsTest {
     fun approvalsFromTheMenuAreApprovedWithThePasswordOrDenied() {
         val container = enrolByQr()
         WebSignIn.waitOnPhone(USER, "Online banking", "Sign in from Lyon", "Chrome on Windows", 300, lyon)
-        container.menu("Approvals")
+        container.securityMenu("Approvals")
         val details = container.shown<TSApprovalDetailsFragment<*>>()!!
         assertEquals("Sign in from Lyon", container.approvalTitle())
         assertTrue(details.requireView().findViewById<View>(SdkR.id.ts_approval_location_header).isShown)
         assertTrue(texts(details.requireView()).containsAll(listOf("Online banking", "Chrome on Windows", USER)))
         details.tap(SdkR.id.ts_approval_btn_approve)
-        container.signIn()
+        container.signIn("Secret123")
         assertNotNull(container.shown<BoundUserIntroFragment>())
 
         WebSignIn.waitOnPhone(USER, "Online banking", "Sign in from a new browser", "Firefox on Linux", 300, null)
-        container.menu("Approvals")
+        container.securityMenu("Approvals")
         val next = container.shown<TSApprovalDetailsFragment<*>>()!!
         assertEquals("Sign in from a new browser", container.approvalTitle())
         assertFalse(next.requireView().findViewById<View>(SdkR.id.ts_view_approval_small_map).isShown)
@@ -162,7 +155,7 @@ class SessionsTest {
         assertEquals(mapOf("Sign in from Lyon" to "approved", "Sign in from a new browser" to "denied"), statuses())
 
         // nothing is pending any more: no approval screen
-        container.menu("Approvals")
+        container.securityMenu("Approvals")
         assertNull(container.shown<TSApprovalDetailsFragment<*>>())
         assertNotNull(container.shown<BoundUserIntroFragment>())
     }
@@ -171,11 +164,11 @@ class SessionsTest {
     fun anApprovalThatExpiresWhileThePasswordIsTypedIsNotApproved() {
         val container = enrolByQr()
         WebSignIn.waitOnPhone(USER, "Online banking", "Sign in", "Chrome on Windows", 3, null)
-        container.menu("Approvals")
+        container.securityMenu("Approvals")
         container.shown<TSApprovalDetailsFragment<*>>()!!.tap(SdkR.id.ts_approval_btn_approve)
         val approval = serverUser().getJSONObject("approvals").let { it.getJSONObject(it.keys().next()) }
         Thread.sleep(maxOf(0, approval.getLong("expires") - System.currentTimeMillis()))
-        container.signIn()
+        container.signIn("Secret123")
 
         assertTrue(visibleTexts(container.window.decorView).contains(container.getString(SdkR.string.ts_session_approval_approve_failed_title)))
         assertEquals(mapOf("Sign in" to "pending"), statuses())
@@ -225,7 +218,7 @@ class SessionsTest {
     @Test
     fun devicesFromTheMenuAreRenamedAndAnotherIsRemoved() {
         val container = enrolByQr()
-        container.menu("Devices")
+        container.securityMenu("Devices")
         val list = { container.devices() }
         assertEquals(3, list().adapter!!.itemCount)
 
@@ -247,7 +240,7 @@ class SessionsTest {
     fun removingThisDeviceUnbindsItAndTheAppGoesBackToEnrolment() {
         val container = enrolByQr()
         val device = thisDevice()
-        container.menu("Devices")
+        container.securityMenu("Devices")
         container.devices().getChildAt(0).findViewById<View>(SdkR.id.ts_dm_item_vg_device).performClick()
         container.shown<TSDeviceDetailsFragment<*>>()!!.tap(SdkR.id.ts_dd_btn_remove)
         confirm()
@@ -260,9 +253,9 @@ class SessionsTest {
     @Test
     fun signInMethodsFromTheMenuRegisterAPinAndAPatternSetTheDefaultAndUnregister() {
         val container = enrolByQr()
-        container.menu("Sign-in methods")
+        container.securityMenu("Sign-in methods")
         container.method("PIN").findViewById<View>(SdkR.id.ts_config_item_btn_action_register).performClick()
-        container.pin("1357")
+        container.enterPin("1357")
         container.method("Pattern").findViewById<View>(SdkR.id.ts_config_item_btn_action_register).performClick()
         container.pattern(0, 4, 8, 5)
         container.method("PIN").performClick()
@@ -279,9 +272,9 @@ class SessionsTest {
     fun theDefaultSetInTheSettingsLeadsTheNextSelection() {
         val container = enrolByQr()
         container.findViewById<View>(R.id.nav_view_settings).performClick()
-        container.signIn()
+        container.signIn("Secret123")
         container.method("PIN").findViewById<View>(SdkR.id.ts_config_item_btn_action_register).performClick()
-        container.pin("2468")
+        container.enterPin("2468")
         container.method("PIN").performClick()
         container.onBackPressed()
         idle()
@@ -289,21 +282,21 @@ class SessionsTest {
         container.findViewById<View>(R.id.nav_view_settings).performClick()
         container.shown<TSSelectAuthenticatorFragment<*>>()!!.requireView().findViewById<RecyclerView>(SdkR.id.ts_gen_rv)
             .getChildAt(0).performClick()
-        container.pin("2468", times = 1)
+        container.enterPin("2468", times = 1)
         assertNotNull(container.shown<TSConfigurationFragment<*>>())
     }
 
     @Test
     fun theSessionScreensTellWhatCouldNotBeDone() {
         val container = enrolByQr()
-        container.menu("Sign-in methods")
+        container.securityMenu("Sign-in methods")
         container.method("Password").findViewById<View>(SdkR.id.ts_config_item_btn_action_unregister).performClick()
         confirm()
         assertTrue(visibleTexts(container.window.decorView).contains("Password could not be removed: It is the only way left to sign in"))
         container.onBackPressed()
         idle()
 
-        container.menu("Devices")
+        container.securityMenu("Devices")
         container.devices().getChildAt(0).findViewById<View>(SdkR.id.ts_dm_item_vg_device).performClick()
         container.shown<TSDeviceDetailsFragment<*>>()!!.tap(SdkR.id.ts_dd_btn_rename)
         ShadowDialog.getLatestDialog().findViewById<View>(SdkR.id.ts_dd_rename_btn_rename).performClick()
