@@ -26,8 +26,7 @@ import java.util.Map;
 /**
  * Keeps what the app sets up and plays the SDK core: the device's records (see {@link #host()}) say
  * which users are bound and who has a session, and policies run as {@link PolicyRun}s against the
- * in-process {@link Server}. Operations that no policy step serves yet are rejected with an Internal
- * error, or throw UnsupportedOperationException.
+ * in-process {@link Server}.
  */
 public final class TransmitSDK implements TransmitSDKXm {
     private static TransmitSDK sInstance;
@@ -341,10 +340,6 @@ public final class TransmitSDK implements TransmitSDKXm {
         return Approvals.payload(data);
     }
 
-    private static <V> PromiseFuture<V, AuthenticationError> notImplemented(String operation) {
-        return rejected(AuthenticationErrorCode.Internal, operation + " is not implemented yet");
-    }
-
     private static <V> PromiseFuture<V, AuthenticationError> rejected(AuthenticationErrorCode code, String message) {
         PromiseFuture<V, AuthenticationError> future = new PromiseFuture<>();
         future.reject(new AuthenticationErrorImpl(code, message));
@@ -409,9 +404,5 @@ public final class TransmitSDK implements TransmitSDKXm {
         public TSColor getTintColor() {
             return color("tint");
         }
-    }
-
-    private static UnsupportedOperationException unsupported(String operation) {
-        return new UnsupportedOperationException(operation + " is not implemented yet");
     }
 }
