@@ -1,6 +1,7 @@
 package com.zalrivia.eac
 
 import android.Manifest
+import android.app.Activity
 import android.hardware.biometrics.BiometricPrompt
 import android.view.MotionEvent
 import android.view.View
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ts.mobile.sdk.CameraInputResponse
 import com.ts.mobile.sdk.control.FaceCameraInputView
 import com.ts.sdk.ui.R as SdkR
+import com.ts.sdkhost.impl.Fido2CommActivity
 import com.ts.sdk.ui.controlflow.session.authenticator.face.TSFaceFragment
 import com.ts.sdk.ui.controlflow.session.authenticator.password.TSFido2Fragment
 import com.ts.sdk.ui.controlflow.session.authenticator.fingerprint.TSFingerprintDialogFragment
@@ -24,7 +26,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowBiometricPrompt
@@ -141,17 +145,35 @@ class DeviceAuthenticatorsTest {
     }
 
     @Test
-    fun fido2NamesTheKeyAndTheHostAsksThePlatformsFido2Client() {
+    @Config(shadows = [ShadowFido2ApiClient::class])
+    fun fido2RegistersASecurityKeyAndAnAnswerToAnotherChallengeIsRefused() {
         val container = enrolByQr()
 
         container.add("Security key")
         val name = container.shown<TSFido2Fragment<*>>()!!
         name.type(SdkR.id.ts_input_et, "My key")
         name.tap(SdkR.id.ts_input_btn_send)
-        // Play services' FIDO2 client answers on its own thread; this device has none
-        val failed = { visibleTexts(container.window.decorView).any { "Fido.FIDO2_API is not available" in it } }
-        for (i in 0 until 100) if (!failed()) Thread.sleep(50).also { idle() }
-        assertTrue(failed())
+        touchKey()
+        // the policy's sign-in step follows at once
+        container.shown<TSFido2Fragment<*>>()!!.tap(SdkR.id.ts_input_btn_send)
+        touchKey()
+        assertTrue(container.atHome())
+
+        container.signIn()
+        container.shown<TSFido2Fragment<*>>()!!.tap(SdkR.id.ts_input_btn_send)
+        touchKey("another challenge".toByteArray())
+        assertTrue(visibleTexts(container.window.decorView).contains("Authentication failed: Wrong input, 2 retries left"))
+    }
+
+    /** The security key answers the request that reached the host's FIDO2 activity (for [challenge]: another one). */
+    private fun touchKey(challenge: ByteArray? = null) {
+        idle()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val started = generateSequence { app.nextStartedActivity }.first { it.component?.className == Fido2CommActivity::class.java.name }
+        val comm = Robolectric.buildActivity(Fido2CommActivity::class.java, started).setup().get()
+        val request = shadowOf(comm).lastIntentSenderRequest
+        shadowOf(comm).callOnActivityResult(request.requestCode, Activity.RESULT_OK, ShadowFido2ApiClient.touch(challenge))
+        idle()
     }
 
     /** The camera's picture reaches the face screen's camera view. */

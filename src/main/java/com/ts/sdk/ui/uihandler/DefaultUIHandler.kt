@@ -218,10 +218,9 @@ open class DefaultUIHandler(protected val app: Application) :
         actionContext: PolicyAction?,
         clientContext: MutableMap<String, Any>?
     ) {
-        // The activity is started from the Application context with the intent as given, and
-        // reason is ignored. Android expects FLAG_ACTIVITY_NEW_TASK when starting an activity from
-        // a non-Activity context.
-        app.startActivity(intent)
+        // The activity is started from the Application context, so in a new task, and reason is
+        // ignored.
+        app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /**
