@@ -35,18 +35,11 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** The texts under [view], shown or not. */
-private fun texts(view: View): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString())
-    is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
-}
-
 /** The row of the list that shows [text], if any. */
 private fun RecyclerView.row(text: String): View? {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 4000)
-    return (0 until childCount).map { getChildAt(it) }.firstOrNull { text in texts(it) }
+    return (0 until childCount).map { getChildAt(it) }.firstOrNull { text in it.texts() }
 }
 
 private fun RecyclerView.tap(text: String) = row(text)!!.performClick().also { idle() }

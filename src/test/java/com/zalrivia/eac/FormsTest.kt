@@ -33,14 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Opens the home's drawer and taps the menu group (unless it is open), then its entry. */
-fun ContainerActivity.runMenu(group: String, entry: String) {
-    findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
-    idle()
-    if (entry !in visibleTexts(window.decorView)) window.decorView.tapText(group)
-    window.decorView.tapText(entry)
-}
-
 /** Taps the row or button that shows [label]. */
 fun View.tapText(label: String) {
     var view = findView { it is TextView && it.isShown && it.text.toString() == label }
@@ -67,7 +59,7 @@ class FormsTest {
     @Test
     fun aProfileFilledFromTheMenuIsCheckedAndKeptByTheServer() {
         val container = enrolByQr()
-        container.runMenu("Profile", "My profile")
+        container.menu("Profile", "My profile")
         val form = container.shown<BaseDynamicFragment>()!!
         form.field("Full name").findViewById<EditText>(FormR.id.ts_plugin_dynamic_form_item_et).setText("Mario Rossi")
         form.field("Language").findViewById<View>(FormR.id.ts_plugin_dynamic_form_item_et).performClick()
@@ -89,7 +81,7 @@ class FormsTest {
         form.tap(FormR.id.ts_plugin_dynamic_form_btn_continue)
 
         assertNotNull(container.shown<BoundUserIntroFragment>())
-        container.runMenu("Profile", "My profile")
+        container.menu("Profile", "My profile")
         val kept = container.shown<BaseDynamicFragment>()!!
         assertEquals("Mario Rossi", kept.field("Full name").findViewById<EditText>(FormR.id.ts_plugin_dynamic_form_item_et).text.toString())
         assertEquals("Italiano", kept.field("Language").findViewById<EditText>(FormR.id.ts_plugin_dynamic_form_item_et).text.toString())
@@ -99,7 +91,7 @@ class FormsTest {
     @Test
     fun anEmptyMandatoryFieldIsShownOnItAndCancelLeavesTheForm() {
         val container = enrolByQr()
-        container.runMenu("Profile", "My profile")
+        container.menu("Profile", "My profile")
         val form = container.shown<BaseDynamicFragment>()!!
         form.tap(FormR.id.ts_plugin_dynamic_form_btn_continue)
 

@@ -52,25 +52,10 @@ private const val USER = "mario.rossi"
 /** Lets the main looper run a little, as frames and short delays need. */
 private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
-/** The texts of [view] and its children, shown or not. */
-private fun texts(view: View): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString())
-    is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
-}
-
 /** The row of [list] that shows [text]. */
 private fun RecyclerView.row(text: String): View? {
     settle()
-    return (0 until childCount).map { getChildAt(it) }.firstOrNull { text in texts(it) }
-}
-
-/** Taps the drawer menu's entry [label] of the "Security" group, opening the group first. */
-private fun ContainerActivity.securityMenu(label: String) {
-    val menu = findViewById<RecyclerView>(R.id.menu_recycler_view)
-    if (menu.row(label) == null) menu.row("Security")!!.performClick()
-    menu.row(label)!!.performClick()
-    idle()
+    return (0 until childCount).map { getChildAt(it) }.firstOrNull { text in it.texts() }
 }
 
 /** Types [pin] on the PIN screen, twice for a registration. */
@@ -137,17 +122,17 @@ class SessionsTest {
     fun approvalsFromTheMenuAreApprovedWithThePasswordOrDenied() {
         val container = enrolByQr()
         WebSignIn.waitOnPhone(USER, "Online banking", "Sign in from Lyon", "Chrome on Windows", 300, lyon)
-        container.securityMenu("Approvals")
+        container.menu("Security", "Approvals")
         val details = container.shown<TSApprovalDetailsFragment<*>>()!!
         assertEquals("Sign in from Lyon", container.approvalTitle())
         assertTrue(details.requireView().findViewById<View>(SdkR.id.ts_approval_location_header).isShown)
-        assertTrue(texts(details.requireView()).containsAll(listOf("Online banking", "Chrome on Windows", USER)))
+        assertTrue(details.requireView().texts().containsAll(listOf("Online banking", "Chrome on Windows", USER)))
         details.tap(SdkR.id.ts_approval_btn_approve)
         container.signIn("Secret123")
         assertNotNull(container.shown<BoundUserIntroFragment>())
 
         WebSignIn.waitOnPhone(USER, "Online banking", "Sign in from a new browser", "Firefox on Linux", 300, null)
-        container.securityMenu("Approvals")
+        container.menu("Security", "Approvals")
         val next = container.shown<TSApprovalDetailsFragment<*>>()!!
         assertEquals("Sign in from a new browser", container.approvalTitle())
         assertFalse(next.requireView().findViewById<View>(SdkR.id.ts_view_approval_small_map).isShown)
@@ -155,7 +140,7 @@ class SessionsTest {
         assertEquals(mapOf("Sign in from Lyon" to "approved", "Sign in from a new browser" to "denied"), statuses())
 
         // nothing is pending any more: no approval screen
-        container.securityMenu("Approvals")
+        container.menu("Security", "Approvals")
         assertNull(container.shown<TSApprovalDetailsFragment<*>>())
         assertNotNull(container.shown<BoundUserIntroFragment>())
     }
@@ -164,7 +149,7 @@ class SessionsTest {
     fun anApprovalThatExpiresWhileThePasswordIsTypedIsNotApproved() {
         val container = enrolByQr()
         WebSignIn.waitOnPhone(USER, "Online banking", "Sign in", "Chrome on Windows", 3, null)
-        container.securityMenu("Approvals")
+        container.menu("Security", "Approvals")
         container.shown<TSApprovalDetailsFragment<*>>()!!.tap(SdkR.id.ts_approval_btn_approve)
         val approval = serverUser().getJSONObject("approvals").let { it.getJSONObject(it.keys().next()) }
         Thread.sleep(maxOf(0, approval.getLong("expires") - System.currentTimeMillis()))
@@ -218,7 +203,7 @@ class SessionsTest {
     @Test
     fun devicesFromTheMenuAreRenamedAndAnotherIsRemoved() {
         val container = enrolByQr()
-        container.securityMenu("Devices")
+        container.menu("Security", "Devices")
         val list = { container.devices() }
         assertEquals(3, list().adapter!!.itemCount)
 
@@ -240,7 +225,7 @@ class SessionsTest {
     fun removingThisDeviceUnbindsItAndTheAppGoesBackToEnrolment() {
         val container = enrolByQr()
         val device = thisDevice()
-        container.securityMenu("Devices")
+        container.menu("Security", "Devices")
         container.devices().getChildAt(0).findViewById<View>(SdkR.id.ts_dm_item_vg_device).performClick()
         container.shown<TSDeviceDetailsFragment<*>>()!!.tap(SdkR.id.ts_dd_btn_remove)
         confirm()
@@ -253,7 +238,7 @@ class SessionsTest {
     @Test
     fun signInMethodsFromTheMenuRegisterAPinAndAPatternSetTheDefaultAndUnregister() {
         val container = enrolByQr()
-        container.securityMenu("Sign-in methods")
+        container.menu("Security", "Sign-in methods")
         container.method("PIN").findViewById<View>(SdkR.id.ts_config_item_btn_action_register).performClick()
         container.enterPin("1357")
         container.method("Pattern").findViewById<View>(SdkR.id.ts_config_item_btn_action_register).performClick()
@@ -263,7 +248,7 @@ class SessionsTest {
         confirm()
 
         val rows = container.shown<TSConfigurationFragment<*>>()!!.requireView().findViewById<RecyclerView>(SdkR.id.ts_gen_rv)
-        assertEquals(listOf("PIN", "Password", "Pattern"), (0..2).map { texts(rows.getChildAt(it)).first() })
+        assertEquals(listOf("PIN", "Password", "Pattern"), (0..2).map { rows.getChildAt(it).texts().first() })
         assertEquals(setOf("otp", "totp", "mobile_approve", "password", "pin"), serverUser().getJSONObject("authenticators").keys().asSequence().toSet())
         assertEquals("pin", serverUser().getString("default"))
     }
@@ -289,14 +274,14 @@ class SessionsTest {
     @Test
     fun theSessionScreensTellWhatCouldNotBeDone() {
         val container = enrolByQr()
-        container.securityMenu("Sign-in methods")
+        container.menu("Security", "Sign-in methods")
         container.method("Password").findViewById<View>(SdkR.id.ts_config_item_btn_action_unregister).performClick()
         confirm()
         assertTrue(visibleTexts(container.window.decorView).contains("Password could not be removed: It is the only way left to sign in"))
         container.onBackPressed()
         idle()
 
-        container.securityMenu("Devices")
+        container.menu("Security", "Devices")
         container.devices().getChildAt(0).findViewById<View>(SdkR.id.ts_dm_item_vg_device).performClick()
         container.shown<TSDeviceDetailsFragment<*>>()!!.tap(SdkR.id.ts_dd_btn_rename)
         ShadowDialog.getLatestDialog().findViewById<View>(SdkR.id.ts_dd_rename_btn_rename).performClick()

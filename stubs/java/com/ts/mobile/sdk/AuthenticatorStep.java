@@ -140,11 +140,10 @@ final class AuthenticatorStep {
      * The authenticator as the server sees it for the user.
      */
     AuthenticatorDescription describe(String id) {
-        JSONObject record = run.server.registered(run.userId, id);
-        JSONObject config = run.server.authenticatorConfig(id);
         JSONObject user = Server.user(run.server.records(), run.userId);
-        return new AuthenticatorDescription(id, AuthenticatorType.valueOf(config.optString("type")),
-                TYPES.containsKey(AuthenticatorType.valueOf(config.optString("type"))), record != null,
+        JSONObject record = user.optJSONObject("authenticators").optJSONObject(id);
+        AuthenticatorType type = AuthenticatorType.valueOf(run.server.authenticatorConfig(id).optString("type"));
+        return new AuthenticatorDescription(id, type, TYPES.containsKey(type), record != null,
                 record != null ? AuthenticatorRegistrationStatus.Registered : null,
                 record != null && record.optBoolean("locked"), id.equals(user.optString("default")), null);
     }

@@ -147,7 +147,7 @@ final class DeviceManagement implements DeviceManagementSessionServices {
     @Override
     public PromiseFuture<Boolean, AuthenticationError> removeCurrentDeviceAndFinishSession(Map<String, Object> clientContext) {
         JSONObject records = mSdk.server().records();
-        devices(mSdk.server(), records, mUserId).remove(thisDevice());
+        devices(mSdk.server(), records, mUserId).remove(thisDevice(mSdk, mUserId));
         mSdk.server().save(records);
         mSdk.clearDataForUser(mUserId);
         PromiseFuture<Boolean, AuthenticationError> result = new PromiseFuture<>();
@@ -189,7 +189,7 @@ final class DeviceManagement implements DeviceManagementSessionServices {
         List<ManagedDevice> list = new ArrayList<>();
         mIds.clear();
         JSONObject devices = devices(mSdk.server(), mSdk.server().records(), mUserId);
-        String current = thisDevice();
+        String current = thisDevice(mSdk, mUserId);
         for (Iterator<String> ids = devices.keys(); ids.hasNext(); ) {
             String id = ids.next();
             JSONObject device = devices.optJSONObject(id);
@@ -204,9 +204,12 @@ final class DeviceManagement implements DeviceManagementSessionServices {
         return list;
     }
 
-    private String thisDevice() {
-        JSONObject users = mSdk.host().readStorageKey(TransmitSDK.RECORD_USERS);
-        JSONObject user = users != null ? users.optJSONObject(mUserId) : null;
+    /**
+     * The id of this device among the user's devices, or "" when it isn't bound to the user.
+     */
+    static String thisDevice(TransmitSDK sdk, String userId) {
+        JSONObject users = sdk.host().readStorageKey(TransmitSDK.RECORD_USERS);
+        JSONObject user = users != null ? users.optJSONObject(userId) : null;
         return user != null ? user.optString("device") : "";
     }
 

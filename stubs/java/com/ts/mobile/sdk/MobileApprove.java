@@ -44,10 +44,10 @@ final class MobileApprove extends AuthenticatorStep.Authenticator {
         }
         List<MobileApproveTarget> targets = new ArrayList<>();
         JSONObject devices = devices(step);
-        JSONObject user = step.run.sdk.host().readStorageKey(TransmitSDK.RECORD_USERS).optJSONObject(step.run.userId);
+        String thisDevice = DeviceManagement.thisDevice(step.run.sdk, step.run.userId);
         for (Iterator<String> ids = devices.keys(); ids.hasNext(); ) {
             String id = ids.next();
-            if (user != null && id.equals(user.optString("device"))) {
+            if (id.equals(thisDevice)) {
                 continue;
             }
             JSONObject device = devices.optJSONObject(id);
