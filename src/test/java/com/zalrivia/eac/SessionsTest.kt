@@ -192,6 +192,21 @@ class SessionsTest {
     }
 
     @Test
+    fun aPushWhileSignInMethodsIsOpenLeavesThatScreenWorking() {
+        val container = enrolByQr()
+        container.menu("Security", "Sign-in methods")
+        val message = WebSignIn.waitOnPhone(USER, "Online banking", "Sign in", "Chrome on Windows", 300, null)
+        Robolectric.setupService(PushService::class.java).onMessageReceived(RemoteMessage.Builder("eac@fcm.localhost").setData(message).build())
+        idle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(container, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        idle()
+
+        container.method("PIN").findViewById<View>(SdkR.id.ts_config_item_btn_action_register).performClick()
+        container.enterPin("1357")
+        assertTrue("pin" in serverUser().getJSONObject("authenticators").keys().asSequence().toSet())
+    }
+
+    @Test
     fun aNewPushTokenReachesThisDevicesRecord() {
         enrolByQr()
         Robolectric.setupService(PushService::class.java).onNewToken("fcm-token-7")

@@ -412,15 +412,15 @@ open class DefaultUIViewModel(protected val app: Application) : AndroidViewModel
     }
 
     /**
-     * Only the first TSFragment found is refreshed. Its viewModel must be an ApprovalViewModel, or
-     * the cast throws ClassCastException. A null activity does nothing.
+     * Only the first TSFragment found is refreshed, when its viewModel is an ApprovalViewModel; any
+     * other screen stays as it is. A null activity does nothing.
      */
     private fun approvalUpdated(activity: AppCompatActivity?) {
         activity?.supportFragmentManager?.fragments?.forEach {
             val fragment = it as? TSFragment<*>
             fragment?.let {
                 Timber.i("approvalWithExistingApproval: Found existing approval")
-                (it.viewModel as ApprovalViewModel).requestRefresh()
+                (it.viewModel as? ApprovalViewModel)?.requestRefresh()
                 return // stop at the first matching fragment
             }
         }
