@@ -114,7 +114,7 @@ class FormsTest {
                 .addListener(DefaultUIHandlerHostingContext.removeViewsListener(clientContext))
         }
         val screen = container.shown<AccountFormFragment>()!!.requireView()
-        assertTrue(visibleTexts(screen).containsAll(listOf("Account", "Profile", "Sign-in methods")))
+        assertEquals(listOf("Account", "Profile", "Name, e-mail and phone", "Sign-in methods", "How you sign in", "Close"), visibleTexts(screen))
 
         screen.tapText("Profile")
         assertEquals("Profile: nothing is kept yet", visibleTexts(screen).first())
