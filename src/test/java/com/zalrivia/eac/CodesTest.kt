@@ -1,14 +1,20 @@
 package com.zalrivia.eac
 
 import android.Manifest
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.ts.mobile.sdk.AuthenticationErrorCode
 import com.ts.mobile.sdk.OtherDevice
 import com.ts.mobile.sdk.Outbox
@@ -40,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.nio.ByteBuffer
@@ -218,6 +225,24 @@ class CodesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anApprovalByQrCodePassesOnceTheOtherDeviceApprovesWithTheCodeItScanned() {
+        val container = enrolByQr()
+        container.menu("Second factors", "Approve on another device with a QR code")
+        container.shown<TSMultiTargetsSelectionFragment<*, *>>()!!.tap(SdkR.id.ts_fragment_multi_targets_selection_btn_send_all)
+        assertTrue(OtherDevice.approve("D-TAB-1", container.qrShown(SdkR.id.ts_show_polling_qr_iv)))
+        poll()
+        assertNotNull(container.viewModel.authenticationObserver.completed)
+    }
+
+    /** The text of the QR code the image view shows, as a scanner reads it. */
+    private fun ContainerActivity.qrShown(image: Int): String {
+        val bitmap = (findViewById<ImageView>(image).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+    }
+
+    @Test
     fun aDeniedOrExpiredApprovalFailsTheStep() {
         val container = enrolByQr()
         container.requestApproval()
@@ -254,6 +279,16 @@ class CodesTest {
         container.menu("Second factors", "Sign in on another device")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
         assertEquals(AuthenticationErrorCode.ApprovalExpired, container.viewModel.authenticationObserver.rejected?.errorCode)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aTicketShownAsAQrCodePassesOnceTheOtherSideUsesTheTicketItScanned() {
+        val container = enrolByQr()
+        container.menu("Second factors", "Sign in on another device with a QR code")
+        assertTrue(OtherDevice.useTicket(container.qrShown(SdkR.id.ts_show_qr_iv)))
+        poll()
+        assertNotNull(container.viewModel.authenticationObserver.completed)
     }
 
     @Test

@@ -19,8 +19,8 @@ import java.util.WeakHashMap;
  * The targets are the user's "devices" in the server's records ({id: {"name", "model",
  * "last_access"}}). A request is kept under the user's "mobile_approvals": {"devices": [ids],
  * "status": pending|approved|denied, "expires", and "otp", the hash of the code this screen shows
- * when the catalogue's "otp_length" asks for one}. The catalogue gives "ttl" in seconds and the
- * "instructions".
+ * when the catalogue's "otp_length" asks for one, as a QR code when the policy's step has
+ * "otp_format": "qr"}. The catalogue gives "ttl" in seconds and the "instructions".
  */
 final class MobileApprove extends AuthenticatorStep.Authenticator {
 
@@ -113,8 +113,9 @@ final class MobileApprove extends AuthenticatorStep.Authenticator {
         Server.put(Server.child(Server.user(records, step.run.userId), "mobile_approvals"), id, request);
         step.run.server.save(records);
         mSent.put(step.session, id);
-        ((UIAuthenticatorSessionMobileApprove) (Object) step.session).setCreatedApprovalInfo(sentTo,
-                otp != null ? new MobileApproveOtp(otp, new OtpFormatNumeric(length)) : null);
+        boolean qr = step.step.optString("otp_format").equals("qr");
+        ((UIAuthenticatorSessionMobileApprove) (Object) step.session).setCreatedApprovalInfo(sentTo, otp == null ? null
+                : qr ? new MobileApproveOtp(Server.qr(otp), new OtpFormatQr()) : new MobileApproveOtp(otp, new OtpFormatNumeric(length)));
         step.input();
     }
 

@@ -2,8 +2,15 @@
 // socket, and keeps its records through the project's host (TarsusHostImpl), as the core keeps the device's.
 package com.ts.mobile.sdk;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.util.Base64;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ts.mobile.sdkhost.TarsusHost;
 
 import org.json.JSONArray;
@@ -141,6 +148,27 @@ final class Server {
             hex.append(String.format("%02x", b));
         }
         return mHost.calcHexStringEncodedSha256Hash(hex.toString());
+    }
+
+    /**
+     * The text as a QR code, the base64 PNG image that the SDK's QR formats carry.
+     */
+    static String qr(String text) {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 256, 256);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException("Can't make a QR code of " + text, e);
+        }
+        Bitmap image = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                image.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
     }
 
     // Records

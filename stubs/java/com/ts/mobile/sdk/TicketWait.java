@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * The ticket is kept under the user's "waiting_tickets" with its expiry ("ttl" of the step, in
  * seconds) and whether it was used. The step gives the screen's "title" and "text", where %s
- * stands for the ticket.
+ * stands for the ticket; with "format": "qr" the screen shows the ticket as a QR code.
  */
 final class TicketWait {
 
@@ -30,8 +30,9 @@ final class TicketWait {
         run.server.save(records);
         UITicketWaitSession session = run.ui.createTicketWaitSession(run.action, run.clientContext);
         session.startSession(run.action, run.clientContext);
+        boolean qr = step.optString("format").equals("qr");
         session.setWaitingTicket(new TicketWaitingInformation(run.text(step, "title"), String.format(run.text(step, "text"), ticket),
-                new TicketWaitingInformation.TicketId(ticket, TicketIdFormat.Alphanumeric)));
+                new TicketWaitingInformation.TicketId(qr ? Server.qr(ticket) : ticket, qr ? TicketIdFormat.Qr : TicketIdFormat.Alphanumeric)));
         poll(run, session, ticket);
     }
 
