@@ -1,20 +1,27 @@
 package com.zalrivia.eac
 
 import android.Manifest
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
+import android.util.Base64
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.ts.mobile.sdk.AuthenticationErrorCode
 import com.ts.mobile.sdk.OtherDevice
 import com.ts.mobile.sdk.Outbox
 import com.ts.mobile.tarsus.TarsusEngine
 import com.ts.sdk.ui.R as SdkR
-import com.ts.sdk.ui.controlflow.promise.scan.qr.TSScanQrFragment
+import com.ts.sdk.ui.controlflow.session.authenticator.generic.TSQrScannerFragment
 import com.ts.sdk.ui.controlflow.session.authenticator.generic.TSShowCodeFragment
 import com.ts.sdk.ui.controlflow.session.authenticator.generic.TSTargetsSelectionFragment
 import com.ts.sdk.ui.controlflow.session.authenticator.generic.TextInputFragment
@@ -96,6 +103,13 @@ fun ContainerActivity.menu(group: String, entry: String) {
 fun ContainerActivity.totpCode() =
     shown<TSTotpGenerationCodeFragment<*>>()!!.requireView().findViewById<TextView>(SdkR.id.ts_totp_tv_code).text.toString()
 
+/** The text of the QR code the view shows. */
+fun ImageView.qrText(): String {
+    val qr = (drawable as BitmapDrawable).bitmap
+    val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+    return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1280dp", shadows = [ShadowDeviceClock::class], instrumentedPackages = ["com.ts.sdkhost.impl"])
 class CodesTest {
@@ -173,6 +187,21 @@ class CodesTest {
         assertNotNull(container.viewModel.authenticationObserver.completed)
     }
 
+    @Test
+    fun aOneTimeQrCodeIsTakenByTheScannerAndAWrongScanCountsAsAWrongCode() {
+        val container = enrolByQr()
+        container.menu("Second factors", "Confirm with a one-time QR code")
+        container.shown<TSTargetsSelectionFragment<*, *>>()!!.requireView().findViewById<RecyclerView>(SdkR.id.ts_generic_list_targets)
+            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val sent = Outbox.last()!!.text
+        // the camera's analyzer hands the scanner the QR's text in base64
+        fun base64(text: String) = Base64.encodeToString(text.toByteArray(), Base64.NO_WRAP)
+        container.scanInScreen(base64(if (sent == "000000") "111111" else "000000"))
+        assertTrue(visibleTexts(container.window.decorView).any { "2 retries left" in it })
+        container.scanInScreen(base64(sent))
+        assertNotNull(container.viewModel.authenticationObserver.completed)
+    }
+
     private fun ContainerActivity.enterOtp(code: String) {
         findViewById<OtpInputView>(SdkR.id.ts_otp_code_input).setInput(code)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
@@ -186,6 +215,28 @@ class CodesTest {
         container.enterTotp(if (right == "000000") "111111" else "000000")
         assertTrue(visibleTexts(container.window.decorView).any { "2 retries left" in it })
         container.enterTotp(right)
+        assertNotNull(container.viewModel.authenticationObserver.completed)
+    }
+
+    @Test
+    fun aCodeOverTheShownChallengePassesAndAPlainCodeIsRefused() {
+        val container = enrolByQr()
+        container.menu("Second factors", "Answer a challenge with an authenticator code")
+        val challenge = container.findViewById<TextView>(SdkR.id.ts_show_text_tv_msg).text.toString()
+        container.findViewById<View>(SdkR.id.ts_show_text_btn_send).performClick()
+        container.enterTotp(rfc6238(seed("default")))
+        assertTrue(visibleTexts(container.window.decorView).any { "2 retries left" in it })
+        container.enterTotp(rfc6238(seed("default"), challenge))
+        assertNotNull(container.viewModel.authenticationObserver.completed)
+    }
+
+    @Test
+    fun aCodeOverTheChallengeOfTheShownQrPasses() {
+        val container = enrolByQr()
+        container.menu("Second factors", "Answer a QR challenge with an authenticator code")
+        val request = container.findViewById<ImageView>(SdkR.id.ts_show_qr_iv).qrText()
+        container.findViewById<View>(SdkR.id.ts_show_qr_btn_continue).performClick()
+        container.enterTotp(rfc6238(seed("default"), request.removePrefix("tstotp:v1:default:")))
         assertNotNull(container.viewModel.authenticationObserver.completed)
     }
 
@@ -273,7 +324,7 @@ class CodesTest {
     }
 
     private fun ContainerActivity.scanInScreen(qr: String) {
-        val scanner = shown<TSScanQrFragment<*>>()!!.requireView().findViewById<QrScannerView>(SdkR.id.ts_fragment_qr_input)
+        val scanner = shown<TSQrScannerFragment<*>>()!!.requireView().findViewById<QrScannerView>(SdkR.id.ts_fragment_qr_input)
         scanner.listener.onAcquisitionComplete(scanner, qr)
         idle()
     }

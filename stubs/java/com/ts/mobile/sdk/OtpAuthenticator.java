@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
  * The targets are the user's "contacts" in the server's records ({"channel": OtpChannel name,
  * "address": ...}), shown masked. The code sent is kept as its hash with its expiry under the
  * user's "otp_codes"; a new code voids the one before. The catalogue gives the code's "format"
- * (numeric, qr or external), "length" and "ttl" in seconds.
+ * (numeric, qr or external; a step's "format" overrides it), "length" and "ttl" in seconds.
  */
 final class OtpAuthenticator extends AuthenticatorStep.Authenticator {
 
@@ -99,9 +99,10 @@ final class OtpAuthenticator extends AuthenticatorStep.Authenticator {
         JSONObject records = step.run.server.records();
         Server.put(Server.child(Server.user(records, step.run.userId), "otp_codes"), step.authenticatorId, sent);
         step.run.server.save(records);
-        Outbox.send(target.getChannel().name(), address, "Your one-time code is " + otp);
+        String format = step.step.optString("format", step.config.optString("format", "numeric"));
+        // a QR code's content is the code itself
+        Outbox.send(target.getChannel().name(), address, format.equals("qr") ? otp : "Your one-time code is " + otp);
         mSent.put(step.session, target);
-        String format = step.config.optString("format", "numeric");
         ((UIAuthenticatorSessionOtp) (Object) step.session).setGeneratedOtp(format.equals("qr") ? new OtpFormatQr()
                 : format.equals("external") ? new OtpFormatExternal() : new OtpFormatNumeric(length), target);
         step.input();

@@ -1,19 +1,52 @@
 // Stands in for the closed SDK core's TOTP authenticator: the server checks the code typed against the user's seed.
 package com.ts.mobile.sdk;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Base64;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ts.mobile.sdk.impl.AuthenticationErrorImpl;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * The code must be that of the catalogue's "generator" seed (kept by provisioning in the server's
- * records) for the current period or one of its neighbours.
+ * records) for the current period or one of its neighbours. A step with a "challenge" ("text" or
+ * "qr") gives each session a challenge of 8 digits that the code must be made over; the QR shows
+ * the TOTP request "tstotp:v1:&lt;generator&gt;:&lt;challenge&gt;".
  */
 final class TotpAuthenticator extends AuthenticatorStep.Authenticator {
+
+    /**
+     * The challenge of each open session.
+     */
+    private final Map<UIAuthenticatorSession<?>, String> mChallenges = new WeakHashMap<>();
 
     @Override
     UIAuthenticatorSessionTotp create(UIHandler ui, String title, String userId, JSONObject config) {
         return ui.createTotpAuthSession(title, userId);
+    }
+
+    @Override
+    void prompt(AuthenticatorStep step) {
+        String form = step.step.optString("challenge");
+        if (form.isEmpty() || mChallenges.containsKey(step.session)) {
+            return;
+        }
+        String challenge = OtpAuthenticator.digits(step.run.sdk.host(), 8);
+        mChallenges.put(step.session, challenge);
+        String request = "tstotp:v1:" + step.config.optString("generator", TotpGeneration.DEFAULT_GENERATOR) + ":" + challenge;
+        ((UIAuthenticatorSessionTotp) (Object) step.session).setChallenge(form.equals("qr")
+                ? new TotpChallenge(qrImage(request), new TotpChallengeFormatQr())
+                : new TotpChallenge(challenge, new TotpChallengeFormatNumeric()));
     }
 
     @Override
@@ -27,12 +60,33 @@ final class TotpAuthenticator extends AuthenticatorStep.Authenticator {
         }
         long now = step.run.sdk.host().getCurrentTime().getTimeInMillis() / 1000 / seed.optInt("period", 30);
         for (long timeStep = now - 1; timeStep <= now + 1; timeStep++) {
-            if (TotpGeneration.code(step.run.sdk.host(), seed.optString("seed"), timeStep, seed.optInt("digits", 6), null)
+            if (TotpGeneration.code(step.run.sdk.host(), seed.optString("seed"), timeStep, seed.optInt("digits", 6), mChallenges.get(step.session))
                     .equals(code)) {
                 step.passed(null);
                 return;
             }
         }
         step.wrong();
+    }
+
+    /**
+     * The base64 PNG of the text's QR code.
+     */
+    private static String qrImage(String text) {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 256, 256);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
     }
 }
