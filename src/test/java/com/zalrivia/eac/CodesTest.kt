@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.nio.ByteBuffer
@@ -270,21 +269,13 @@ class CodesTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun anApprovalByQrCodePassesOnceTheOtherDeviceApprovesWithTheCodeItScanned() {
         val container = enrolByQr()
         container.menu("Second factors", "Approve on another device with a QR code")
         container.shown<TSMultiTargetsSelectionFragment<*, *>>()!!.tap(SdkR.id.ts_fragment_multi_targets_selection_btn_send_all)
-        assertTrue(OtherDevice.approve("D-TAB-1", container.qrShown(SdkR.id.ts_show_polling_qr_iv)))
+        assertTrue(OtherDevice.approve("D-TAB-1", container.findViewById<ImageView>(SdkR.id.ts_show_polling_qr_iv).qrText()))
         poll()
         assertNotNull(container.viewModel.authenticationObserver.completed)
-    }
-
-    /** The text of the QR code the image view shows, as a scanner reads it. */
-    private fun ContainerActivity.qrShown(image: Int): String {
-        val bitmap = (findViewById<ImageView>(image).drawable as BitmapDrawable).bitmap
-        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
     }
 
     @Test
@@ -327,11 +318,10 @@ class CodesTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aTicketShownAsAQrCodePassesOnceTheOtherSideUsesTheTicketItScanned() {
         val container = enrolByQr()
         container.menu("Second factors", "Sign in on another device with a QR code")
-        assertTrue(OtherDevice.useTicket(container.qrShown(SdkR.id.ts_show_qr_iv)))
+        assertTrue(OtherDevice.useTicket(container.findViewById<ImageView>(SdkR.id.ts_show_qr_iv).qrText()))
         poll()
         assertNotNull(container.viewModel.authenticationObserver.completed)
     }

@@ -1,19 +1,10 @@
 // Stands in for the closed SDK core's TOTP authenticator: the server checks the code typed against the user's seed.
 package com.ts.mobile.sdk;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.util.Base64;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.ts.mobile.sdk.impl.AuthenticationErrorImpl;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -45,7 +36,7 @@ final class TotpAuthenticator extends AuthenticatorStep.Authenticator {
         mChallenges.put(step.session, challenge);
         String request = "tstotp:v1:" + step.config.optString("generator", TotpGeneration.DEFAULT_GENERATOR) + ":" + challenge;
         ((UIAuthenticatorSessionTotp) (Object) step.session).setChallenge(form.equals("qr")
-                ? new TotpChallenge(qrImage(request), new TotpChallengeFormatQr())
+                ? new TotpChallenge(Server.qr(request), new TotpChallengeFormatQr())
                 : new TotpChallenge(challenge, new TotpChallengeFormatNumeric()));
     }
 
@@ -67,26 +58,5 @@ final class TotpAuthenticator extends AuthenticatorStep.Authenticator {
             }
         }
         step.wrong();
-    }
-
-    /**
-     * The base64 PNG of the text's QR code.
-     */
-    private static String qrImage(String text) {
-        BitMatrix matrix;
-        try {
-            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 256, 256);
-        } catch (WriterException e) {
-            throw new IllegalArgumentException(e);
-        }
-        Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
     }
 }
