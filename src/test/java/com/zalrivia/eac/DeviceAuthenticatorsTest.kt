@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ts.mobile.sdk.AuthenticationErrorCode
 import com.ts.mobile.sdk.CameraInputResponse
 import com.ts.mobile.sdk.control.FaceCameraInputView
 import com.ts.sdk.ui.R as SdkR
@@ -15,11 +16,14 @@ import com.ts.sdk.ui.controlflow.session.authenticator.face.TSFaceFragment
 import com.ts.sdk.ui.controlflow.session.authenticator.password.TSFido2Fragment
 import com.ts.sdk.ui.controlflow.session.authenticator.fingerprint.TSFingerprintDialogFragment
 import com.ts.sdk.ui.controlflow.session.authenticator.voice.TSVoiceFragment
+import com.ts.sdk.ui.controlflow.promise.sa.TSSelectAuthenticatorFragment
 import com.ts.sdk.ui.controlflow.session.promotion.TSPromotionFragment
 import com.ts.sdk.ui.controlflow.session.promotion.introduction.TSPromotionIntroductionFragment
+import com.ts.sdk.ui.views.base.TSActionsDialogFragment
 import com.zalrivia.eac.act.ContainerActivity
 import com.zalrivia.eac.bound.BoundUserIntroFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -103,7 +107,51 @@ class DeviceAuthenticatorsTest {
         val first = ShadowBiometricPrompt.getCurrentPrompt()
         ShadowBiometricPrompt.cancelCurrentSession()
         idle()
+        container.choose("Try again")
         assertNotSame(first, ShadowBiometricPrompt.getCurrentPrompt())
+    }
+
+    @Test
+    fun aCancelledCheckOffersThePasswordAsFallbackOrEndsTheRun() {
+        val container = enrolByQr()
+        container.add("Device biometrics")
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        idle()
+        // the policy's sign-in step: its check is cancelled
+        ShadowBiometricPrompt.cancelCurrentSession()
+        idle()
+        assertTrue("Device biometrics is not available" in container.choice().texts())
+        container.choose("Use the fallback authenticator")
+        container.signIn("Secret123")
+        assertNotNull(container.viewModel.authenticationObserver.completed)
+
+        container.signIn()
+        ShadowBiometricPrompt.cancelCurrentSession()
+        idle()
+        container.choose("Cancel")
+        assertEquals(AuthenticationErrorCode.UserCanceled, container.viewModel.authenticationObserver.rejected?.errorCode)
+    }
+
+    @Test
+    fun aKeyGoneFromTheDeviceIsToldAndUnregisteredAndTheSignInGoesOnWithTheRest() {
+        val container = enrolByQr()
+        container.add("Device biometrics")
+        repeat(2) { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully(); idle() }
+        container.add("Fingerprint")
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        container.shown<TSSelectAuthenticatorFragment<*>>()!!.list(SdkR.id.ts_gen_rv).tapRow("Fingerprint")
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        idle()
+        // the device no longer holds the fingerprint's key, as after a change of its biometric enrolment
+        host().deleteKeyPair("mario.rossi.fingerprint")
+
+        container.signIn()
+        val told = container.choice()
+        assertTrue("Fingerprint was invalidated" in told.texts())
+        told.findViewById<View>(SdkR.id.ts_view_btn_default_cta).performClick()
+        idle()
+        // unregistered: device biometrics, the one left, is asked for at once
+        assertEquals("Biometric login", ShadowBiometricPrompt.getCurrentPrompt()?.title)
     }
 
     @Test
@@ -168,6 +216,14 @@ class DeviceAuthenticatorsTest {
         shadowOf(comm).callOnActivityResult(request.requestCode, Activity.RESULT_OK, ShadowFido2ApiClient.touch(challenge))
         idle()
     }
+
+    /** The shown dialog of choices. */
+    private fun ContainerActivity.choice(): View = supportFragmentManager.fragments.filterIsInstance<TSActionsDialogFragment<*>>()
+        .single().requireDialog().window!!.decorView
+
+    /** Taps [option] in the shown dialog of choices. */
+    private fun ContainerActivity.choose(option: String) =
+        choice().findViewById<RecyclerView>(SdkR.id.ts_view_rv_options).tapRow(option)
 
     /** The camera's picture reaches the face screen's camera view. */
     private fun ContainerActivity.look(picture: ByteArray, settle: Boolean = true) {

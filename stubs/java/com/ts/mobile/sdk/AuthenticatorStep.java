@@ -4,6 +4,8 @@ package com.ts.mobile.sdk;
 
 import com.ts.mobile.sdk.impl.AuthenticationErrorImpl;
 import com.ts.mobile.sdk.util.PromiseFuture;
+import com.ts.mobile.sdkhost.KeyBiometricProtectionMode;
+import com.ts.mobile.sdkhost.KeyClass;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -418,8 +420,8 @@ final class AuthenticatorStep {
      */
     static void invalidated(PolicyRun run, JSONObject step) {
         String id = step.optString("authenticator");
-        JSONObject record = run.server.registered(run.userId, id);
-        if (record == null || !record.optBoolean("invalidated")) {
+        if (run.server.registered(run.userId, id) == null || run.sdk.host().getKeyPair(run.userId + "." + id,
+                KeyClass.StdSigningKey, KeyBiometricProtectionMode.Biometric) != null) {
             run.next();
             return;
         }
