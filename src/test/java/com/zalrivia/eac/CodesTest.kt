@@ -171,7 +171,7 @@ class CodesTest {
         val container = enrolByQr()
         container.menu("Second factors", "Confirm with a one-time code")
         container.shown<TSTargetsSelectionFragment<*, *>>()!!.requireView().findViewById<RecyclerView>(SdkR.id.ts_generic_list_targets)
-            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            .row(0).performClick()
         idle()
         assertEquals("+39 333 123 4567", Outbox.last()!!.address)
         val sent = Outbox.last()!!.text.takeLast(6)
@@ -192,7 +192,7 @@ class CodesTest {
         val container = enrolByQr()
         container.menu("Second factors", "Confirm with a one-time QR code")
         container.shown<TSTargetsSelectionFragment<*, *>>()!!.requireView().findViewById<RecyclerView>(SdkR.id.ts_generic_list_targets)
-            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            .row(0).performClick()
         val sent = Outbox.last()!!.text
         // the camera's analyzer hands the scanner the QR's text in base64
         fun base64(text: String) = Base64.encodeToString(text.toByteArray(), Base64.NO_WRAP)

@@ -420,8 +420,9 @@ final class AuthenticatorStep {
      */
     static void invalidated(PolicyRun run, JSONObject step) {
         String id = step.optString("authenticator");
-        if (run.server.registered(run.userId, id) == null || run.sdk.host().getKeyPair(run.userId + "." + id,
-                KeyClass.StdSigningKey, KeyBiometricProtectionMode.Biometric) != null) {
+        if (run.server.registered(run.userId, id) == null || run.sdk.host().getKeyPair(
+                DeviceAuthenticators.BiometricKey.tag(run.userId, id), KeyClass.StdSigningKey,
+                KeyBiometricProtectionMode.Biometric) != null) {
             run.next();
             return;
         }

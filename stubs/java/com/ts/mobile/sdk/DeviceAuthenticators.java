@@ -48,6 +48,13 @@ final class DeviceAuthenticators {
             mFingerprint = fingerprint;
         }
 
+        /**
+         * The tag of the device's key for the user's authenticator.
+         */
+        static String tag(String userId, String authenticatorId) {
+            return userId + "." + authenticatorId;
+        }
+
         @Override
         UIAuthenticatorSession<? extends InputResponseType> create(UIHandler ui, String title, String userId,
                                                                    JSONObject config) {
@@ -58,7 +65,7 @@ final class DeviceAuthenticators {
         @Override
         void judge(AuthenticatorStep step, InputResponseType input) {
             TarsusHost host = step.run.sdk.host();
-            String tag = step.run.userId + "." + step.authenticatorId;
+            String tag = tag(step.run.userId, step.authenticatorId);
             if (step.mode == AuthenticatorSessionMode.Registration) {
                 host.generateKeyPair(tag, KeyClass.StdSigningKey, KeyBiometricProtectionMode.Biometric, true)
                         .addListener(new ObservableFuture.Listener<KeyPair, AuthenticationError>() {
