@@ -127,6 +127,12 @@ class SessionsTest {
         assertEquals("Sign in from Lyon", container.approvalTitle())
         assertTrue(details.requireView().findViewById<View>(SdkR.id.ts_approval_location_header).isShown)
         assertTrue(details.requireView().texts().containsAll(listOf("Online banking", "Chrome on Windows", USER)))
+        // the full map opens from the location header and closes with its collapse icon
+        details.tap(SdkR.id.ts_approval_location_expand_wrapper)
+        assertTrue(details.requireView().findViewById<View>(SdkR.id.ts_session_approval_map_address).isShown)
+        details.tap(SdkR.id.ts_approval_location_expand)
+        assertNull(details.requireView().findViewById<View>(SdkR.id.ts_session_approval_map_address))
+        assertTrue(details.requireView().findViewById<View>(SdkR.id.ts_approval_btn_approve).isShown)
         details.tap(SdkR.id.ts_approval_btn_approve)
         container.signIn("Secret123")
         assertNotNull(container.shown<BoundUserIntroFragment>())
