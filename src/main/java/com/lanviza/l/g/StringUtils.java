@@ -104,7 +104,7 @@ public class StringUtils {
             j += 3;
         }
 
-        return new String(textChars, 0, textChars.length - 1);
+        return new String(textChars, 0, Math.max(0, textChars.length - 1));
     }
 
     public static boolean isValidEmail(CharSequence target) {
