@@ -10,6 +10,7 @@ import com.ts.common.internal.core.logger.Log;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -70,9 +71,11 @@ public class XmaFile {
     private void readFile(String name, InputStream inputStream) throws Throwable {
         DataInputStream dis = new DataInputStream(inputStream);
         byte[] header = new byte[4];
-        // A single read must return all 4 bytes. A short read is rejected like a truncated file.
-        if (dis.read(header) != 4) {
-            throw new IOException("Can't read file header.");
+        // A stream that ends before all 4 bytes is rejected as a truncated file.
+        try {
+            dis.readFully(header);
+        } catch (EOFException e) {
+            throw new IOException("Can't read file header.", e);
         }
         byte[] expectedHeader = new byte[]{25, 17, 25, (byte) 128};
         if (!Arrays.equals(header, expectedHeader)) {
@@ -90,8 +93,10 @@ public class XmaFile {
         int signatureLength = dis.readInt();
         byte[] signature = new byte[signatureLength];
 
-        if (dis.read(signature) != signatureLength) {
-            throw new IOException("Can't read XMA signature.");
+        try {
+            dis.readFully(signature);
+        } catch (EOFException e) {
+            throw new IOException("Can't read XMA signature.", e);
         }
 
         // available() only sizes the buffer. The loop still reads to end of stream.
