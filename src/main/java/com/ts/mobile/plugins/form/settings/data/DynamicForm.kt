@@ -1,5 +1,6 @@
 package com.ts.mobile.plugins.form.settings.data
 
+import android.util.Log
 import com.ts.sdk.ui.uihandler.DefaultUIHandlerUnsupportedException
 import org.json.JSONObject
 import timber.log.Timber
@@ -33,7 +34,7 @@ data class DynamicForm(
                     actions = actions
                 )
             } catch (e: Exception) {
-                Timber.e("fromJson() failed: ${e.message}\njson: ${payload.toString()}\nstacktrace: ${e.stackTrace.toString()}")
+                Timber.e("fromJson() failed: ${e.message}\njson: ${payload.toString()}\nstacktrace: ${Log.getStackTraceString(e)}")
                 throw DefaultUIHandlerUnsupportedException(e.message!!)
             }
         }

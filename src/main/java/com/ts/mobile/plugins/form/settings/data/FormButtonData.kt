@@ -1,5 +1,6 @@
 package com.ts.mobile.plugins.form.settings.data
 
+import android.util.Log
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -27,7 +28,7 @@ data class FormButtonData(
                 // result null instead of partial.
                 return buttons
             } catch (e: Exception) {
-                Timber.e("fromJsonList() failed: ${e.message}\njson: ${json.toString()}\nstacktrace: ${e.stackTrace.toString()}")
+                Timber.e("fromJsonList() failed: ${e.message}\njson: ${json.toString()}\nstacktrace: ${Log.getStackTraceString(e)}")
                 return null
             }
         }

@@ -1,6 +1,7 @@
 package com.ts.mobile.plugins.form.settings.data
 
 import android.app.Application
+import android.util.Log
 import android.util.Patterns
 import com.ts.mobile.plugins.form.settings.R
 import com.ts.sdk.ui.uihandler.DefaultUIHandlerUnsupportedException
@@ -140,7 +141,7 @@ class FormData(
             }
             FormType.DECIMAL -> {
                 val asDouble = strValue.toDoubleOrNull()
-                if (asDouble != null) {
+                if (asDouble != null && asDouble.isFinite()) {
                     value = asDouble
                     regex.matcher(strValue, id, name)
                 } else {
@@ -354,7 +355,7 @@ class FormData(
             } catch (e: Exception) {
                 // Any parse failure is logged with the full JSON, then rethrown as
                 // DefaultUIHandlerUnsupportedException.
-                Timber.e("fromJson() failed: ${e.message}\njson: ${json}\nstacktrace: ${e.stackTrace}")
+                Timber.e("fromJson() failed: ${e.message}\njson: ${json}\nstacktrace: ${Log.getStackTraceString(e)}")
                 throw DefaultUIHandlerUnsupportedException(e.message!!)
             }
         }
