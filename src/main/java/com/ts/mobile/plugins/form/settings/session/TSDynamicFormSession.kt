@@ -16,7 +16,6 @@ import com.ts.sdk.ui.base.ViewModelInitializeListener
 import com.ts.sdk.ui.base.mvvm.TSSession
 import com.ts.sdk.ui.base.mvvm.TSViewModelApp
 
-import org.json.JSONException
 import org.json.JSONObject
 
 import timber.log.Timber
@@ -106,9 +105,9 @@ open class TSDynamicFormSession @JvmOverloads constructor(
                         payload
                     )
                 )
-            } catch (e: JSONException) {
+            } catch (e: Exception) {
                 Timber.e("Failed to create JSON: ${e.message}")
-                onError(JSONObject(e.message))
+                onError(null)
             }
         }
     }
