@@ -121,10 +121,10 @@ abstract class BaseDynamicFragment : BaseSupportFragment(), TSFragment<TSDynamic
         if (idx != null) {
             val vh = rv.findViewHolderForAdapterPosition(error.groupIndex)
             if (vh != null) {
-                // Assumes the group position holds a GroupDynamicViewHolder and the item a
-                // BaseDynamicViewHolder; any other holder makes the cast throw.
-                val rvVH = (vh as GroupDynamicViewHolder).rv.findViewHolderForAdapterPosition(idx) as BaseDynamicViewHolder<IForm>
-                if (rvVH.itemView.isShown) {
+                // Assumes the group position holds a GroupDynamicViewHolder; any other holder there
+                // makes the cast throw. An item row that is not laid out is skipped here.
+                val rvVH = (vh as GroupDynamicViewHolder).rv.findViewHolderForAdapterPosition(idx) as? BaseDynamicViewHolder<IForm>
+                if (rvVH != null && rvVH.itemView.isShown) {
                     rvVH.setError(error.error)
                 }
 
@@ -151,7 +151,7 @@ abstract class BaseDynamicFragment : BaseSupportFragment(), TSFragment<TSDynamic
                         val vh = rv.findViewHolderForAdapterPosition(error.groupIndex)
                         if (vh != null) {
                             (vh as GroupDynamicViewHolder).rv.removeOnScrollListener(listener)
-                            (vh.rv.findViewHolderForAdapterPosition(idx) as BaseDynamicViewHolder<IForm>).setError(
+                            (vh.rv.findViewHolderForAdapterPosition(idx) as? BaseDynamicViewHolder<IForm>)?.setError(
                                 error.error)
                         } else {
                             createError(error.error.name)
