@@ -26,6 +26,7 @@ open class FieldDynamicViewHolder(parent: ViewGroup) : BaseDynamicViewHolder<For
 
     var tv: TextView = itemView.findViewById<TextView>(R.id.ts_plugin_dynamic_form_item_tv)
     var et: EditText = itemView.findViewById<EditText>(R.id.ts_plugin_dynamic_form_item_et)
+    private var watcher: TextWatcher? = null
 
     override fun set(item: FormData) {
 
@@ -34,6 +35,7 @@ open class FieldDynamicViewHolder(parent: ViewGroup) : BaseDynamicViewHolder<For
 
         et.handleMandatory()
 
+        watcher?.let { et.removeTextChangedListener(it) }
         et.populateValueField()
 
         if (shouldTrackTextChanges) {
@@ -54,7 +56,7 @@ open class FieldDynamicViewHolder(parent: ViewGroup) : BaseDynamicViewHolder<For
                     item.value = text.toString()
                 }
 
-            })
+            }.also { watcher = it })
         }
 
     }

@@ -25,6 +25,8 @@ open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewMo
         LayoutInflater.from(parent.context).inflate(R.layout.ts_plugin_dynamic_form_item_phone, parent, false)) {
 
     private var changedByTheUser = false
+    private var numberWatcher: TextWatcher? = null
+    private var prefixWatcher: TextWatcher? = null
 
     private val countryCodes: List<CountryCode> = vm.getCountryCodes(parent.context)
     val tilNumber : TextInputLayout by lazy { itemView.findViewById(R.id.ts_plugin_dynamic_form_item_til_number) }
@@ -46,12 +48,15 @@ open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewMo
         val hint = item.hint?.takeIf { it.isNotEmpty() }
         if (hint != null) {
             tvHint.text = hint
+            tvHint.visibility = View.VISIBLE
         } else {
             tvHint.visibility = View.GONE
         }
         tvHint.hint = item.hint
 
         // data binding
+        numberWatcher?.let { etNumber.removeTextChangedListener(it) }
+        prefixWatcher?.let { etPrefix.removeTextChangedListener(it) }
          (item.value as? FormPhoneData)?.let {
             etPrefix.setText(it.countryCode)
             etNumber.setText(it.number)
@@ -62,8 +67,8 @@ open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewMo
             // Matched against nameCode with exact equality, so the case must agree; null skips
             // prefix setup.
             val defaultPrefix = getDeviceCountryCode(itemView.context)?.lowercase(Locale.getDefault())
-            // This runs after binding, so a matching device country replaces the bound prefix.
-            initPrefix(defaultPrefix)
+            // This runs after binding; a matching device country replaces the bound prefix unless the user picked one.
+            if ((item.value as? FormPhoneData)?.changedByTheUser != true) initPrefix(defaultPrefix)
 
 
             dialog = TSCountryCodeDialog(itemView.context, countryCodes, vm, defaultPrefix) { countryCode, icon ->
@@ -86,7 +91,7 @@ open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewMo
                 }
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
                 override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {}
-            })
+            }.also { prefixWatcher = it })
             etNumber.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(str: Editable?) {
                     // a lone leading zero is discarded
@@ -108,7 +113,7 @@ open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewMo
                     data.number = str.toString()
                     i.value = data
                 }
-            })
+            }.also { numberWatcher = it })
         }
     }
 
