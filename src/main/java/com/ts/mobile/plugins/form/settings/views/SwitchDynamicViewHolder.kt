@@ -22,6 +22,7 @@ class SwitchDynamicViewHolder(parent: ViewGroup) : BaseDynamicViewHolder<FormDat
     override fun set(item: FormData) {
         super.set(item)
         switch.text = item.name
+        switch.setOnCheckedChangeListener(null)
         switch.isChecked = item.value as? Boolean ?: false
         switch.setOnCheckedChangeListener { _, isChecked -> item.value = isChecked }
     }
