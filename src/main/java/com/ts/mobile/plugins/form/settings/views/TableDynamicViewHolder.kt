@@ -72,6 +72,7 @@ class TableDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewModel) 
         get() = false
 
     private fun addTable() {
+        table.removeAllViews()
         //create header
         val row = createRow()
         // Header cells follow formOptions order, as data cells do, so each value sits under its
