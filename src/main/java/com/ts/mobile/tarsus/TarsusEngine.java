@@ -146,6 +146,11 @@ public class TarsusEngine {
 
         // Called with a null receiver and no arguments.
         V8Object sdkObject = (V8Object) createSdk.call(null, null);
+        createSdk.close();
+        sdk.close();
+        mobile.close();
+        ts.close();
+        com.close();
 
         android.util.Log.d(TAG, "Obtaining TarsusEmbedding interface and settings host.");
 
@@ -183,9 +188,9 @@ public class TarsusEngine {
 
             // The asset name is scriptName plus ".js.xma", e.g. "polyfill" opens
             // "polyfill.js.xma". Only XmaFile's data stream is used as script text.
-            final InputStream is = context.getAssets().open(scriptName + ".js.xma", AssetManager.ACCESS_BUFFER);
-            final InputStream xis = new XmaFile(scriptName, is).dataStream();
             ByteArrayOutputStream result = new ByteArrayOutputStream();
+            try (final InputStream is = context.getAssets().open(scriptName + ".js.xma", AssetManager.ACCESS_BUFFER);
+                 final InputStream xis = new XmaFile(scriptName, is).dataStream()) {
             byte[] buf = new byte[1024];
             while (true) {
                 // Each pass writes only the rd bytes actually read, so a short last chunk adds no
@@ -193,6 +198,7 @@ public class TarsusEngine {
                 int rd = xis.read(buf);
                 if (rd == -1) break;
                 result.write(buf,0,rd);
+            }
             }
 
             // Decoding runs once over all collected bytes, so a multi-byte UTF-8 character split
