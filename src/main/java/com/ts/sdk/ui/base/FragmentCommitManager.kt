@@ -203,6 +203,10 @@ class FragmentCommitManager constructor(
     }
 
     fun remove(fragment: Fragment?): FragmentCommitManager {
+        if (!isValidFragment(fragment)) {
+            return this
+        }
+
         // Dialog fragments are always routed to removeDialog, whatever the lifecycle state.
         if (fragment is DialogFragment) {
             Timber.d("remove() for dialog-fragment %s", fragment.javaClass.simpleName)
