@@ -381,8 +381,8 @@ fun Calendar.calendarName(): String {
 }
 
 fun Calendar.calendarNameWithTime(): String {
-  // Uses the default locale and prints a 24-hour hour with the AM/PM marker, e.g. "14:05 PM".
-  val hourFormat = SimpleDateFormat("HH:mm a")
+  // Uses the default locale and prints a 12-hour hour with the AM/PM marker, e.g. "02:05 PM".
+  val hourFormat = SimpleDateFormat("hh:mm a")
   val hour = hourFormat.format(this.time)
   return "${calendarName()} ${hour}"
 }
@@ -461,15 +461,17 @@ fun TSFragment<out BaseViewModel>.requestPermissionResult(requestCode: Int, gran
   if (requestCode == ARG_PERMISSION_REQUEST_CODE) {
     Timber.i("onRequestPermissionsResult() request for camera returned. result: %s", grantResults.toString())
     grantResults.let {
-      // Only the first result is read, since requestPermission asks for one permission. The array
-      // must hold at least one entry.
-      if (it[0] == PackageManager.PERMISSION_GRANTED) {
+      // Only the first result is read, since requestPermission asks for one permission. An empty
+      // array means the request was interrupted, and it is treated as a denial.
+      if (it.isNotEmpty() && it[0] == PackageManager.PERMISSION_GRANTED) {
         return true
       } else {
         Snackbar.make((this as Fragment).view!!, R.string.ts_authenticator_otp_error_qr_permission, Snackbar.LENGTH_LONG)
             .addCallback(object : Snackbar.Callback() {
               override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
-                viewModel.provideCancel()
+                if (event != DISMISS_EVENT_ACTION) {
+                  viewModel.provideCancel()
+                }
               }
             })
             .setAction(R.string.ts_gen_cancel) {
@@ -521,10 +523,14 @@ fun getBitmapFromURL(src: String?): Bitmap? {
   return try {
     val url = URL(src)
     val connection = url.openConnection() as HttpURLConnection
-    connection.doInput = true
-    connection.connect()
-    val input = connection.inputStream
-    BitmapFactory.decodeStream(input)
+    try {
+      connection.doInput = true
+      connection.connect()
+      val input = connection.inputStream
+      input.use { BitmapFactory.decodeStream(it) }
+    } finally {
+      connection.disconnect()
+    }
   } catch (e: Exception) { // Catch the download exception
     e.printStackTrace()
     null
