@@ -27,19 +27,18 @@ open class TSConfirmationFragment<VM: ConfirmationViewModel>: TSInformationFragm
        UI components
        ---------------------------------------------------------------------------- */
     /** The cancel button */
-    protected val tvCancel by lazy { view!!.findViewById<Button>(R.id.ts_promise_confirmation_btn_negative).also { btn ->
-        uiContext.applyStyleToButtons(UIStyleAttributes(this), btn)
-    } }
+    protected val tvCancel get() = view!!.findViewById<Button>(R.id.ts_promise_confirmation_btn_negative)
 
 
     /* ----------------------------------------------------------------------------
        Fragment lifecycle
        ---------------------------------------------------------------------------- */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // The cancel button is a lazy property that reads view!!, so it is first touched here,
-        // once the view exists. It is styled once, on that first access.
+        // The cancel button is looked up from the current view, so it is touched only once the
+        // view exists, and it is styled for each new view.
         super.onViewCreated(view, savedInstanceState)
 
+        uiContext.applyStyleToButtons(UIStyleAttributes(this), tvCancel)
         tvCancel.text = viewModel.rejectCta
         tvCancel.setOnClickListener { viewModel.provideReject() }
         tvCancel.visibility = View.VISIBLE

@@ -25,12 +25,12 @@ open class TSInformationFragment<VM : InformationViewModel> : BaseSupportFragmen
     override var screenName: DefaultUIScreen = DefaultUIScreens.CONFIRMATION
 
     /**
-     * Each view is looked up once, on first access, and `view!!` throws if that happens before
+     * Each view is looked up from the current view on every access, and `view!!` throws if that happens before
      * onViewCreated or while the fragment has no view.
      */
-    protected val ivDescrption by lazy { view!!.findViewById<ImageView>(R.id.ts_promise_confirmation_iv) }
-    protected val tvSubtitle by lazy { view!!.findViewById<TextView>(R.id.ts_promise_confirmation_tv_content) }
-    protected val tvContinue by lazy { view!!.findViewById<Button>(R.id.ts_promise_confirmation_btn_positive) }
+    protected val ivDescrption get() = view!!.findViewById<ImageView>(R.id.ts_promise_confirmation_iv)
+    protected val tvSubtitle get() = view!!.findViewById<TextView>(R.id.ts_promise_confirmation_tv_content)
+    protected val tvContinue get() = view!!.findViewById<Button>(R.id.ts_promise_confirmation_btn_positive)
 
     override fun provideLayoutView(): Int? = R.layout.ts_promise_confirmation
 
