@@ -104,6 +104,7 @@ open class TSApprovalViewModel<Session : TSApprovalSession> : TSViewModel<Sessio
      * Call to cancel an approval.
      */
     override fun provideCancel() {
+        countDownTimer?.cancel()
         this.session.services.finishSession()
     }
 
@@ -190,11 +191,11 @@ open class TSApprovalViewModel<Session : TSApprovalSession> : TSViewModel<Sessio
             return
         }
 
+        val approve = lastPendingApprovalMutableObserver.value
+                ?: throw DefaultUIHandlerUnsupportedException("calling action when no instance of approve exists", "Validate approval instance")
         // Set before any asynchronous work. It is cleared only in handlePromiseSuccess or
         // handlePromiseError, so taps in between are ignored.
         hasActionPromiseRunning = true
-        val approve = lastPendingApprovalMutableObserver.value
-                ?: throw DefaultUIHandlerUnsupportedException("calling action when no instance of approve exists", "Validate approval instance")
 
         val services = this.session.services
 
