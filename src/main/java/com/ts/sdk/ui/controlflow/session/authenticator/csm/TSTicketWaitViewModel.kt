@@ -192,6 +192,8 @@ class TSTicketWaitViewModel<TSession : TSTicketWaitSession>: TSViewModelWithEsca
 
     // Resume polling only if it was started
     if (pollingStarted) {
+      // A loop already posted is removed first, so only one poll loop runs.
+      mainHandler.removeCallbacksAndMessages(null)
       // Poll, then post again after the default long delay
       mainHandler.post(object : Runnable {
         @UiThread

@@ -184,9 +184,9 @@ open class TSMobileApproveViewModel<Session : TSMobileApproveSession> :
 
     override fun resumePolling() {
         Timber.d("resumePolling, pollingStarted = $pollingStarted")
-        // Each call while started posts a separate loop, so two resumes without a pause poll twice
-        // per interval.
+        // A loop already posted is removed first, so only one poll loop runs.
         if (pollingStarted) {
+            mainHandler.removeCallbacksAndMessages(null)
             // Re-posts itself until the handler's callbacks are removed
             mainHandler.post(object : Runnable {
                 override fun run() {
