@@ -101,7 +101,7 @@ class TSSMSCodeHandler<F, VM> (val fragment: F) : LifecycleObserver where F: Fra
 
         // The receiver is registered before the consent request starts, so a broadcast caused by
         // that request finds a receiver.
-        activity.registerReceiver(br, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION))
+        activity.registerReceiver(br, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), SmsRetriever.SEND_PERMISSION, null)
         // This instance is kept so that unregister removes the same receiver.
         this.br = br
 
