@@ -26,7 +26,9 @@ class MobileApproveScreenTest : UIHandlerScreenTest() {
     fun sendsToAllDevicesThenShowsTheCodeAndPollsForTheApproval() {
         val devices = listOf(
             MobileApproveTarget("phone", TargetDeviceDetails("Pixel", true, Calendar.getInstance())),
-            MobileApproveTarget("tablet", TargetDeviceDetails("Tab", false, Calendar.getInstance()))
+            MobileApproveTarget("tablet", TargetDeviceDetails("Tab", false, Calendar.getInstance())),
+            // a device that was never used has no last-access date
+            MobileApproveTarget("laptop", TargetDeviceDetails("Book", false, null))
         )
         val session = handler.createMobileApproveAuthSession("Approve", "alice", "Approve on your device")
         session.startSession(description(AuthenticatorType.MobileApprove), AuthenticatorSessionMode.Authentication, action, clientContext)

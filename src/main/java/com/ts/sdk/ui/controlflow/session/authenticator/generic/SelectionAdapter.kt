@@ -86,11 +86,10 @@ internal class SelectionAdapter<TargetType : AuthenticatorTarget>(
             val vh = holder as DeviceVH
             val deviceDetails = getDeviceDetails(position)
             holder.tvTitle.text = deviceDetails?.model
-            // lastAccessed must be present for device rows; the !! throws if it is null.
-            vh.tvSubtitle.text = this.vm.formatString(
-                R.string.ts_authenticator_totp_targets_recently_used,
-                deviceDetails?.lastAccessed?.time!!.toLocaleString()
-            )
+            // A device row without a last-access date has a blank subtitle.
+            vh.tvSubtitle.text = deviceDetails?.lastAccessed?.time?.toLocaleString()?.let {
+                this.vm.formatString(R.string.ts_authenticator_totp_targets_recently_used, it)
+            } ?: ""
         }
         // The listener is set on every bind so a recycled holder reports the target it now shows,
         // not one from an earlier position.

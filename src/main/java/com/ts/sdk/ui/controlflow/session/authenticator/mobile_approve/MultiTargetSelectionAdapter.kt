@@ -99,8 +99,9 @@ internal class MultiTargetSelectionAdapter<TargetType: AuthenticatorTarget>(
         val deviceDetails = getDeviceDetails(position)
 
         holder.tvTitle.text = deviceDetails?.model
-        holder.tvSubtitle.text = holder.tvSubtitle.context.getString(R.string.ts_authenticator_mobile_approve_targets_recently_used,
-                                                                     deviceDetails?.lastAccessed?.time!!.toLocaleString())
+        holder.tvSubtitle.text = deviceDetails?.lastAccessed?.time?.toLocaleString()?.let {
+            holder.tvSubtitle.context.getString(R.string.ts_authenticator_mobile_approve_targets_recently_used, it)
+        } ?: ""
         setTargetSelected(holder, targetSelectedList[position])
         holder.itemView.setOnClickListener {
             // A tap flips the stored flag, repaints this row, then reports the target with its new
