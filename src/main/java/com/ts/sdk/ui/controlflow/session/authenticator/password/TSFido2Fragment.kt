@@ -45,6 +45,8 @@ open class TSFido2Fragment<VM : TSFido2ViewModel<*>> : TSAuthenticatorFragment<V
     protected lateinit var etDisplayName: EditText
     protected lateinit var btnSend: Button
 
+    private var textWatcher: TextWatcher? = null
+
     @LayoutRes
     override fun provideLayoutView() = R.layout.ts_authenticator_password
 
@@ -108,12 +110,14 @@ open class TSFido2Fragment<VM : TSFido2ViewModel<*>> : TSAuthenticatorFragment<V
     }
 
     private fun initViewByMode() {
-        etDisplayName.addTextChangedListener(object : TextWatcher {
+        textWatcher?.let { etDisplayName.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 // The first non-empty edit after an error clears the error style and restores the
-                // default intro, but only when the intro was changed.
+                // default intro, but only when the intro was changed or the error style is still
+                // shown.
                 if (s.isNotEmpty()) {
-                    if (!toolbarIntro.isDefaultText) {
+                    if (!toolbarIntro.isDefaultText || etDisplayNameLayout.styledError) {
                         etDisplayNameLayout.styledError = false
                         toolbarIntro.resetToDefaultText()
                     }
@@ -138,7 +142,9 @@ open class TSFido2Fragment<VM : TSFido2ViewModel<*>> : TSAuthenticatorFragment<V
                 before: Int,
                 count: Int
             ) = Unit
-        })
+        }
+        textWatcher = watcher
+        etDisplayName.addTextChangedListener(watcher)
 
         etDisplayName.setOnEditorActionListener(this)
     }
