@@ -46,6 +46,13 @@ open class TSPasswordFragment<VM: AuthenticatorBaseViewModel<in PasswordInput>>:
 
     protected lateinit var validator: AuthenticatorValidator
 
+    private val addedWatchers = mutableListOf<Pair<EditText, TextWatcher>>()
+
+    private fun EditText.addTrackedWatcher(watcher: TextWatcher) {
+        addTextChangedListener(watcher)
+        addedWatchers.add(this to watcher)
+    }
+
     @LayoutRes
     override fun provideLayoutView(): Int? {
         return R.layout.ts_authenticator_password
@@ -131,16 +138,17 @@ open class TSPasswordFragment<VM: AuthenticatorBaseViewModel<in PasswordInput>>:
      * Initiates the ui based on the type (registration/authentication)
      */
     private fun initViewByMode() {
+        addedWatchers.forEach { (field, watcher) -> field.removeTextChangedListener(watcher) }
+        addedWatchers.clear()
         if (viewModel.currentMode == AuthenticatorSessionMode.Authentication) {
             validator = AuthenticatorValidator(this, AuthenticatorSessionMode.Authentication)
 
-            etPassword.addTextChangedListener(object : TextWatcher {
+            etPassword.addTrackedWatcher(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
                     if (s.isNotEmpty()) {
                         // Error styling is cleared on the first non-empty edit after a message is
-                        // shown. Later edits skip this because the intro already shows its default
-                        // text.
-                        if (!toolbarIntro.isDefaultText) {
+                        // shown or while the error style is still on. Later edits skip this.
+                        if (!toolbarIntro.isDefaultText || etPasswordLayout.styledError) {
                             etPasswordLayout.styledError = false
                             toolbarIntro.resetToDefaultText()
                         }
@@ -164,7 +172,7 @@ open class TSPasswordFragment<VM: AuthenticatorBaseViewModel<in PasswordInput>>:
 
             fun CharSequence.afterTextChanged(currentLayout: TextInputLayout, otherLayout: TextInputLayout) {
                 if (isNotEmpty()) {
-                    if (!toolbarIntro.isDefaultText) {
+                    if (!toolbarIntro.isDefaultText || etPasswordLayout.styledError || etPasswordLayoutVerify.styledError) {
                         etPasswordLayout.styledError = false
                         etPasswordLayoutVerify.styledError = false
                         toolbarIntro.resetToDefaultText()
@@ -183,7 +191,7 @@ open class TSPasswordFragment<VM: AuthenticatorBaseViewModel<in PasswordInput>>:
             }
 
             etPassword.imeOptions = EditorInfo.IME_ACTION_NEXT
-            etPassword.addTextChangedListener(object : TextWatcher {
+            etPassword.addTrackedWatcher(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
                     s.afterTextChanged(etPasswordLayout, etPasswordLayoutVerify)
 
@@ -195,7 +203,7 @@ open class TSPasswordFragment<VM: AuthenticatorBaseViewModel<in PasswordInput>>:
             // The confirm field is shown only in registration.
             etPasswordLayoutVerify.visibility = View.VISIBLE
 
-            etPasswordVerify.addTextChangedListener(object : TextWatcher {
+            etPasswordVerify.addTrackedWatcher(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
                     s.afterTextChanged(etPasswordLayoutVerify, etPasswordLayout)
 
