@@ -97,6 +97,7 @@ class QuestionsRegisterVH(parent: ViewGroup, private val registrationView: TSQue
                 setQuestionTextToTitle(securityQuestionText)
                 // Hide "select question" button
                 selectAnswerBtn.visibility = View.GONE
+                answerInput.setText(null)
                 // Set the default answer placeholder
                 answerInput.hint = answerInput.formatString(uiContext, R.string.ts_authenticator_questions_reg_default_answer_placeholder)
             }
@@ -147,6 +148,7 @@ class QuestionsRegisterVH(parent: ViewGroup, private val registrationView: TSQue
         }
         questionTitle.text = null
         answerInputLayout.error = null
+        answerInput.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         selectAnswerBtn.visibility = View.VISIBLE
     }
 
