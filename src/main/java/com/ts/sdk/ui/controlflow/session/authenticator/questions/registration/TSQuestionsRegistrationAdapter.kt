@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 
 import com.ts.sdk.ui.views.styles.AdapterWithStyleBundle
 import com.ts.sdk.ui.views.styles.StyleBundle
@@ -69,20 +70,24 @@ class TSQuestionsRegistrationAdapter(
         val questionData = listOfQuestionData[position]
         questionsVH.setRegistrationQuestion(questionData)
 
-        // The text and position are captured at bind time and used by both click listeners until
-        // the row is bound again. A row added by addQuestionToAdapter gives null here.
+        // The text is captured at bind time and used by both click listeners until the row is
+        // bound again; the position is read when clicked. A row added by addQuestionToAdapter gives null here.
         val currentQuestionText = questionData.securityQuestion?.getSecurityQuestionText()
         questionsVH.deleteAnswerBtn.setOnClickListener(
             object: View.OnClickListener {
                 override fun onClick(v: View?) {
-                    registrationView.removeQuestionFromView(currentQuestionText, position)
+                    val currentPosition = questionsVH.adapterPosition
+                    if (currentPosition == RecyclerView.NO_POSITION) return
+                    registrationView.removeQuestionFromView(currentQuestionText, currentPosition)
                 }
             }
         )
         questionsVH.selectAnswerBtn.setOnClickListener(
             object: View.OnClickListener {
                 override fun onClick(v: View?) {
-                    showQuestionsAlertDialog(questionsVH, currentQuestionText, position)
+                    val currentPosition = questionsVH.adapterPosition
+                    if (currentPosition == RecyclerView.NO_POSITION) return
+                    showQuestionsAlertDialog(questionsVH, currentQuestionText, currentPosition)
                 }
             }
         )
