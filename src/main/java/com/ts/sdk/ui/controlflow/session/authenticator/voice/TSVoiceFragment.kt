@@ -128,7 +128,7 @@ open class TSVoiceFragment : TSAuthenticatorFragment<MultiInputAuthenticatorBase
                 // Press and hold records: DOWN starts sampling and UP stops it. DOWN must return
                 // true, or Android does not deliver the matching UP to this listener.
                 return when (event.action) {
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         stopSampling()
                         true
                     }
