@@ -99,6 +99,9 @@ open class TSConfigurationAdapter<VM : ConfigurationViewModel>(styleBundle: Styl
             }
         }
 
+        h.btnRegister.visibility = View.GONE
+        h.btnReregister.visibility = View.GONE
+        h.btnUnregister.visibility = View.GONE
         for (tsAction in c.dataHolder.availableActions){
             // Null entries in availableActions are skipped rather than matched.
             tsAction ?: continue
