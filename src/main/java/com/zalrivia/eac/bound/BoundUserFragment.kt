@@ -69,11 +69,10 @@ class BoundUserFragment : BaseQrViewFragment() {
         setupTotpButton(view)
         setWelcomeMessage(view)
 
-        // The observers are tied to the fragment's lifecycle, not viewLifecycleOwner.
-        viewModel.anonymousObserver.observe(this, onAnonymousObserver())
-        viewModel.authenticationObserver.observe(this, onAuthenticationObserver())
-        viewModel.sessionObserver.observe(this, onSessionObserver())
-        viewModel.logoutObserver.observe(this, onLogoutObserver())
+        viewModel.anonymousObserver.observe(viewLifecycleOwner, onAnonymousObserver())
+        viewModel.authenticationObserver.observe(viewLifecycleOwner, onAuthenticationObserver())
+        viewModel.sessionObserver.observe(viewLifecycleOwner, onSessionObserver())
+        viewModel.logoutObserver.observe(viewLifecycleOwner, onLogoutObserver())
 
         rootView = view
         uiApplier.applyScreen(this, view)

@@ -62,8 +62,8 @@ class BoundUserIntroFragment : BaseEACFragment() {
         initSharedItemLiveData()
         setupDrawer(view)
 
-        viewModel.logoutObserver.observe(this, onCompleteLogout())
-        viewModel.sessionObserver.observe(this, onSessionEnded())
+        viewModel.logoutObserver.observe(viewLifecycleOwner, onCompleteLogout())
+        viewModel.sessionObserver.observe(viewLifecycleOwner, onSessionEnded())
 
         // The name and id views are filled only when bound users exist. Otherwise they keep
         // whatever the layout supplies.

@@ -43,9 +43,9 @@ open class EnrollFragment : BaseQrViewFragment() {
 
         val toolbarIntro: View = view.findViewById(R.id.toolbar)
         toolbarIntro.visibility = View.GONE
-        viewModel.initSDKObserver.observe(this, onInitSDKObserver())
-        viewModel.anonymousObserver.observe(this, onCompleteAnonymous())
-        viewModel.logoutObserver.observe(this, onCompleteLogout())
+        viewModel.initSDKObserver.observe(viewLifecycleOwner, onInitSDKObserver())
+        viewModel.anonymousObserver.observe(viewLifecycleOwner, onCompleteAnonymous())
+        viewModel.logoutObserver.observe(viewLifecycleOwner, onCompleteLogout())
 
         activity?.also { safeActivity ->
             safeActivity.intent?.also { safeIntent ->

@@ -52,7 +52,7 @@ class AddTableRowDynamicFragment : BaseDynamicFragment() {
     override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.itemErrorObserver.observe(this) {
+        viewModel.itemErrorObserver.observe(viewLifecycleOwner) {
             createFieldError(it)
         }
 

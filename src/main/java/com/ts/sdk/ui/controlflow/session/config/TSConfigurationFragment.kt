@@ -80,12 +80,12 @@ open class TSConfigurationFragment<VM : ConfigurationViewModel> : BaseSupportFra
 
             // All four result streams write the same intro line, so the most recent result
             // replaces the previous one.
-            registerResultObserver.observe(this@TSConfigurationFragment, resultsObserver)
-            unregisterResultObserver.observe(this@TSConfigurationFragment, resultsObserver)
-            reregisterResultObserver.observe(this@TSConfigurationFragment, resultsObserver)
+            registerResultObserver.observe(viewLifecycleOwner, resultsObserver)
+            unregisterResultObserver.observe(viewLifecycleOwner, resultsObserver)
+            reregisterResultObserver.observe(viewLifecycleOwner, resultsObserver)
 
-            this.authenticatorsObserver.observe(this@TSConfigurationFragment, authenticatorsObserver)
-            newDefaultResultObserver.observe(this@TSConfigurationFragment, resultsObserver)
+            this.authenticatorsObserver.observe(viewLifecycleOwner, authenticatorsObserver)
+            newDefaultResultObserver.observe(viewLifecycleOwner, resultsObserver)
         }
     }
 

@@ -32,7 +32,7 @@ class AccountFormFragment : BaseFragment(), TSFragment<AccountFormViewModel> {
         super.onViewCreated(view, savedInstanceState)
 
         // Each new FormTable replaces the title and both lists.
-        viewModel.payloadObserver.observe(this, getObserverForPayload())
+        viewModel.payloadObserver.observe(viewLifecycleOwner, getObserverForPayload())
 
         val uiStyleAttributes = UIStyleAttributes(this)
 
