@@ -138,11 +138,7 @@ open class TSApprovalViewModel<Session : TSApprovalSession> : TSViewModel<Sessio
         // Sorts newest creation time first, so the loop below meets the most recent pending
         // approval before older ones.
         list.sortWith(Comparator { obj1, obj2 ->
-            if (obj1.approval.creationTime.before(obj2.approval.creationTime)) {
-                1
-            } else {
-                -1
-            }
+            compareValues(obj2.approval.creationTime, obj1.approval.creationTime)
         })
 
         // Returns on the first pending entry, so at most one pending approval is handled per call

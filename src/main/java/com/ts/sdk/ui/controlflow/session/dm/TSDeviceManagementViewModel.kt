@@ -54,11 +54,7 @@ open class TSDeviceManagementViewModel<Session : TSDeviceManagementSession> : TS
     fun setDevices(list: List<ManagedDevice>) {
         // Most recently accessed first, then the current device moved to the top
         Collections.sort<ManagedDevice>(list, Comparator { device, device2 ->
-            if (device.info.lastAccess.before(device2.info.lastAccess)) {
-                +1
-            } else {
-                -1
-            }
+            compareValues(device2.info.lastAccess, device.info.lastAccess)
         })
 
         // Each current device is inserted at index 0, so with several, the last one in sorted
