@@ -47,7 +47,7 @@ open class TSTotpGenerationViewModel<Session: TSTotpGenerationSession> : TSViewM
                         formatString(R.string.ts_session_totp_unbound_content),
                         code
                     )
-                requestState(TotpViewModel.State.GENERATION_TIME)
+                requestState(TotpViewModel.State.GENERATION_UNBOUND)
             }
         }else{
             codeMutableObserver.value =
