@@ -50,7 +50,7 @@ class AccountFormViewModel : TSViewModel<AccountFormSession>() {
             // If parsing fails, the id and title are kept and both lists are dropped.
             Timber.e(e, "onNewJson: failed to parse json. raw: $payload")
             FormTable(
-                menu.optString("id"), payload.optString("title"),
+                menu?.optString("id") ?: "", payload.optString("title"),
                 emptyList(),
                 emptyList()
             )
