@@ -12,6 +12,7 @@ class AccountSwitchVH(parent: ViewGroup) : AccountVH(parent) {
         // The listener is replaced on every bind. Toggling writes a Boolean straight into
         // item.value.
         itemView.findViewById<SwitchCompat>(R.id.ts_qs_form_account_item_switch).let {
+            it.setOnCheckedChangeListener(null)
             it.isChecked = item.toggleValue
             it.setOnCheckedChangeListener { _, isChecked -> item.value = isChecked }
         }
