@@ -62,9 +62,12 @@ internal class UIHandlerActivityManager<TSActivity>(
         providedActivity?.let {
             performActivityAction(it, key, value)
         } ?: kotlin.run {
-            // A remove-all on its own never starts the activity; it is only queued.
+            // A remove-all on its own never starts the activity. With no launch pending there is
+            // nothing to clear, so it is dropped; otherwise it is queued.
             if (key != KEY_REMOVE_ALL) {
                 createActivityIfNeeded()
+            } else if (!isActivityBeingCreated) {
+                return
             }
             listenerQueue.put(key, value)
         }
