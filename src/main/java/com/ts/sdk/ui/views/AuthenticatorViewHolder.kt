@@ -34,7 +34,7 @@ open class AuthenticatorViewHolder<DataHolder>(parent: ViewGroup) :
    */
   open val rowStyle: UIStyle by lazy { adapter.rowStyle }
   open val titleStyle: UIStyle by lazy { adapter.titleStyle }
-  open val descriptionStyle: UIStyle by lazy { descriptionStyle }
+  open val descriptionStyle: UIStyle by lazy { adapter.descriptionStyle }
   open val iconStyle: UIStyle by lazy { adapter.iconStyle }
 
   private val viewAuthItemDivider =

@@ -78,6 +78,7 @@ open class RegistrableAuthenticatorsRecyclerAdapter<DataHolder>(
     internal val titleStyle: UIStyle by lazy { getRowStyle("title") }
     internal val titleHighlightedStyle: UIStyle by lazy { getRowStyle("title", "highlighted") }
     internal val titleDisabledStyle: UIStyle by lazy { getRowStyle("title", "disabled") }
+    internal val descriptionStyle: UIStyle by lazy { getRowStyle("description") }
 
     internal val iconStyle: UIStyle by lazy { getRowStyle("icon") }
     internal val iconHighlightedStyle: UIStyle by lazy { getRowStyle("icon", "highlighted") }
