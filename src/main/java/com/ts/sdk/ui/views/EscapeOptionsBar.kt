@@ -84,6 +84,8 @@ constructor(
             // as its one child.
             removeAllViews()
             addView(container)
+            container.removeAllViews()
+            escapeButtons.clear()
 
             // Buttons are built with this wrapper so the ts_Button theme overlay applies to them.
             val wrapper = ContextThemeWrapper(context, R.style.ts_Button)
