@@ -2,6 +2,7 @@ package com.ts.sdk.ui.views
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -30,7 +31,7 @@ class IntroTextView : AppCompatTextView, TSBrandingApplierWithStyle {
   constructor(context: Context) : this(context, null)
 
   constructor(context: Context, attrs: AttributeSet?)
-    : super(context, attrs, R.style.ts_TransmitTheme_Toolbar_Intro) {
+    : super(ContextThemeWrapper(context, R.style.ts_TransmitTheme_Toolbar_Intro), attrs) {
     init(context, attrs)
   }
 
