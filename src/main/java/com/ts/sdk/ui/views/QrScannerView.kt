@@ -65,7 +65,7 @@ class QrScannerView : FrameLayout, BleQrBeaconDetector.Listener, TSBrandingAppli
             val adapter = BluetoothAdapter.getDefaultAdapter()
             if (adapter != null) {
                 defaultWhitelistSource = wlSource
-                bleQrDetector = BleQrBeaconDetector(context, adapter)
+                bleQrDetector = BleQrBeaconDetector(context.applicationContext, adapter)
                 bleQrDetector?.start()
                 return true
             }
@@ -73,11 +73,12 @@ class QrScannerView : FrameLayout, BleQrBeaconDetector.Listener, TSBrandingAppli
         }
 
         fun initializeBleQrBeaconSupportWithDefaultWhitelistSource(context: Context) {
+            val appContext = context.applicationContext
             initializeBleQrBeaconSupportWithDefaultWhitelistSource(
-                    context,
+                    appContext,
                     object : QrCameraInputViewBleBeaconWhitelistSource {
                         fun getPref(): SharedPreferences {
-                            return context.getSharedPreferences(DefaultUIHandlerHostingContext.KEY_BLE_DEVICE_WHITELIST, Context.MODE_PRIVATE)
+                            return appContext.getSharedPreferences(DefaultUIHandlerHostingContext.KEY_BLE_DEVICE_WHITELIST, Context.MODE_PRIVATE)
                         }
 
                         override fun readCameraInputViewWhiteList(sender: QrScannerView): JSONObject {
@@ -200,21 +201,24 @@ class QrScannerView : FrameLayout, BleQrBeaconDetector.Listener, TSBrandingAppli
                 isBound = true
             } catch (t: Throwable) {
                 Timber.e(t, "startScan: failed with ${t.message}")
+                bleQrDetector?.removeListener(this)
                 // Any failure while binding is reported to the listener instead of being thrown.
                 listener.onAcquisitionError(this, t)
             }
         }
 
 
-        // get() blocks the calling thread until the provider is ready.
+        // Binding runs on the main executor once the provider is ready; a destroyed owner is skipped.
         cameraProviderFuture
-                .get()
-                ?.also(::cameraBlock)
-                ?: cameraProviderFuture
-                .addListener({ cameraBlock(cameraProviderFuture.get()) }, executorService)
+                .addListener({
+                    if (lifecycle.lifecycle.currentState != Lifecycle.State.DESTROYED)
+                        cameraBlock(cameraProviderFuture.get())
+                }, executorService)
     }
 
     fun cancelScan() {
+        // Nothing can be bound before the provider is ready, and get() would block until then.
+        if (!cameraProviderFuture.isDone) return
         cameraProviderFuture.get().also { camera ->
             if (isBound()) {
                 // Cleared first so a later isBound() is false even if unbinding throws.
@@ -241,6 +245,7 @@ class QrScannerView : FrameLayout, BleQrBeaconDetector.Listener, TSBrandingAppli
      * preview gives false.
      */
     fun isBound(): Boolean {
+        if (!cameraProviderFuture.isDone) return false
         return cameraProviderFuture.get()
                 .let { camera -> preview?.let { camera.isBound(it) } ?: false &&
                         camera.isBound(imageAnalysis) &&
