@@ -90,6 +90,8 @@ abstract class InputCodeView : FrameLayout, InputCodeViewApplier {
 
         // Removing children first means repeated init calls leave exactly one input child.
         removeAllViews()
+        shortCodeView = null
+        longCodeView = null
 
         // Lengths below 7 use ShortCodeInputView, so 6 is short and 7 or 8 is long.
         if (length < SHORT_PIN_CODE_LENGTH_THRESHOLD) {
