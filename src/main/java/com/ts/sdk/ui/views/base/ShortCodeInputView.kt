@@ -142,7 +142,7 @@ open class ShortCodeInputView @JvmOverloads constructor(
      */
     override fun setInput(input: String) {
         for (i in mList.indices) {
-            if (input.isNotEmpty()) {
+            if (i < input.length) {
                 val str = input[i].toString()
                 Timber.i("setInput: sms index $i")
                 mList[i].setText(str)
@@ -353,7 +353,7 @@ open class ShortCodeInputView @JvmOverloads constructor(
     private fun tintDrawable(attr: UIStyleAttributes): LayerDrawable {
         val color = uiContext.getStyle(attr, arrayOf()).lineColorHex
         val drawable = ContextCompat.getDrawable(context,
-            R.drawable.ts_input_view_short_background) as LayerDrawable
+            R.drawable.ts_input_view_short_background)?.mutate() as LayerDrawable
         val shape = drawable.findDrawableByLayerId(R.id.ts_input_view_item) as GradientDrawable
         // Stroke width is 2dp, in the line colour of the given style tags.
         shape.setStroke(context.dpToPx(2), color)
