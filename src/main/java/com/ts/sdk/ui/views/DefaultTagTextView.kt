@@ -84,7 +84,7 @@ class DefaultTagTextView : TextView, TSBrandingApplierWithStyle {
 
     // The resource must inflate to a GradientDrawable or the cast throws; its fill is replaced by
     // the tag style's background colour.
-    val d = ContextCompat.getDrawable(context, R.drawable.ts_btn_green) as GradientDrawable
+    val d = ContextCompat.getDrawable(context, R.drawable.ts_btn_green)!!.mutate() as GradientDrawable
     d.setColor(tagStyle.backgroundColorHex)
     background = d
   }

@@ -66,7 +66,7 @@ fun UIContext.applyStyleToIntroTextView(attr: UIStyleAttributes, intro: IntroTex
     val errorStyle = getStyle(attr, arrayOf("intro", "error"), styleId)
     UIStyleUtils.applyStyleToTextView(intro, introStyle, errorStyle)
     val tint : Int = introStyle.backgroundColorHex
-    val d = ContextCompat.getDrawable(intro.context, R.drawable.ts_drawable_primary_top_stroke) as LayerDrawable
+    val d = ContextCompat.getDrawable(intro.context, R.drawable.ts_drawable_primary_top_stroke)!!.mutate() as LayerDrawable
     val d0 = d.findDrawableByLayerId(R.id.firstItem) as GradientDrawable
     d0.setColor(tint)
     val d1 = d.findDrawableByLayerId(R.id.secondItem) as GradientDrawable
@@ -282,6 +282,6 @@ fun UIStyle.tintText(vararg textViews: TextView) {
 
 fun ImageView.tintImage(color: Int) {
     this.drawable?.also {
-        DrawableCompat.setTint(it, color)
+        DrawableCompat.setTint(it.mutate(), color)
     }
 }
