@@ -52,7 +52,7 @@ object UIStyleUtils {
             dr?.let { DrawableCompat.setTint(it, color) }
 
         val bgColor = applyStyleToView(view, style)
-        view.setHintTextColor(bgColor)
+        view.setHintTextColor(color)
     }
 
     @UiThread
@@ -118,7 +118,7 @@ object UIStyleUtils {
 
         val stateList = ColorStateList(states, colors)
 
-        (layout.editText as AppCompatEditText).supportBackgroundTintList = stateList
+        (layout.editText as? AppCompatEditText)?.supportBackgroundTintList = stateList
         layout.defaultHintTextColor = stateList
 
         // Icon tints are set only when all three icon styles are given. Otherwise the toggle keeps
