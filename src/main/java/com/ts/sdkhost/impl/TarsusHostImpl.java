@@ -467,6 +467,7 @@ public class TarsusHostImpl implements TarsusHost {
 
                         if (!compareEccSeedCheckSum.equals(prevEccSeedChecksum)) {
                             Log.d(TAG, "falling back to Android 12 native random BigInteger on raw seeded EC key pair generation");
+                            pub.closeKeyPair();
                             pub = new VolatileRawEcKeyPairImpl(seed,
                                 mRootComponent.encryptor(), true);
                         }
@@ -1280,8 +1281,7 @@ public class TarsusHostImpl implements TarsusHost {
         // Lowercasing lets "FR" match a stored "fr". Switching locale changes mResources and
         // mCurrentLocale, which getPreferredLocale then reports.
         locale = locale.toLowerCase();
-        if (locale.equals(mCurrentLocale)) {
-            mResources = mContext.getResources();
+        if (locale.equals(mCurrentLocale) && mResources != null) {
             return mResources.getString(id);
         }
 
@@ -1337,11 +1337,12 @@ public class TarsusHostImpl implements TarsusHost {
             if(resourceId != 0) {
                 InputStream in_s = res.openRawResource(resourceId);
                 InputStreamReader inputStreamReader = new InputStreamReader(in_s);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String text;
-                // Lines are joined without separators. A missing resource yields "".
-                while ((text = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(text);
+                try (BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
+                    String text;
+                    // Lines are joined without separators. A missing resource yields "".
+                    while ((text = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(text);
+                    }
                 }
             } else {
                 Log.e(TAG, "ts_styles file not found");
