@@ -156,6 +156,13 @@ class EnrolTest {
         assertEquals("n3w-t0ken", saved.getString(PrefKeys.CONNECTION_TOKEN, null))
         assertTrue(TransmitSDK.getInstance().boundUserIds.isEmpty())
         assertTrue(container.shown<EnrollIntroFragment>() != null)
+
+        // a link that leaves out whether the server is secured is refused, and the saved connection stays
+        restart {
+            action = Intent.ACTION_VIEW
+            data = Uri.parse("tseac://v1initialize?server_url=localhost%3A9443&aid=eac_app&token_name=mobile&token=t&realm=eac")
+        }
+        assertEquals("https://localhost:8443", saved.getString(PrefKeys.CONNECTION_URL, null))
     }
 
     @Test

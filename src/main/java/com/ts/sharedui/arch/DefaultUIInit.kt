@@ -91,7 +91,7 @@ object DefaultUIInit {
 							SchemeKeys.VALUE_FALSE -> "http"
 							else -> throw DefaultUIHandlerUnsupportedException("${SchemeKeys.SERVER_URL_IS_SECURE} only supports true/false(1/0). Value received: $it")
 						}
-					}
+					} ?: throw DefaultUIHandlerUnsupportedException("${SchemeKeys.SERVER_URL_IS_SECURE} is required (1/0)")
                     initializeAndSave(
 						app, SDKConnectionSettings.createWithCryptoMode(
 							"$secured://" + URLDecoder.decode(map[SchemeKeys.SERVER_URL], "UTF-8"),
