@@ -286,7 +286,9 @@ open class DefaultUIViewModel(protected val app: Application) : AndroidViewModel
                         }
                     } else {
                         /* otherwise fallback and clear the UI */
+                        val hadActiveSession = hasActiveSession
                         defaultListener<InputOrControlResponse<ScanQrCodeInput>?>(modifiedContext, invokeConfig.shouldRemoveUI).onComplete(v)
+                        hasActiveSession = hadActiveSession
                     }
                 }
 
@@ -356,7 +358,8 @@ open class DefaultUIViewModel(protected val app: Application) : AndroidViewModel
 
         // A pushed request is used only when a payload is given and no session is thought active.
         // Otherwise the current session is tried first.
-        val future = if (payload != null && !hasActiveSession)
+        val usePushedRequest = payload != null && !hasActiveSession
+        val future = if (usePushedRequest)
         // Attempt to approve by approving a pushed event
             sdk.startApprovalsSessionForPushedRequest(payload, context)
         else
@@ -366,7 +369,10 @@ open class DefaultUIViewModel(protected val app: Application) : AndroidViewModel
                 // request. A payload is built from userId when none was given. Other errors are
                 // not retried.
                 addListener(object : ObservableFuture.Listener<Boolean, AuthenticationError> {
-                    override fun onComplete(r: Boolean) { }
+                    override fun onComplete(r: Boolean) {
+                        defaultListener<Boolean>(context, invokeConfig.shouldRemoveUI).onComplete(r)
+                        sessionObserver.withClientContext(context).onComplete(r)
+                    }
 
                     override fun onReject(e: AuthenticationError) {
                         Timber.w("onReject: Failed to approve with current session. code: ${e.errorCode}")
@@ -381,16 +387,21 @@ open class DefaultUIViewModel(protected val app: Application) : AndroidViewModel
                                     addListener(sessionObserver.withClientContext(context))
                                 }
                             }
-                            else -> {}
+                            else -> {
+                                defaultListener<Boolean>(context, invokeConfig.shouldRemoveUI).onReject(e)
+                                sessionObserver.withClientContext(context).onReject(e)
+                            }
                         }
                     }
                 })
             }
 
-        // These listeners also sit on the current-session future. In the fallback case, each of
-        // the two futures reports its own outcome to defaultListener and sessionObserver.
-        future.addListener(defaultListener(context, invokeConfig.shouldRemoveUI))
-        future.addListener(sessionObserver.withClientContext(context))
+        // The current-session future reports through its own listener above, so only the
+        // pushed-request future gets these listeners here.
+        if (usePushedRequest) {
+            future.addListener(defaultListener(context, invokeConfig.shouldRemoveUI))
+            future.addListener(sessionObserver.withClientContext(context))
+        }
     }
 
     fun approvalWithSession(
@@ -412,15 +423,15 @@ open class DefaultUIViewModel(protected val app: Application) : AndroidViewModel
     }
 
     /**
-     * Only the first TSFragment found is refreshed, when its viewModel is an ApprovalViewModel; any
+     * Only the first TSFragment whose viewModel is an ApprovalViewModel is refreshed; any
      * other screen stays as it is. A null activity does nothing.
      */
     private fun approvalUpdated(activity: AppCompatActivity?) {
         activity?.supportFragmentManager?.fragments?.forEach {
             val fragment = it as? TSFragment<*>
-            fragment?.let {
+            (fragment?.viewModel as? ApprovalViewModel)?.let {
                 Timber.i("approvalWithExistingApproval: Found existing approval")
-                (it.viewModel as? ApprovalViewModel)?.requestRefresh()
+                it.requestRefresh()
                 return // stop at the first matching fragment
             }
         }
