@@ -74,10 +74,9 @@ abstract class BaseFirebasePushService : FirebaseMessagingService() {
                             addPayload(it)
                         }
                     }
-            // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-            // PendingIntent, so the newest push's extras replace those of earlier, still-visible
-            // notifications.
-            return PendingIntent.getActivity(context, 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            // A distinct request code per call gives each notification its own PendingIntent,
+            // so earlier, still-visible notifications keep their own extras.
+            return PendingIntent.getActivity(context, System.currentTimeMillis().toInt(), pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
         fun buildAppNotification(context: Context): NotificationCompat.Builder =
@@ -195,11 +194,16 @@ abstract class BaseFirebasePushService : FirebaseMessagingService() {
                         }
 
                         pushItem.apply {
-                            // This second parse is not wrapped, so the resulting notification's
-                            // intent carries no payload extra.
-                            payload = payload ?: TransmitSDK.getInstance()
-                                .pushRequestPayloadFromJSON(JSONObject(remoteMessage.data))
-                        }.buildSDKNotification(this, targetActivity)
+                            // This second parse is not wrapped in MobileApprovePushRequestPayloadSerializable,
+                            // so the resulting notification's intent carries no payload extra.
+                            payload = payload ?: try {
+                                TransmitSDK.getInstance()
+                                    .pushRequestPayloadFromJSON(JSONObject(remoteMessage.data))
+                            } catch (e: Exception) {
+                                Timber.e(e, "onMessageReceived: failed to parse due to ${e.message}")
+                                null
+                            }
+                        }.let { if (it.payload != null) it.buildSDKNotification(this, targetActivity) else it.buildAppNotification(this) }
                     } else
                         pushItem.buildAppNotification(this)
 
