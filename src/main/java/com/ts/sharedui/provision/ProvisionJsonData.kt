@@ -136,6 +136,8 @@ object ProvisionJsonData {
             }
 
             Timber.w("promiseWithNewServer: auth_server not found")
+            editor.putString(PrefKeysProvision.KEY_PROVISION_COMMAND, strProvision)
+            editor.commit()
             return PromiseAuthServerResult(isProvision = true, containsAuthServer = false, authServerCriticalUpdated = false)
         }
         return PromiseAuthServerResult(isProvision = false, containsAuthServer = false, authServerCriticalUpdated = false)
