@@ -13,7 +13,7 @@ interface TSJourney {
      * @return true if the item has what its invocation type needs to run
      */
     val isEnabled: Boolean
-        get() = when (invocationType) {
+        get() = when (invocationType as TSInvocationType?) {
             // Only null is checked, so an empty generator name or journey id still counts as
             // enabled.
             TSInvocationType.TOTP  -> generatorName != null
@@ -39,7 +39,7 @@ interface TSJourney {
         }
         // SESSION has no branch, so it does nothing unless its journeyId is one of the reserved
         // ids above.
-        when (invocationType) {
+        when (invocationType as TSInvocationType?) {
             TSInvocationType.AUTHENTICATE   -> { viewModel.authenticate(this) }
             TSInvocationType.INVOKE_POLICY  -> { viewModel.invoke(this) }
             TSInvocationType.ANONYMOUS      -> { viewModel.anonymous(this) }

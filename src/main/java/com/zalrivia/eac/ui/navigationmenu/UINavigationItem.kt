@@ -31,10 +31,11 @@ internal class UINavigationItem private constructor(label: String, icon: String,
             : this(context.getString(label), drawableToUri(context, iconResourceId), journeyId, generatorName, TSInvocationType.INVOKE_POLICY, executionType, selectedBlock)
 
     /**
-     * Copies a provisioned action, keeping its own invocation and execution types.
+     * Copies a provisioned action, keeping its own invocation and execution types. A missing
+     * invocationType falls back to INVOKE_POLICY, as for a group.
      */
     constructor(action: TSMenuAction, selectedBlock: MutableLiveData<TSJourney>) :
-            this(action.label, action.icon, action.journeyId, action.generatorName, action.invocationType, action.executionType,selectedBlock)
+            this(action.label, action.icon, action.journeyId, action.generatorName, (action.invocationType as TSInvocationType?) ?: TSInvocationType.INVOKE_POLICY, action.executionType,selectedBlock)
 
     /**
      * Passing the same LiveData to all items and groups lets one observer see any selection.
