@@ -120,8 +120,10 @@ open class ContainerActivity : DefaultUIContainerActivity() {
     fun requestActivityIndicator(showActivityIndicator: Boolean) {
         Timber.d("requestActivityIndicator() with ts_ic_visibility_show '%s' called", showActivityIndicator)
         // pbView must exist in main_activity, since the !! throws if it is missing.
-        if (showActivityIndicator && !findViewById<FrameLayout>(R.id.pbView)!!.isShown) {
-            findViewById<FrameLayout>(R.id.pbView)!!.visibility = View.VISIBLE
+        if (showActivityIndicator) {
+            if (!findViewById<FrameLayout>(R.id.pbView)!!.isShown) {
+                findViewById<FrameLayout>(R.id.pbView)!!.visibility = View.VISIBLE
+            }
         } else {
             findViewById<FrameLayout>(R.id.pbView)!!.visibility = View.GONE
         }
