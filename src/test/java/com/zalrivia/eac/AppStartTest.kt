@@ -12,6 +12,7 @@ import com.ts.mobile.sdk.SDKConnectionSettings
 import com.ts.sharedui.arch.DefaultUIInit
 import com.zalrivia.eac.enroll.EnrollIntroFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,6 +68,16 @@ class AppStartTest {
     fun noContainerYet() {
         // the flag lives in a companion object, which outlasts a test
         ContainerActivity.isAlive = false
+    }
+
+    @Test
+    fun leavingTheSplashBeforeItsTimerOpensNothing() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

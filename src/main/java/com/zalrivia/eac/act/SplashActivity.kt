@@ -44,9 +44,10 @@ class SplashActivity : DefaultUIUniversalActivity() {
      */
     private var url: String? = null
 
+    private val handler = Handler(Looper.getMainLooper())
+
     private fun scheduleSplashScreen() {
         val splashScreenDuration = splashScreenDuration
-        val handler = Handler(Looper.getMainLooper())
 
         // Fires after 2000 ms whether or not initialization has finished.
         handler.postDelayed({
@@ -70,6 +71,11 @@ class SplashActivity : DefaultUIUniversalActivity() {
 
     private fun setBrandingDetails() {
         SplashUIApplier().applyScreen(this)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onNewFirebaseLink(link: Uri) {
