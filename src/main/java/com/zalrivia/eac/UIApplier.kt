@@ -76,8 +76,14 @@ class UIApplier : BaseFragment.UIApplierInterface {
     }
 
     protected fun initSharedItemLiveData(fragment: BoundUserFragment) {
-        // Tied to the fragment's lifecycle, so posts reach it only while the fragment is active.
-        sharedItemLiveData.observe(fragment,  { journey ->
+        // Tied to the view's lifecycle, so posts reach it only while the view is active. A journey
+        // already held from an earlier view is not dispatched again.
+        var skipStale = sharedItemLiveData.value != null
+        sharedItemLiveData.observe(fragment.viewLifecycleOwner,  { journey ->
+            if (skipStale) {
+                skipStale = false
+                return@observe
+            }
             // actions are run by the view model, other journeys invoke themselves
             when(journey) {
                 is TSAction -> {

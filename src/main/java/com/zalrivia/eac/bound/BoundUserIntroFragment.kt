@@ -103,7 +103,13 @@ class BoundUserIntroFragment : BaseEACFragment() {
     }
 
     private fun initSharedItemLiveData() {
-        sharedItemLiveData.observe(this, Observer<TSJourney> {
+        // A journey already held from an earlier view is not dispatched again.
+        var skipStale = sharedItemLiveData.value != null
+        sharedItemLiveData.observe(viewLifecycleOwner, Observer<TSJourney> {
+            if (skipStale) {
+                skipStale = false
+                return@Observer
+            }
             // A TSAction is matched by key and any other journey by journeyId. Unknown keys
             // differ: a TSAction goes through viewModel.invoke, while any other journey invokes
             // itself.
