@@ -36,6 +36,7 @@ class ConnectionUrl(uri: Uri, anonPolicy: String) {
             // User info splits at its first colon: "id:val" gives tokenId "id" and tokenValue
             // "val"; any later colons stay in tokenValue.
             val userIndex = ui.indexOf(":")
+            if (userIndex < 0) return null
             val tokenId = ui.substring(0, userIndex)
 
             val tokenIndex = ui.indexOf(":") + 1
@@ -68,6 +69,7 @@ class ConnectionUrl(uri: Uri, anonPolicy: String) {
 
             val ui = baseUrl.userInfo ?: return false
             val userIndex = ui.indexOf(":")
+            if (userIndex < 0) return false
             val tokenId = ui.substring(0, userIndex)
 
             val tokenIndex = ui.indexOf(":") + 1
@@ -92,7 +94,9 @@ class ConnectionUrl(uri: Uri, anonPolicy: String) {
         private fun extractParam(query: String, param: String): String {
             // Skips the name and the "=" after it, then reads up to the next "&". In
             // "aid=a1&ticket=t9", "ticket" gives 7+6+1=14, so "t9".
-            val ticketIndex = query.indexOf(param) + param.length + 1
+            val paramStart = if (query.startsWith("$param=")) 0 else query.indexOf("&$param=") + 1
+            if (paramStart == 0 && !query.startsWith("$param=")) return ""
+            val ticketIndex = paramStart + param.length + 1
             val ticketStr = query.substring(ticketIndex)
             val nextIndex = ticketStr.indexOf("&")
             return if (nextIndex > -1) {

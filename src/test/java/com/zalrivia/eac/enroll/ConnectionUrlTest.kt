@@ -35,5 +35,10 @@ class ConnectionUrlTest {
         // not an enrolment scheme
         assertNull(ConnectionUrl.create("tseac:v1:oflqr:948271"))
         assertFalse(ConnectionUrl.validateQrScheme("tseac://v1:qr_bind:https://:s3@auth.example.invalid?aid=a&ticket=t"))
+        // a user part without the token's colon, a query without the aid
+        val noColon = "tseac://v1:qr_bind:https://mobile@auth.example.invalid?aid=eac_app&ticket=T-1"
+        assertNull(ConnectionUrl.create(noColon))
+        assertFalse(ConnectionUrl.validateQrScheme(noColon))
+        assertNull(ConnectionUrl.create("tseac://v1:qr_bind:https://mobile:s3@auth.example.invalid?ticket=T-1"))
     }
 }
