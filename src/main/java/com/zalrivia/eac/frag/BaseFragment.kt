@@ -335,7 +335,7 @@ abstract class BaseFragment : Fragment(), TSView {
     }
 
     /**
-     * -10 is the "nothing recorded" mark: resetWindowSettings restores only values of 0 or more,
+     * -10 is the "nothing recorded" mark: resetWindowSettings restores any other value,
      * so orientation is left alone unless a real value was saved here.
      */
     private var unmodifiedOrientation: Int = -10
@@ -368,7 +368,7 @@ abstract class BaseFragment : Fragment(), TSView {
     fun resetWindowSettings() {
         activity?.let { currActivity ->
 
-            if (unmodifiedOrientation > -1) {
+            if (unmodifiedOrientation != -10) {
                 currActivity.requestedOrientation = unmodifiedOrientation
             }
 
