@@ -116,6 +116,10 @@ class ScreensBuilder : ViewModelProvider.Factory {
         }
 
         fun deinitViewModels(activity: AppCompatActivity) {
+            // The run on this activity is over, so the sessions whose screens it shows, or whose
+            // fragment is gone, are released here. Not at endSession: a replaced screen stays
+            // attached, and can be recreated, after its session ends.
+            instance.sessions.values.removeAll { it.first.fragment?.get()?.let { f -> f.activity === activity } ?: true }
             try {
                 val provider = ViewModelProviders.of(activity as FragmentActivity, instance)
                 // Reads the store's private map by reflection and drops every view model whose
