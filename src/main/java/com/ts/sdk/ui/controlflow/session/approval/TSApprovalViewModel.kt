@@ -104,6 +104,7 @@ open class TSApprovalViewModel<Session : TSApprovalSession> : TSViewModel<Sessio
      * Call to cancel an approval.
      */
     override fun provideCancel() {
+        countDownTimer?.cancel()
         this.session.services.finishSession()
     }
 
@@ -137,11 +138,7 @@ open class TSApprovalViewModel<Session : TSApprovalSession> : TSViewModel<Sessio
         // Sorts newest creation time first, so the loop below meets the most recent pending
         // approval before older ones.
         list.sortWith(Comparator { obj1, obj2 ->
-            if (obj1.approval.creationTime.before(obj2.approval.creationTime)) {
-                1
-            } else {
-                -1
-            }
+            compareValues(obj2.approval.creationTime, obj1.approval.creationTime)
         })
 
         // Returns on the first pending entry, so at most one pending approval is handled per call
@@ -190,11 +187,11 @@ open class TSApprovalViewModel<Session : TSApprovalSession> : TSViewModel<Sessio
             return
         }
 
+        val approve = lastPendingApprovalMutableObserver.value
+                ?: throw DefaultUIHandlerUnsupportedException("calling action when no instance of approve exists", "Validate approval instance")
         // Set before any asynchronous work. It is cleared only in handlePromiseSuccess or
         // handlePromiseError, so taps in between are ignored.
         hasActionPromiseRunning = true
-        val approve = lastPendingApprovalMutableObserver.value
-                ?: throw DefaultUIHandlerUnsupportedException("calling action when no instance of approve exists", "Validate approval instance")
 
         val services = this.session.services
 
