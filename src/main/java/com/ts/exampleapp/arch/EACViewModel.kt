@@ -132,7 +132,7 @@ class EACViewModel(app: Application) : DefaultUIViewModel(app) {
     fun decodeQrResponse(rawQr: String): String {
         var parsedQr: String
         try {
-            val decodedBytes = Base64.decode(rawQr, 0)
+            val decodedBytes = Base64.decode(rawQr, Base64.DEFAULT)
             parsedQr = String(decodedBytes, charset("UTF-8"))
         } catch (e: Exception) {
             Timber.w(e, "decodeQrResponse: failed to parse raw QR. value: %s", rawQr)

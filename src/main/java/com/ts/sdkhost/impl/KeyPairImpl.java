@@ -102,10 +102,10 @@ public class KeyPairImpl implements KeyPair {
                     final KeyFactory keyFactory = KeyFactory.getInstance("EC");
                     // FIDO keys are exported as the raw EC public key instead of the X.509 encoding
                     final ECPublicKey decodedPublicKey = (ECPublicKey)keyFactory.generatePublic(new X509EncodedKeySpec(
-                            Base64.decode(data.getData(), 0)));
+                            Base64.decode(data.getData(), Base64.DEFAULT)));
 
                     keyData.put("key", Base64.encodeToString(VolatileRawEcKeyPairImpl.rawPublicKeyRepresentation(decodedPublicKey),
-                            0));
+                            Base64.DEFAULT));
                     keyData.put("type", "ecraw");
                     break;
                 default:
@@ -187,7 +187,7 @@ public class KeyPairImpl implements KeyPair {
                 .addListener(new ObservableFuture.Listener<String, AuthenticationError>() {
                     @Override
                     public void onComplete(String value) {
-                        byte[] binarySignature = Base64.decode(value, 0);
+                        byte[] binarySignature = Base64.decode(value, Base64.DEFAULT);
                         result.complete(Util.hexStringFromByteArray(binarySignature));
                     }
 
@@ -207,26 +207,26 @@ public class KeyPairImpl implements KeyPair {
     public static AuthenticationError hostErrorToAuthenticationError(@NonNull com.ts.common.api.core.Error hostError) {
         Integer internalError = null;
         switch (hostError.getErrorCode()) {
-            case 84:
+            case com.ts.common.api.core.Error.KEY_INVALIDATED:
                 /* The biometric key was invalidated. */
                 internalError = Consts.InternalErrorBiometricInvalidated;
                 break;
-            case 9:
+            case com.ts.common.api.core.Error.KEYSTORE_ERROR:
                 internalError = Consts.InternalErrorBiometricKeyStoreError;
                 break;
-            case 80:
+            case com.ts.common.api.core.Error.BIOMETRIC_NOT_ENROLLED:
                 /* No biometrics are configured on the device. */
                 internalError = Consts.InternalErrorBiometricNotConfigured;
                 break;
-            case 47:
+            case com.ts.common.api.core.Error.BIOMETRIC_LOCKOUT_PERMANENT:
                 /* Biometrics are permanently locked out by the OS. */
                 internalError = Consts.InternalErrorBiometricOsLockPermanent;
                 break;
-            case 48:
+            case com.ts.common.api.core.Error.BIOMETRIC_LOCKOUT:
                 /* Biometrics are temporarily locked out by the OS. */
                 internalError = Consts.InternalErrorBiometricOsLockTemporary;
                 break;
-            case 81:
+            case com.ts.common.api.core.Error.BIOMETRIC_NOT_RECOGNIZED:
                 /* The biometric did not match. */
                 internalError = Consts.InternalErrorWrongBiometric;
                 break;
@@ -295,9 +295,9 @@ public class KeyPairImpl implements KeyPair {
                         // The provider reports a DER signature in Base64. The raw form is Base64
                         // encoded again so callers handle both branches alike.
                         final byte[] rawSignature = VolatileRawEcKeyPairImpl.
-                                convertDEREcSignatureToRawEcSignature(Base64.decode(output, 0));
+                                convertDEREcSignatureToRawEcSignature(Base64.decode(output, Base64.DEFAULT));
 
-                        result.complete(Base64.encodeToString(rawSignature, 0));
+                        result.complete(Base64.encodeToString(rawSignature, Base64.DEFAULT));
                     } else {
                         result.complete(output);
                     }
@@ -337,7 +337,7 @@ public class KeyPairImpl implements KeyPair {
                     new CryptographyProvider.CryptographyListener() {
                         @Override
                         public void cryptographySuccess(String base64Encrypted) {
-                            final byte[] ciphertext = Base64.decode(base64Encrypted, 2);
+                            final byte[] ciphertext = Base64.decode(base64Encrypted, Base64.NO_WRAP);
 
                             result.complete(Util.hexStringFromByteArray(ciphertext));
                         }
@@ -388,7 +388,7 @@ public class KeyPairImpl implements KeyPair {
                     new CryptographyProvider.CryptographyListener() {
                         @Override
                         public void cryptographySuccess(String base64Decrypted) {
-                            final byte[] plaintext = Base64.decode(base64Decrypted, 2);
+                            final byte[] plaintext = Base64.decode(base64Decrypted, Base64.NO_WRAP);
 
                             result.complete(Util.hexStringFromByteArray(plaintext));
                         }

@@ -456,7 +456,7 @@ public class TarsusHostImpl implements TarsusHost {
 
                     // On API levels above 30, regenerate with the native random BigInteger implementation
                     // when the public key checksum differs from the previously known one.
-                    if ((Build.VERSION.SDK_INT > 30) &&
+                    if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.R) &&
                         (prevEccSeedChecksum != null) &&
                         (hostVersion.compareTo("s2") < 0)) {
                         // The version gate uses String.compareTo, so it is lexicographic: "r9" and

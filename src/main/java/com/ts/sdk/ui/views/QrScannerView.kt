@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Build
 import android.util.AttributeSet
 import android.util.Size
 import android.view.View
@@ -41,7 +42,7 @@ class QrScannerView : FrameLayout, BleQrBeaconDetector.Listener, TSBrandingAppli
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int, defStyleRes: Int) :
             super(context, attrs, defStyle, defStyleRes)
 
@@ -354,7 +355,7 @@ internal fun ByteBuffer.toByteArray(): ByteArray {
  */
 internal fun String.toBase64(): String = try {
     toByteArray(charset("UTF-8")).let {
-        Base64.encodeToString(it, 0).replace("\n","") }
+        Base64.encodeToString(it, Base64.DEFAULT).replace("\n","") }
 } catch (t: Exception){
     Timber.e("fromBase64() parsing failed. reason: ${t.message}")
     this

@@ -688,7 +688,7 @@ internal fun String.fromBase64(): String {
 
         // A failed decode is logged and the input comes back unchanged, so a caller cannot tell
         // undecoded text from decoded text.
-        val res = Base64.decode(this, 0)
+        val res = Base64.decode(this, Base64.DEFAULT)
         return String(res, Charsets.UTF_8)
 
     }
@@ -707,7 +707,7 @@ internal fun String.toBase64(): String {
     return try {
         // Line breaks the encoder inserts are removed, so the result is always a single line. On
         // failure the input is returned unchanged.
-        Base64.encodeToString(toByteArray(Charsets.UTF_8), 0).replace(
+        Base64.encodeToString(toByteArray(Charsets.UTF_8), Base64.DEFAULT).replace(
             "\n",
             ""
         )

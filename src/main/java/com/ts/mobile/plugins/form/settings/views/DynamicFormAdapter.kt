@@ -61,8 +61,7 @@ class DynamicFormAdapter(
     override fun getItemCount(): Int = groups.size
 
     /**
-     * Form types not listed here fall to 111, which equals VH_READONLY, so they get the read-only
-     * holder.
+     * Form types not listed here fall to VH_READONLY, so they get the read-only holder.
      */
     override fun getItemViewType(position: Int): Int {
         val f = groups[position]
@@ -73,7 +72,7 @@ class DynamicFormAdapter(
             FormType.SWITCH -> return VH_SWITCH
             FormType.LIST, FormType.MULTI_LIST -> return VH_LIST
             FormType.TABLE -> return VH_TABLE
-            else -> return 111
+            else -> return VH_READONLY
         }
     }
 

@@ -39,7 +39,7 @@ class TSSMSCodeHandler<F, VM> (val fragment: F) : LifecycleObserver where F: Fra
      * handles the result of the SMS user consent request: provides the received message and,
      * if an otp code can be extracted from it, the otp code to the view model
      *
-     * @param requestCode must be the SMS consent request code (5320),
+     * @param requestCode must be the SMS consent request code ([SMSBroadcastReceiver.SMS_CONSENT_REQUEST]),
      * otherwise it is ignored
      *
      * @param resultCode only [Activity.RESULT_OK] is handled
@@ -53,7 +53,7 @@ class TSSMSCodeHandler<F, VM> (val fragment: F) : LifecycleObserver where F: Fra
 
         // verify if the defined request code is of the SMS Retriever and the result
         // is successfully.
-        if (requestCode == 5320 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == SMSBroadcastReceiver.SMS_CONSENT_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
 
             // extract the sms message (should be always present, but we verify anyway)
             data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)?.let { message ->
