@@ -584,14 +584,14 @@ public class TarsusHostImpl implements TarsusHost {
     }
 
     @Override
-    public KeyPair getKeyPair(@NonNull final String tag, @NonNull KeyClass keyClass, @NonNull KeyBiometricProtectionMode isBioProtectedStr) {
-        KeyPair keyPair = internalGetKeyPair(tag, keyClass, isBioProtectedStr);
+    public KeyPair getKeyPair(@NonNull final String tag, @NonNull KeyClass keyClass, @NonNull KeyBiometricProtectionMode protectionMode) {
+        KeyPair keyPair = internalGetKeyPair(tag, keyClass, protectionMode);
 
         if (keyPair == null) {
             String compatTag = transformTagForBackwardCompatibility(tag);
             if (compatTag != null) {
                 Log.d(TAG, String.format("trying backward compatibility fallback for key '%s', as '%s'", tag, compatTag));
-                keyPair = internalGetKeyPair(compatTag, keyClass, isBioProtectedStr);
+                keyPair = internalGetKeyPair(compatTag, keyClass, protectionMode);
             }
         }
 
@@ -600,7 +600,7 @@ public class TarsusHostImpl implements TarsusHost {
         if (keyPair != null) {
             // keys for signing or SignAndEncrypt may be invalidated, although tests in the start of this method succeeded
             if ((KeyClass.StdSigningKey == keyClass || KeyClass.HardwareProtectedSignAndEncryptKey == keyClass)
-                && internalIsKeyPairInvalidatedForSigning(keyPair.getTag(), isBioProtectedStr)) {
+                && internalIsKeyPairInvalidatedForSigning(keyPair.getTag(), protectionMode)) {
                 return null;
             }
         }
@@ -798,14 +798,14 @@ public class TarsusHostImpl implements TarsusHost {
      * Base64 of its encoded form.
      */
     private KeyPair internalGetKeyPair(
-            @NonNull String tag, @NonNull KeyClass keyClass, @NonNull KeyBiometricProtectionMode isBioprotectedStr) {
+            @NonNull String tag, @NonNull KeyClass keyClass, @NonNull KeyBiometricProtectionMode protectionMode) {
         KeyPair keyPair;
         try {
             Encryptor ec = mRootComponent.encryptor();
             PublicKey pk = ec.getPublicKey(tag);
             String argPublicKey = Base64.encodeToString(pk.getEncoded(), Base64.NO_WRAP);
-            keyPair = new KeyPairImpl(tag, keyClass, isBioprotectedStr,
-                    isBioprotectedStr == KeyBiometricProtectionMode.None ? ec : mRootComponent.biometricSignatureProvider(),
+            keyPair = new KeyPairImpl(tag, keyClass, protectionMode,
+                    protectionMode == KeyBiometricProtectionMode.None ? ec : mRootComponent.biometricSignatureProvider(),
                     new Encryptor.PublicKeyData(argPublicKey, pk.getAlgorithm()), mRootComponent.encryptor());
             return keyPair;
         } catch (Exception e) {
@@ -818,7 +818,7 @@ public class TarsusHostImpl implements TarsusHost {
      * Biometric keys also count as invalidated when the biometric provider reports no system
      * enrollment. That check is skipped once the signature itself is invalidated.
      */
-    private boolean internalIsKeyPairInvalidatedForSigning(@NonNull String tag, @NonNull KeyBiometricProtectionMode isBioprotectedStr) {
+    private boolean internalIsKeyPairInvalidatedForSigning(@NonNull String tag, @NonNull KeyBiometricProtectionMode protectionMode) {
         boolean isKeyInvalidated = false;
         boolean isInvalidatedOnBio = false;
 
@@ -826,7 +826,7 @@ public class TarsusHostImpl implements TarsusHost {
 
         /* we check invalidation of biometric signature provider when the key requires biometric verification
          * but that specific signature is not invalidated */
-        if (isBioprotectedStr != KeyBiometricProtectionMode.None && !isKeyInvalidated) {
+        if (protectionMode != KeyBiometricProtectionMode.None && !isKeyInvalidated) {
             isInvalidatedOnBio = !mRootComponent.biometricSignatureProvider().isSystemEnrolled();
         }
         return (isKeyInvalidated || isInvalidatedOnBio);

@@ -180,8 +180,8 @@ class BoundUserFragment : BaseQrViewFragment() {
                         DefaultUIHandlerHostingContext.removeViews(cc)
                             val parent = errorRootView
                             // sessionErrorMessage must return non-null here, or !! throws.
-                            val viewId = sessionErrorMessage(err, cc)!!
-                            showSnackbarError(err, parent, viewId)
+                            val messageRes = sessionErrorMessage(err, cc)!!
+                            showSnackbarError(err, parent, messageRes)
                     }
                 }
             }
@@ -204,8 +204,8 @@ class BoundUserFragment : BaseQrViewFragment() {
                     clientContext?.let { cc ->
                         DefaultUIHandlerHostingContext.removeViews(cc)
                         val parent = errorRootView
-                        val viewId = sessionErrorMessage(err, cc)!!
-                        showSnackbarError(err, parent, viewId)
+                        val messageRes = sessionErrorMessage(err, cc)!!
+                        showSnackbarError(err, parent, messageRes)
                     }
                 }
             }
@@ -241,8 +241,8 @@ class BoundUserFragment : BaseQrViewFragment() {
                     clientContext?.let { cc ->
                         DefaultUIHandlerHostingContext.removeViews(cc)
                         val parent = errorRootView
-                        val viewId = sessionErrorMessage(err, cc)!!
-                        showSnackbarError(err, parent, viewId)
+                        val messageRes = sessionErrorMessage(err, cc)!!
+                        showSnackbarError(err, parent, messageRes)
                     }
                 }
             }
@@ -265,8 +265,8 @@ class BoundUserFragment : BaseQrViewFragment() {
                 clientContext?.let { cc ->
                     DefaultUIHandlerHostingContext.removeViews(cc)
                     val parent = errorRootView
-                    val viewId = sessionErrorMessage(err, cc)!!
-                    showSnackbarError(err, parent, viewId)
+                    val messageRes = sessionErrorMessage(err, cc)!!
+                    showSnackbarError(err, parent, messageRes)
                 }
 
             }

@@ -23,13 +23,13 @@ abstract class TSPromise<V, E> (fragmentClass : Class<out Fragment>, viewModelCl
      * True until the first complete(). Later calls are ignored, so endSession runs at most once.
      */
     @Volatile
-    private var wasCompleteCalled = true
+    private var isCompletePending = true
 
     /**
      * True until the first listener is added. Only that first addListener starts the session.
      */
     @Volatile
-    private var wasPromiseListenerAdded = true
+    private var awaitsFirstListener = true
 
     override val viewModelListener by lazy { ViewModelInitializeListener<TSViewModel<TSJourneyAction>>(this) }
     override var shouldShowUI: Boolean = true
@@ -47,8 +47,8 @@ abstract class TSPromise<V, E> (fragmentClass : Class<out Fragment>, viewModelCl
     override fun addListener(who: ObservableFuture.Listener<V, E>?) {
         super.addListener(who)
         // Every listener is registered with super. Only the first one also opens the view.
-        if (!wasPromiseListenerAdded) return
-        wasPromiseListenerAdded = false
+        if (!awaitsFirstListener) return
+        awaitsFirstListener = false
         startSession()
     }
 
@@ -61,8 +61,8 @@ abstract class TSPromise<V, E> (fragmentClass : Class<out Fragment>, viewModelCl
     }
 
     override fun complete(value: V) {
-        if (wasCompleteCalled) {
-            wasCompleteCalled = false
+        if (isCompletePending) {
+            isCompletePending = false
             // The view is destroyed before super.complete, so listeners are notified only after
             // teardown.
             endSession()

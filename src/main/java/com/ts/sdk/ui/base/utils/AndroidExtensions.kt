@@ -127,9 +127,9 @@ fun Any?.getApplication(): Application? {
         // Reads the static field "context" by reflection. The receiver passed to get is ignored
         // for a static field. A missing class or field, or a context that is not an Application,
         // ends in the catch and returns null.
-        val activityThreadClass = Class.forName("com.ts.mobile.tarsus.TarsusEngine")
-        val appField = activityThreadClass.getDeclaredField("context").apply { isAccessible = true }
-        val result = appField.get(activityThreadClass) as Context as Application
+        val tarsusEngineClass = Class.forName("com.ts.mobile.tarsus.TarsusEngine")
+        val appField = tarsusEngineClass.getDeclaredField("context").apply { isAccessible = true }
+        val result = appField.get(tarsusEngineClass) as Application
         // Accessibility is reset only on success. When the cast throws, the field stays
         // accessible.
         appField.isAccessible = false
