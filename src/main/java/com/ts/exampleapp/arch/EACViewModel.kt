@@ -184,7 +184,7 @@ class EACViewModel(app: Application) : DefaultUIViewModel(app) {
                 // The context starts from the "init" action. The QR is URL-decoded (for example,
                 // "%3A" becomes ":" and "+" becomes a space) and wrapped under the same key.
                 val clientContext = modifyClientContext(this, TSAction("init"))
-                clientContext.modify(PROVISION_POLICY_ID, cn.policy as Any)
+                clientContext.modify(PROVISION_POLICY_ID, cn.policy)
                 clientContext.modify(PROVISIONING_URL, JSONObject().apply {
                     put(
                         PROVISIONING_URL,

@@ -563,14 +563,13 @@ public class TarsusHostImpl implements TarsusHost {
             //do nothing
         }
 
-        final KeyClass finalKeyClass = keyClass;
         // The last argument is true only for StdEncryptionKey and
         // HardwareProtectedSignAndEncryptKey.
         cp.generateKeys(tag, new Encryptor.GenerateKeysListener() {
             @Override
             public void onKeyGenerated(@NonNull Encryptor.PublicKeyData publicKeyData) {
                 Log.d(TAG, "key pair generated for tag: " + tag);
-                promise.complete(new KeyPairImpl(tag, finalKeyClass, protectionMode, cp, publicKeyData, mRootComponent.encryptor()));
+                promise.complete(new KeyPairImpl(tag, keyClass, protectionMode, cp, publicKeyData, mRootComponent.encryptor()));
             }
 
             @Override
@@ -579,7 +578,7 @@ public class TarsusHostImpl implements TarsusHost {
                 promise.reject(KeyPairImpl.hostErrorToAuthenticationError(error));
             }
         }, requiresBio,
-        (finalKeyClass == KeyClass.StdEncryptionKey || finalKeyClass == KeyClass.HardwareProtectedSignAndEncryptKey));
+        (keyClass == KeyClass.StdEncryptionKey || keyClass == KeyClass.HardwareProtectedSignAndEncryptKey));
         return promise;
     }
 

@@ -30,7 +30,7 @@ object ProvisionJsonData {
         try {
             val commandArray = orgJSON.getJSONArray(JSON_DATA_COMMANDS)
             for (i in 0 until commandArray.length()) {
-                val command = commandArray.getJSONObject(i) as JSONObject
+                val command = commandArray.getJSONObject(i)
                 if (command.getString(JSON_DATA_COMMAND).equals(JSON_DATA_PROVISION_COMMAND)) {
                     return command
                 }

@@ -47,8 +47,6 @@ class SplashActivity : DefaultUIUniversalActivity() {
     private val handler = Handler(Looper.getMainLooper())
 
     private fun scheduleSplashScreen() {
-        val splashScreenDuration = splashScreenDuration
-
         // Fires after 2000 ms whether or not initialization has finished.
         handler.postDelayed({
             Timber.d("scheduleSplashScreen: startNextActivity")

@@ -24,9 +24,9 @@ open class AuthenticatorViewHolder<DataHolder>(parent: ViewGroup) :
    */
   lateinit var adapter: RegistrableAuthenticatorsRecyclerAdapter<*>
 
-  val ivIcon: ImageView = itemView.findViewById(R.id.ts_approval_location_icon) as ImageView
-  val tvTitle: TextView = itemView.findViewById(R.id.ts_item_tv_title) as TextView
-  val ivStatus: ImageView = itemView.findViewById(R.id.ts_item_iv_status) as ImageView
+  val ivIcon: ImageView = itemView.findViewById(R.id.ts_approval_location_icon)
+  val tvTitle: TextView = itemView.findViewById(R.id.ts_item_tv_title)
+  val ivStatus: ImageView = itemView.findViewById(R.id.ts_item_iv_status)
 
   /**
    * Lazy, so subclasses can swap in other styles and the adapter is read only at first use, after

@@ -55,9 +55,8 @@ abstract class TSActionsDialogFragment<VM : BaseViewModel> : BaseDialogFragment(
 
         // The background comes from the plain "popup" style and covers the whole provided view;
         // the tagged styles below refine single elements.
-        var style0 = uiContext.getStyle(style, arrayOf())
-        var transp = style0.backgroundColorHex
-        providedView.setBackgroundColor(transp)
+        val popupStyle = uiContext.getStyle(style, arrayOf())
+        providedView.setBackgroundColor(popupStyle.backgroundColorHex)
 
         uiContext.applyStyleToText(style.copyWithTags("popup", "title"), tvTitle)
         uiContext.applyStyleToText(style.copyWithTags("popup", "description"), tvMessage)

@@ -106,12 +106,11 @@ open class PhoneDynamicViewHolder(parent: ViewGroup, val vm: TSDynamicFormViewMo
                 }
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
                 override fun onTextChanged(str: CharSequence, start: Int, before: Int, count: Int) {
-                    val i = item
                     // Every keystroke writes the number into the item; with no phone value yet, a
                     // new one with an empty prefix is created.
-                    val data = (i.value as? FormPhoneData) ?: FormPhoneData("", "", changedByTheUser)
+                    val data = (item.value as? FormPhoneData) ?: FormPhoneData("", "", changedByTheUser)
                     data.number = str.toString()
-                    i.value = data
+                    item.value = data
                 }
             }.also { numberWatcher = it })
         }

@@ -151,7 +151,7 @@ open class TSTotpViewModel<Session : TSTotpSession> : TSTargetBasedAuthenticator
     //region Overrides
 
     override fun provideInput(input: String) {
-        provideTargetInput(TotpInputCodeSubmission.createTotpCodeSubmission(input) as TotpInput)
+        provideTargetInput(TotpInputCodeSubmission.createTotpCodeSubmission(input))
     }
 
     override fun setError(
