@@ -255,13 +255,13 @@ fun TextInputLayout.setError(isError: Boolean) {
  */
 fun TextInputLayout.isError() = !this.isActivated
 
-fun tintDrawable(drawable: Drawable?, mipaTint: Int) {
+fun tintDrawable(drawable: Drawable?, tint: Int) {
     drawable?.also {
         val wrapped = DrawableCompat.wrap(it)
         // Tinting is done on a mutated wrapper, so other drawables sharing the same constant state
         // keep their colour.
         wrapped.mutate()
-        DrawableCompat.setTint(wrapped, mipaTint)
+        DrawableCompat.setTint(wrapped, tint)
     }
 }
 

@@ -11,8 +11,8 @@ internal class ErrorRecoveryInputLambda(
      * The response text is ignored. The index picks a key in the recoveries map's iteration order.
      * The cast throws if the view model lacks ErrorRecoveryViewModel.
      */
-    override fun invoke(response: String, i: Int) {
+    override fun invoke(response: String, index: Int) {
         (fragment.viewModel as ErrorRecoveryViewModel)
-            .provideInput(error.recoveries.keys.elementAt(i))
+            .provideInput(error.recoveries.keys.elementAt(index))
     }
 }

@@ -36,14 +36,14 @@ where Session: TSConfirmationPromise {
     // sessions report -1, the same as a cancel.
     override fun provideComplete(){
         // update corresponding status: 0 confirms, -1 cancels
-        var b = if(session.type == ConfirmationType.CONFIRMATION)  0 else -1
-        session.complete(ConfirmationInput.create(b))
+        var userChoice = if(session.type == ConfirmationType.CONFIRMATION)  0 else -1
+        session.complete(ConfirmationInput.create(userChoice))
     }
 
     override fun provideReject() {
         // update corresponding status: 1 rejects, -1 cancels
-        var b = if(session.type == ConfirmationType.CONFIRMATION)  1 else -1
-        session.complete(ConfirmationInput.create(b))
+        var userChoice = if(session.type == ConfirmationType.CONFIRMATION)  1 else -1
+        session.complete(ConfirmationInput.create(userChoice))
     }
 
     // Cancel reuses the negative-button result: 1 for CONFIRMATION, -1 otherwise.
