@@ -51,7 +51,7 @@ object UIStyleUtils {
         for (dr in view.compoundDrawables)
             dr?.let { DrawableCompat.setTint(it, color) }
 
-        val bgColor = applyStyleToView(view, style)
+        applyStyleToView(view, style)
         view.setHintTextColor(color)
     }
 
