@@ -161,15 +161,8 @@ class EACViewModel(app: Application) : DefaultUIViewModel(app) {
 
     fun initialize(clientContext: Map<String, Any>?, cn: ConnectionUrl? = null) {
         // Falls back to the default SDK init when there is no connection URL or its init yields nothing
-        if (cn?.let { con ->
-                TransmitInit.init(app, con)?.apply {
-                    addListener(initSDKObserver.withClientContext(clientContext))
-                }
-            } == null) {
-            TransmitInit.init(app)?.apply {
-                addListener(initSDKObserver.withClientContext(clientContext))
-            }
-        }
+        (cn?.let { con -> TransmitInit.init(app, con) } ?: TransmitInit.init(app))
+            ?.addListener(initSDKObserver.withClientContext(clientContext))
     }
 
 

@@ -246,7 +246,6 @@ class QrScannerView : FrameLayout, BleQrBeaconDetector.Listener, TSBrandingAppli
      * preview gives false.
      */
     fun isBound(): Boolean {
-        if (!cameraProviderFuture.isDone) return false
         return cameraProviderFuture.get()
                 .let { camera -> preview?.let { camera.isBound(it) } ?: false &&
                         camera.isBound(imageAnalysis) &&
