@@ -102,8 +102,8 @@ object DefaultUIHandlerHostingContext {
                                     .create()
                                 // A transparent window background leaves only the spinner visible.
                                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                                dialog.show()
                             }
+                            dialog.show()
                             progressDialog = dialog
                         } else {
                             progressDialog?.run {
@@ -200,7 +200,7 @@ object DefaultUIHandlerHostingContext {
      */
     @JvmStatic
     fun removeViews(clientContext: Map<String, Any>) {
-        (clientContext["ts_screen_listener"] as UIHandlerScreenManager<*>).screenRemoved()
+        (clientContext["ts_screen_listener"] as? UIHandlerScreenManager<*>)?.screenRemoved()
     }
 
     /**
