@@ -100,10 +100,9 @@ abstract class BaseSupportFragment : BaseFragment(), TSView,
         // Changing window settings and actionbar only if it's parent fragment.
         // Otherwise we do not want to change anything.
         if (parentFragment == null) {
-            // Only a top-level fragment changes window settings and the action bar. Nested
-            // fragments share what their parent set, and onDestroyView undoes it under the same
-            // condition.
-            this.modifyWindowSettings()
+            // Only a top-level fragment changes the action bar; the base class has already changed
+            // its window settings. Nested fragments share what their parent set, and onDestroyView
+            // undoes it under the same condition.
             // Must run before setHomeNavigation, which reads appActivity.supportActionBar and does
             // nothing while it is null.
             appActivity.setSupportActionBar(toolbarView)
