@@ -20,6 +20,7 @@ import com.ts.mobile.sdk.util.ObservableFuture
 import com.ts.sdk.ui.base.mvvm.TSFragment
 import com.ts.sdk.ui.base.mvvm.TSFragment.Companion.appActivity
 import com.ts.sdk.ui.base.utils.modify
+import com.ts.sdk.ui.base.utils.containsAndRemove
 import com.ts.sdk.ui.controlflow.promise.scan.qr.TSScanQrPromise
 import com.ts.sdk.ui.uihandler.ApprovalViewModel
 import com.ts.sdk.ui.uihandler.DefaultUIHandlerHostingContext
@@ -350,11 +351,12 @@ open class DefaultUIViewModel(protected val app: Application) : AndroidViewModel
         performingOperation = true
 
         val context = modifyClientContext(this, action, invokeConfig.clientContext)
-        // when false, the context is marked to skip the UI
+        // when false, the context is marked to skip the UI; when true, a mark left by an earlier
+        // approval in the shared context is removed
         if (!shouldShouldViewIsNoApprovals) {
             // Marks the shared context so the UI is skipped when there are no approvals.
             context.modify("ts_skip_ui")
-        }
+        } else context.containsAndRemove("ts_skip_ui")
 
         // A pushed request is used only when a payload is given and no session is thought active.
         // Otherwise the current session is tried first.
