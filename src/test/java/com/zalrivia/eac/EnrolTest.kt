@@ -16,6 +16,7 @@ import com.ts.sharedui.arch.DefaultUIInit.PrefKeys
 import com.ts.sdk.ui.R as SdkR
 import com.ts.sdk.ui.views.QrScannerView
 import com.zalrivia.eac.act.ContainerActivity
+import com.zalrivia.eac.act.SplashActivity
 import com.zalrivia.eac.bound.BoundUserIntroFragment
 import com.zalrivia.eac.enroll.BindSuccessFragment
 import com.zalrivia.eac.customs.TransmitInit
@@ -27,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -157,11 +159,14 @@ class EnrolTest {
         assertTrue(TransmitSDK.getInstance().boundUserIds.isEmpty())
         assertTrue(container.shown<EnrollIntroFragment>() != null)
 
-        // a link that leaves out whether the server is secured is refused, and the saved connection stays
-        restart {
-            action = Intent.ACTION_VIEW
-            data = Uri.parse("tseac://v1initialize?server_url=localhost%3A9443&aid=eac_app&token_name=mobile&token=t&realm=eac")
-        }
+        // a link that leaves out whether the server is secured is refused at once, before the splash's timer,
+        // and the saved connection stays
+        ContainerActivity.isAlive = false
+        val refusing = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW,
+            Uri.parse("tseac://v1initialize?server_url=localhost%3A9443&aid=eac_app&token_name=mobile&token=t&realm=eac"))).setup().get()
+        idle()
+        val started = generateSequence { shadowOf(refusing).nextStartedActivity }.toList()
+        assertTrue(started.any { it.component?.className == ContainerActivity::class.java.name })
         assertEquals("https://localhost:8443", saved.getString(PrefKeys.CONNECTION_URL, null))
     }
 

@@ -7,6 +7,8 @@ import android.os.PersistableBundle
 import androidx.appcompat.app.AppCompatActivity
 
 import com.ts.mobile.sdk.AuthenticationError
+import com.ts.mobile.sdk.AuthenticationErrorCode
+import com.ts.mobile.sdk.impl.AuthenticationErrorImpl
 import com.ts.mobile.sdk.util.ObservableFuture
 import com.ts.mobile.sdk.util.PromiseFuture
 import com.ts.sharedui.gcm.FirebaseUpdateTokenIntentService
@@ -57,7 +59,7 @@ abstract class DefaultUIDeeplinkActivity : AppCompatActivity() {
                         override fun onReject(e: AuthenticationError) {
                             handleInitializeFailed(e)
                         }
-                    })
+                    }) ?: handleInitializeFailed(AuthenticationErrorImpl(AuthenticationErrorCode.InvalidInput, "failed to create scheme"))
                 }
 
                 override fun onReject(e: AuthenticationError?) {

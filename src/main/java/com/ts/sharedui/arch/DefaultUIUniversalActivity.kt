@@ -5,6 +5,8 @@ import android.net.Uri
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import com.ts.mobile.sdk.AuthenticationError
+import com.ts.mobile.sdk.AuthenticationErrorCode
+import com.ts.mobile.sdk.impl.AuthenticationErrorImpl
 import com.ts.mobile.sdk.util.ObservableFuture
 import timber.log.Timber
 
@@ -63,8 +65,7 @@ abstract class DefaultUIUniversalActivity : DefaultUIDeeplinkActivity() {
         // to initialization.
         DefaultUIInit.withClear(application)
             .addListener(object : ObservableFuture.Listener<Boolean, AuthenticationError> {
-                // A null result from initializeAndSave is only logged, so neither
-                // initializeSuccess nor initializeFailed runs for that link.
+                // A null result from initializeAndSave reports the link as failed.
                 override fun onComplete(result: Boolean?) {
                     // initialize and save
                     DefaultUIInit.initializeAndSave(application, uri)
@@ -79,7 +80,10 @@ abstract class DefaultUIUniversalActivity : DefaultUIDeeplinkActivity() {
                             }
 
                         })
-                        ?: Timber.e("onNewFirebaseLink() failed to create scheme from JSON.\n$uri")
+                        ?: run {
+                            Timber.e("onNewFirebaseLink() failed to create scheme from JSON.\n$uri")
+                            initializeFailed(AuthenticationErrorImpl(AuthenticationErrorCode.InvalidInput, "failed to create scheme"))
+                        }
 
                 }
 
