@@ -35,10 +35,8 @@ class FloatingPopupView : LinearLayout, TSBrandingApplierWithStyle {
 
     override fun applyStyleBundle(styleBundle: StyleBundle, optionalTags: List<String>?) {
         super.applyStyleBundle(styleBundle, optionalTags)
-        // The "toast" tag is appended to the given list itself
-        val tags = (optionalTags ?: mutableListOf()) as MutableList<String>
-        // A non-null list must be mutable at runtime or the cast or add fails; each call with the
-        // same list adds another "toast".
+        // The "toast" tag is appended to a copy, so the given list is left as it is
+        val tags = optionalTags?.toMutableList() ?: mutableListOf()
         tags.add("toast")
 
         val style =
