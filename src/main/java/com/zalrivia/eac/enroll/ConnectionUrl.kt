@@ -93,9 +93,10 @@ class ConnectionUrl(uri: Uri, anonPolicy: String) {
 
         private fun extractParam(query: String, param: String): String {
             // Skips the name and the "=" after it, then reads up to the next "&". In
-            // "aid=a1&ticket=t9", "ticket" gives 7+6+1=14, so "t9".
-            val paramStart = if (query.startsWith("$param=")) 0 else query.indexOf("&$param=") + 1
-            if (paramStart == 0 && !query.startsWith("$param=")) return ""
+            // "aid=a1&ticket=t9", "ticket" gives 7+6+1=14, so "t9". A leading "&" lets the
+            // first parameter match like the others; an absent one gives "".
+            val paramStart = "&$query".indexOf("&$param=")
+            if (paramStart < 0) return ""
             val ticketIndex = paramStart + param.length + 1
             val ticketStr = query.substring(ticketIndex)
             val nextIndex = ticketStr.indexOf("&")
